@@ -1,0 +1,8 @@
+package com.syrira.askmd.entities;
+
+/**
+ * Tabs of the result screen.
+ */
+public enum TabType {
+    RESULTS, PHYSICIANS, SUMMARY
+}

@@ -1,0 +1,27 @@
+package com.syrira.askmd.managers;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * state[0] must be a ProfileManager$23. arguments must be the manager, then the new DoctorsState.
+ */
+public class DoctorsFetchedStateClosure extends AroundClosure
+{
+    public DoctorsFetchedStateClosure(Object[] state)
+    {
+        super(state);
+    }
+
+
+    @Override
+    public Object run(Object[] arguments)
+    {
+        ProfileManager$23.doctorsState_aroundBody0((ProfileManager$23)this.state[0],
+            // this reference
+            (ProfileManager)arguments[0],
+            (ProfileManager.DoctorsState)arguments[1]);
+
+        return null;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.syrira.askmd.managers;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class ProfileManager$4$AjcClosure1 extends AroundClosure {
+    public ProfileManager$4$AjcClosure1(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        // Performs the state write on the ProfileManager in args[0] once the advice proceeds. It
+        // returns null because a field set has no result.
+        ProfileManager$4.state_aroundBody0((ProfileManager$4) this.state[0], (ProfileManager) args[0], (ProfileManager.ProfileState) args[1]);
+        return null;
+    }
+}

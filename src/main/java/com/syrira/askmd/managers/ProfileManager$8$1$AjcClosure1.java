@@ -1,0 +1,23 @@
+package com.syrira.askmd.managers;
+
+import com.syrira.askmd.models.InsuranceProfile;
+import com.syrira.askmd.models.Profile;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class ProfileManager$8$1$AjcClosure1 extends AroundClosure {
+	public ProfileManager$8$1$AjcClosure1(Object[] args) {
+		super(args);
+	}
+
+	/**
+	 * Runs the held write when the aspect proceeds; state[0] is the enclosing completion, args[0]
+	 * the profile.
+	 */
+	@Override
+	public Object run(Object[] args) {
+		ProfileManager$8$1.setInsuranceProfile((ProfileManager$8$1) state[0], (Profile) args[0],
+							(InsuranceProfile) args[1]);
+		return null;
+	}
+}

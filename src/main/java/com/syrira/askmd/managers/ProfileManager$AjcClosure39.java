@@ -1,0 +1,18 @@
+package com.syrira.askmd.managers;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Uses the arguments given to run, not state[1..], so substituted values reach state_aroundBody38.
+ */
+public class ProfileManager$AjcClosure39 extends AroundClosure {
+   public ProfileManager$AjcClosure39(Object[] arguments) {
+      super(arguments);
+   }
+
+   @Override
+   public Object run(Object[] arguments) {
+      ProfileManager.state_aroundBody38((ProfileManager)this.state[0], (ProfileManager)arguments[0], (com.syrira.askmd.managers.ProfileManager.ProfileState)arguments[1]);
+      return null;
+   }
+}

@@ -1,0 +1,19 @@
+package com.syrira.askmd.managers;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * The casts require a ProfileManager, then a DoctorsState. A mismatched order throws
+ * ClassCastException before the call.
+ */
+public class ProfileManager$AjcClosure55 extends AroundClosure {
+   public ProfileManager$AjcClosure55(Object[] arguments) {
+      super(arguments);
+   }
+
+   @Override
+   public Object run(Object[] arguments) {
+      ProfileManager.doctorsState_aroundBody54((ProfileManager)this.state[0], (ProfileManager)arguments[0], (com.syrira.askmd.managers.ProfileManager.DoctorsState)arguments[1]);
+      return null;
+   }
+}
