@@ -31,7 +31,6 @@ import com.syrira.askmd.managers.ProfileManager;
 import com.syrira.askmd.models.MedicalCondition;
 import com.syrira.askmd.models.Profile;
 import com.syrira.askmd.models.VitalStats;
-import com.syrira.askmd.services.fonts.FontInitializerAspect;
 import com.syrira.askmd.services.syrira.ResponseResult;
 import com.syrira.askmd.utilities.ErrorDialogHelper;
 import com.syrira.askmd.utilities.TrackingHelper;
@@ -121,14 +120,7 @@ public class EditHealthCheckActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Run the font initializer advice unless already inside its control flow
-        if (!FontInitializerAspect.ajc$cflowCounter$0.isValid()) {
-            FontInitializerAspect.aspectOf()
-                    .ajc$before$com_syrira_askmd_services_fonts_FontInitializerAspect$1$55c0056b(this);
-        }
-        // The increment comes after the check, so the advice runs only on the outermost entry. The
-        // decrement in finally keeps the counter balanced even if setup throws.
-        FontInitializerAspect.ajc$cflowCounter$0.inc();
+        // ajc weaves FontInitializerAspect's advice into this onCreate, as into every activity's.
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.healthcheck_edit_activity);
@@ -367,7 +359,6 @@ public class EditHealthCheckActivity extends BaseActivity {
             }
             TrackingHelper.trackCustomAppState("Health Check: Edit");
         } finally {
-            FontInitializerAspect.ajc$cflowCounter$0.dec();
         }
     }
 
