@@ -124,7 +124,7 @@ public abstract class ServiceClient {
                         connection.setRequestMethod(method.name());
                         if (headers != null) {
                             for (Map.Entry<String, String> header : headers.entrySet()) {
-                                connection.setRequestProperty(header.getKey(), header.getValue());
+                                connection.setRequestProperty(header.getKey(), header.getValue().trim());
                             }
                         }
                         if (parts != null) {

@@ -13,7 +13,7 @@ public class ProfileManager$7$AjcClosure1 extends AroundClosure {
     public Object run(Object[] args) {
         // Performs the profile write on the ProfileManager in args[0] once the advice proceeds. It
         // returns null because a field set has no result.
-        ProfileManager$7.profile_aroundBody0((ProfileManager$7) this.state[0], (ProfileManager) args[0], (Profile) args[1]);
+        ProfileManager$7.setProfile((ProfileManager$7) this.state[0], (ProfileManager) args[0], (Profile) args[1]);
         return null;
     }
 }

@@ -1,0 +1,41 @@
+package com.syrira.askmd;
+
+import android.app.Activity;
+
+import com.syrira.askmd.activities.splash.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The app's start (README): starts the stand-in server, launches the manifest's launcher with the
+ * real Application class, follows each activity it starts, prints each screen and writes a PNG of it
+ * under target/screens/. Run through JUnitCore by `mvn -B -q test-compile exec:exec@start`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start
+{
+	@Test
+	public void start() throws Exception
+	{
+		AppRunner.startServer();
+		Activity activity = AppRunner.launch(SplashActivity.class);
+		for (int screen = 1; activity != null && screen <= 8; screen++)
+		{
+			AppRunner.idle(6000);
+			String name = activity.getClass().getSimpleName();
+			System.out.println("== screen " + screen + ": " + name);
+			for (String text : AppRunner.texts(activity))
+				System.out.println("   " + text.replace('\n', ' '));
+			File png = new File("target/screens/" + screen + "-" + name + ".png");
+			AppRunner.png(activity, png);
+			System.out.println("   (" + png.getPath() + ")");
+			activity = AppRunner.follow(activity);
+		}
+	}
+}
