@@ -14,7 +14,7 @@ import java.io.File;
 /**
  * The app's start (README): starts the stand-in server, launches the manifest's launcher with the
  * real Application class, follows each activity it starts, prints each screen and writes a PNG of it
- * under target/screens/. Run through JUnitCore by `mvn -B -q test-compile exec:exec@start`.
+ * under target/screens/; then signs up an account and does the same again. Run through JUnitCore by `mvn -B -q test-compile exec:exec@start`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,8 +24,17 @@ public class Start
 	public void start() throws Exception
 	{
 		AppRunner.startServer();
+		System.out.println("-- signed out");
+		int screen = follow(1);
+		System.out.println("-- signed in as " + AppRunner.signUp());
+		follow(screen);
+	}
+
+	/** Launches the launcher and follows the activities it starts; returns the next screen number. */
+	private static int follow(int screen) throws Exception
+	{
 		Activity activity = AppRunner.launch(SplashActivity.class);
-		for (int screen = 1; activity != null && screen <= 8; screen++)
+		for (int last = screen + 4; activity != null && screen <= last; screen++)
 		{
 			AppRunner.idle(6000);
 			String name = activity.getClass().getSimpleName();
@@ -37,5 +46,6 @@ public class Start
 			System.out.println("   (" + png.getPath() + ")");
 			activity = AppRunner.follow(activity);
 		}
+		return screen;
 	}
 }
