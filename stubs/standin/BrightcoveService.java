@@ -7,7 +7,8 @@
  *        "create_video" and params {video: {name, shortDescription, ...}, token}, and the video file;
  *        stores the video and answers {"result": id, "error": null, "id": null} ({"result": null,
  *        "error": message} when something is missing);
- *   GET  /services/videos/ID.mp4  the uploaded file (the FLVURL of an uploaded video).
+ *   GET  /services/videos/ID.mp4  the uploaded file (every video's FLVURL; seed videos have no file
+ *        here, so theirs answers 404).
  * Seed videos (ids the app and the health tips name) come from data/videos.json; stills and
  * thumbnails are placeholder images of Brightcove's sizes under /images/videos/ID/ (ImageService).
  */
@@ -74,7 +75,7 @@ public class BrightcoveService implements HttpHandler
 		all.add("length", video.get("length"));
 		all.addProperty("videoStillURL", StandInServer.baseUrl() + "/images/videos/" + id + "/still-480x360.png");
 		all.addProperty("thumbnailURL", StandInServer.baseUrl() + "/images/videos/" + id + "/thumbnail-120x90.png");
-		all.addProperty("FLVURL", FILES.containsKey(id) ? StandInServer.baseUrl() + "/services/videos/" + id + ".mp4" : null);
+		all.addProperty("FLVURL", StandInServer.baseUrl() + "/services/videos/" + id + ".mp4");
 		if (params.get("video_fields") == null)
 			return all;
 		JsonObject fields = new JsonObject();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GeoNames web service that GeoNameService calls (its host can't be had here),
  * answering from the places in data/cities.txt:
- *   GET /searchJSON?name_startsWith=..&maxRows=..  places whose name starts with the text,
+ *   GET /searchJSON?name_startsWith=..&maxRows=..  places whose name (or postal code) starts with the text,
  *       as {"totalResultsCount", "geonames": [{"toponymName", "name", "adminCode1", "adminName1",
  *       "countryCode", "fcode", "lat", "lng"}]};
  *   GET /findNearbyPostalCodesJSON?lat=..&lng=..&maxRows=..  postal codes nearest the
@@ -52,7 +52,8 @@ public class GeoNamesService implements HttpHandler
 		int total = 0;
 		for (String[] place : PLACES)
 		{
-			if (!place[0].toLowerCase(Locale.US).startsWith(prefix))
+			// The form looks a device's postal code up here too, so a postal code also finds its place.
+			if (!place[0].toLowerCase(Locale.US).startsWith(prefix) && !(place[6].startsWith(prefix) && !prefix.isEmpty()))
 				continue;
 			total++;
 			if (geonames.size() < maxRows)

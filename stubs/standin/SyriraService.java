@@ -169,8 +169,9 @@ public class SyriraService implements HttpHandler
 				String password = str(json, "password", "");
 				if (email.isEmpty() || password.isEmpty())
 					throw new Failure(400, "invalid_request", "An e-mail address and a password are required.");
+				// 400: the sign-up screen shows the server's message for a 400 answer.
 				if (account != null)
-					throw new Failure(409, "account_exists", "An account already exists for this e-mail address.");
+					throw new Failure(400, "account_exists", "An account already exists for this e-mail address.");
 				account = new Account();
 				account.id = "acct-" + IDS.incrementAndGet();
 				account.email = email;

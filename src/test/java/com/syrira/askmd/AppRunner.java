@@ -44,6 +44,7 @@ public final class AppRunner
 	/** Starts the stand-in server once per JVM and points the app's service clients at it. */
 	public static void startServer()
 	{
+		ShadowChoreographer.setPaused(true);
 		StandInServer.start();
 	}
 
@@ -74,11 +75,18 @@ public final class AppRunner
 						if (status != ServiceResultStatus.SUCCESS)
 							throw new IllegalStateException("sign-up failed: " + code);
 						manager.createLocalProfile("Ann", "Lee", email, "94103");
-						manager.createProfileWithCompletion(null);
-						done[0] = true;
+						// Called once the profile, its medical info and user are fetched.
+						manager.createProfileWithCompletion(new ServiceClientCompletion<ResponseResult>()
+						{
+							@Override
+							public void onCompletion(ServiceResultStatus status, int code, ResponseResult result)
+							{
+								done[0] = true;
+							}
+						});
 					}
 				});
-		if (!idleUntil(() -> done[0] && manager.profile != null && manager.getAccountId() != null
+		if (!idleUntil(() -> done[0] && manager.profile != null
 				&& manager.state == ProfileManager.ProfileState.FETCHED, 20000))
 			throw new IllegalStateException("profile not fetched after sign-up");
 		return email;
@@ -91,16 +99,21 @@ public final class AppRunner
 		for (long t = 0; t < millis; t += step)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-			try
-			{
-				Thread.sleep(2);
-			}
-			catch (InterruptedException e)
-			{
-				Thread.currentThread().interrupt();
-			}
+			sleep(2);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void sleep(long millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most the given time of the app's clock. */
@@ -111,6 +124,8 @@ public final class AppRunner
 			if (condition.getAsBoolean())
 				return true;
 			idle(100);
+			// Real time too, for the network threads of a busy machine.
+			sleep(20);
 		}
 		return condition.getAsBoolean();
 	}

@@ -110,12 +110,12 @@ public class NotificationPressedActivity extends Activity
                  break;
              case MEDICATIONS:
                  newIntent = new Intent(this, MainActivity.class);
-                 bundle.putInt(STATE_VIEW_INDEX, 2);
+                 bundle.putInt(STATE_VIEW_INDEX, 6);
                  break;
              case CONDITIONS:
              case HEALTH_CHECK:
                  newIntent = new Intent(this, MainActivity.class);
-                 bundle.putInt(STATE_VIEW_INDEX, 4);
+                 bundle.putInt(STATE_VIEW_INDEX, 7);
                  break;
              case HOMEPAGE:
                  newIntent = new Intent(this, MainActivity.class);

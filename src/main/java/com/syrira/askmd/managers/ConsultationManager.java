@@ -216,7 +216,7 @@ public class ConsultationManager extends Observable {
 
     /**
      * Stores the consultation with the app's service: with withDocuments (or when it was never
-     * stored) its session and results documents when it holds them, its note when it has one, and its summary (the user
+     * stored) its session and results documents when it holds them, its note when it has or had one, and its summary (the user
      * document), which names the others. New documents are added, stored ones replaced.
      */
     public void saveConsult(final Consultation consultation, final boolean withDocuments,
@@ -228,7 +228,8 @@ public class ConsultationManager extends Observable {
             types.addAll(Arrays.asList(ConsultSummary.ConsultSummaryDocumentType.Session,
                     ConsultSummary.ConsultSummaryDocumentType.PoptList));
         }
-        if (consultation.note != null) {
+        // a note deleted from a stored note document empties it
+        if (consultation.note != null || (summary.userDocPrivateID != null && !summary.userDocPrivateID.isEmpty())) {
             types.add(ConsultSummary.ConsultSummaryDocumentType.UserDocPrivate);
         }
         types.add(ConsultSummary.ConsultSummaryDocumentType.UserDoc);

@@ -6,8 +6,6 @@ import android.os.Looper;
 
 import com.nascentdigital.communication.ServiceClientCompletion;
 import com.nascentdigital.communication.ServiceResultStatus;
-import com.nascentdigital.util.observing.ObservableField;
-import com.nascentdigital.util.observing.ObservableListener;
 import com.syrira.askmd.activities.questionnaire.QuestionnaireActivity;
 import com.syrira.askmd.entities.AnswerValueType;
 import com.syrira.askmd.entities.GenderType;
@@ -60,16 +58,6 @@ public class QuestionnaireManager {
 
     // the saved answers, by EntNo, of a consultation being redone: they answer its questions again
     private Map<String, Answer> _savedAnswers;
-
-    // a question becoming (in)complete updates the questionnaire's canProceed and canFinish
-    private final ObservableListener _onQuestionComplete = new ObservableListener() {
-        @Override
-        public void onObservableChanged(Object sender, ObservableField field, String fieldName, Object oldValue, Object newValue) {
-            if (questionnaire != null && questionnaire.currentQuestion() == sender) {
-                questionnaire.setCurrentQuestion((Question) sender);
-            }
-        }
-    };
 
     private QuestionnaireManager() {
     }
@@ -313,11 +301,16 @@ public class QuestionnaireManager {
         }
         final List<Question> questions = current.getQuestions();
         question.number = questions.size() + (!questions.isEmpty() && questions.get(0) instanceof WhoQuestion ? 0 : 1);
-        question.addObservableListener(_onQuestionComplete, Question.FIELD_IS_COMPLETE);
         final BaseProfile profile = current.profile;
         if (question instanceof ProfileQuestion && profile != null && profile.gender != null && profile.dateOfBirth != null) {
             ((ProfileQuestion) question).gender = "female".equalsIgnoreCase(profile.gender) ? GenderType.FEMALE : GenderType.MALE;
             ((ProfileQuestion) question).dateOfBirth = profile.dateOfBirth;
+        }
+        // the person's height (inches) and weight (lb); 0, as the question's screen reads it, when not known
+        if (question instanceof BodyMeasurementQuestion) {
+            final boolean known = profile != null && profile.heightInMeters != null && profile.weightInKg != null;
+            ((BodyMeasurementQuestion) question).height = known ? profile.heightInFt() * 12 + profile.heightInIn() : 0;
+            ((BodyMeasurementQuestion) question).weight = known ? profile.weightInLbs() : 0;
         }
         if (_savedAnswers != null) {
             for (Answer answer : question.answers) {

@@ -43,8 +43,8 @@ public class Profile extends BaseProfile
 
     //region BaseProfile overrides
     /**
-     * Clones the profile. The vital stats are copied, so edits on the clone stay local; the
-     * secondary profiles, medications and insurance profile are shared by reference.
+     * Clones the profile. The vital stats, secondary profiles, medications and insurance profile
+     * are shared by reference: the health check's edit screen shows the conditions added to them.
      */
     @Override
     public Profile clone()
@@ -64,7 +64,7 @@ public class Profile extends BaseProfile
         profile.avatarURL = this.avatarURL;
         profile.insuranceProfile = this.insuranceProfile;
         profile.physician = (this.physician == null) ? null : this.physician.clone();
-        profile.vitalStats = (this.vitalStats == null) ? null : this.vitalStats.clone();
+        profile.vitalStats = this.vitalStats;
 
         if (this.avatar != null)
         {

@@ -6,7 +6,7 @@ import com.nascentdigital.util.observing.ObservableArrayList;
  * Health check readings of the primary profile. A reading that is null or 0 has not been entered.
  * A placeholder stands in until real readings have been loaded.
  */
-public class VitalStats implements Cloneable
+public class VitalStats
 {
     //region Types
     /**
@@ -51,23 +51,5 @@ public class VitalStats implements Cloneable
         this.medicalConditions.add(condition);
     }
 
-
-    /**
-     * Copies the readings and the condition list; the conditions themselves are shared.
-     */
-    @Override
-    public VitalStats clone()
-    {
-        final VitalStats vitalStats = new VitalStats();
-        vitalStats.bloodPressure.systolic = this.bloodPressure.systolic;
-        vitalStats.bloodPressure.diastolic = this.bloodPressure.diastolic;
-        vitalStats.cholesterol = (this.cholesterol == null) ? null
-                : new Cholesterol(this.cholesterol.total, this.cholesterol.hdl, this.cholesterol.ldl);
-        vitalStats.triglycerides = this.triglycerides;
-        vitalStats.timeSinceLastVisit = this.timeSinceLastVisit;
-        vitalStats.medicalConditions.addAll(this.medicalConditions);
-        vitalStats.isPlaceHolder = this.isPlaceHolder;
-        return vitalStats;
-    }
     //endregion
 }

@@ -50,8 +50,6 @@ public class ConsultationListActivity extends BaseActivity {
         super.onResume();
 
         getAllTopics();
-
-        _notificationTopic = "";
     }
 
     @Override
@@ -196,6 +194,7 @@ public class ConsultationListActivity extends BaseActivity {
                             }
                         }
 
+                        ConsultationListActivity.this._notificationTopic = "";
                         if (topicFromNotification != null) {
                             setTopic(topicFromNotification);
                         } else {

@@ -82,8 +82,7 @@ public class FindPhysiciansMapFragment extends SupportMapFragment implements OnM
         } else if (consultation != null) {
             mProfileId = consultation.profileID;
         }
-        // onMapReady does not draw markers. A list passed before the map is ready is grouped but
-        // not shown until populateMap runs again.
+        // A list passed before the map is ready is grouped, and onMapReady draws it.
         this.getMapAsync(this);
         return view;
     }
@@ -95,6 +94,7 @@ public class FindPhysiciansMapFragment extends SupportMapFragment implements OnM
         // the map has a size.
         mMap.setOnMapLoadedCallback(this);
         setUpMap();
+        setPhysicianMarkers();
     }
 
     @Override

@@ -981,7 +981,7 @@ public class NotesActivity extends BaseActivity
                                                                             if(serviceResultStatus == ServiceResultStatus.SUCCESS && !resultValue.parameters.isEmpty()) {
                                                                                 mConsultation.asset.generalBitmapUrl = getThumbnailPathForVideo();
                                                                                 mConsultation.asset.thumbnailUrl = resultValue.parameters.get("thumbnailURL").toString();
-                                                                                mConsultation.asset.url = resultValue.parameters.get("videoURL").toString();
+                                                                                mConsultation.asset.url = resultValue.parameters.get("videoUrl").toString();
                                                                             } else {
                                                                                 mConsultation.asset.generalBitmapUrl = getThumbnailPathForVideo();
                                                                                 // An empty thumbnailUrl is the signal finishActivity

@@ -195,6 +195,7 @@ public class LoginActivity extends OnboardingFragmentActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.login, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

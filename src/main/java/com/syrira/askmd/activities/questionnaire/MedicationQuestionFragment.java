@@ -42,6 +42,13 @@ public class MedicationQuestionFragment extends QuestionListFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // A receiver left behind would add later medications to a finished questionnaire.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(medReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 

@@ -114,14 +114,16 @@ public class MedicationQuestion extends Question implements Serializable {
         String otherMedications = "";
         Map otherMedicationsProcessed = new HashMap();
         Map relevantMedicationsProcessed = new HashMap();
+        for(Answer answer : relevantAnswersToEntNos.values())
+            answer.note = "";
 
         for(Medication medication : medications) {
             Answer answer = relevantAnswersToEntNos.get(medication.getEntNo());
 
             if(answer != null) {
 
-                // Names accumulate in the note. For example, "" plus Aspirin gives "Aspirin", and
-                // adding Ibuprofen then gives "Aspirin, Ibuprofen".
+                // Names accumulate in the note, emptied above on each call. For example, "" plus
+                // Aspirin gives "Aspirin", and adding Ibuprofen then gives "Aspirin, Ibuprofen".
                 answer.note = answer.note.isEmpty() ? medication.name : String.format("%s, %s", answer.note, medication.name);
                 answeredEntNoToAnswer.put(answer.entNo, answer);
                 // Names are tracked rather than entries, so any medication sharing a matched name

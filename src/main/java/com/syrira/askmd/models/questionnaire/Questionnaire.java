@@ -209,6 +209,7 @@ public class Questionnaire extends Observable implements Parcelable, Serializabl
     // The first question pushed becomes current. Later pushes only append.
     public void pushQuestion(final Question question) {
         this.questions.add(question);
+        question.addObservableListener(this.onQuestionComplete, Question.FIELD_IS_COMPLETE);
         if (this.currentQuestionIndex < 0) {
             this.currentQuestionIndex = 0;
         }

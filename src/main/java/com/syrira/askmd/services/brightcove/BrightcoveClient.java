@@ -250,6 +250,7 @@ public class BrightcoveClient extends ServiceClient
 				// key stores null under "id".
 				String brightcoveId = BrightcoveClient.getStringFromJson((JsonObject)responseData, "result");
 				result.parameters.put("id", brightcoveId);
+				result.success = brightcoveId != null;
 				return result;
 			}
 		}, completion, ServiceOperationPriority.NORMAL, false, true);
