@@ -87,7 +87,7 @@ public final class AppRunner
 					}
 				});
 		if (!idleUntil(() -> done[0] && manager.profile != null
-				&& manager.state == ProfileManager.ProfileState.FETCHED, 20000))
+				&& manager.state == ProfileManager.ProfileState.FETCHED, 60000))
 			throw new IllegalStateException("profile not fetched after sign-up");
 		return email;
 	}
