@@ -47,7 +47,7 @@ class ProfileManager$23 implements ServiceClientCompletion<ResponseResult> {
             Object[] objArr = new Object[]{this, profileManager, doctorsState};
             // The write goes through the aspect's around advice, which runs the closure to perform
             // it. A plain field assignment would skip that advice.
-            ObservablePropertiesAspect.aspectOf().ajc$around$com_nascentdigital_util_observing_ObservablePropertiesAspect$1$26e09397(profileManager, doctorsState, new ProfileManager$23$AjcClosure1(objArr), ajc$tjp_0);
+            ObservablePropertiesAspect.aspectOf().ajc$around$com_nascentdigital_util_observing_ObservablePropertiesAspect$1$26e09397(profileManager, doctorsState, new DoctorsFetchedStateClosure(objArr), ajc$tjp_0);
             // The "physician" entry must be an ArrayList or absent. Any other type throws
             // ClassCastException here.
             List doctors = (ArrayList) result.parameters.get("physician");
@@ -63,7 +63,7 @@ class ProfileManager$23 implements ServiceClientCompletion<ResponseResult> {
             ProfileManager.DoctorsState failed = ProfileManager.DoctorsState.FAILED;
             ProfileManager.DoctorsState doctorsState2 = failed;
             Object[] objArr2 = new Object[]{this, profileManager2, doctorsState2};
-            ObservablePropertiesAspect.aspectOf().ajc$around$com_nascentdigital_util_observing_ObservablePropertiesAspect$1$26e09397(profileManager2, doctorsState2, new ProfileManager$23$AjcClosure3(objArr2), ajc$tjp_1);
+            ObservablePropertiesAspect.aspectOf().ajc$around$com_nascentdigital_util_observing_ObservablePropertiesAspect$1$26e09397(profileManager2, doctorsState2, new DoctorsFailedStateClosure(objArr2), ajc$tjp_1);
         }
         if (this.val$completion != null) {
             this.val$completion.onCompletion(status, responseCode, result);
