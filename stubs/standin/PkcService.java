@@ -511,7 +511,13 @@ public class PkcService implements HttpHandler
 				.append(cause.has("mmp") ? attr("Mmp", str(cause, "mmp")) : "").append(attr("RelType", relType))
 				.append(attr("Name", str(cause, "name"))).append("><Findings>").append(infos).append("</Findings>");
 		for (JsonElement test : cause.has("tests") ? cause.getAsJsonArray("tests") : new JsonArray())
-			x.append("<PlanOptCat><PlanOptInfo><Text>").append(escape(test.getAsString())).append("</Text></PlanOptInfo></PlanOptCat>");
+		{
+			String text = "<Text>" + escape(test.isJsonObject() ? str(test.getAsJsonObject(), "text") : test.getAsString()) + "</Text>";
+			// a test with an info link holds the finding the doctor checks for, with its link: XMLParser reads a test's link there
+			if (test.isJsonObject())
+				text = "<FndInfo Provider=\"Yes\"" + attr("Mmp", str(test.getAsJsonObject(), "mmp")) + ">" + text + "</FndInfo>";
+			x.append("<PlanOptCat><PlanOptInfo>").append(text).append("</PlanOptInfo></PlanOptCat>");
+		}
 		StringBuilder comments = new StringBuilder();
 		String[][] parts = {{"about", "What it is", "Overview"}, {"care", "What you can do", "Treatment"}, {"more", "Good to know", null}};
 		for (String[] part : parts)

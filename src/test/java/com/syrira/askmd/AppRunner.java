@@ -63,6 +63,12 @@ public final class AppRunner
 	public static String signUp()
 	{
 		startServer();
+		// Lets answers to an earlier person's requests land before the profile changes hands.
+		for (int i = 0; i < 20; i++)
+		{
+			idle(100);
+			sleep(50);
+		}
 		final String email = newEmail();
 		final ProfileManager manager = ProfileManager.getInstance();
 		final boolean[] done = new boolean[1];

@@ -28,6 +28,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.ActionMode;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -41,6 +42,7 @@ import com.syrira.askmd.R;
 import com.syrira.askmd.activities.EditActivity;
 import com.syrira.askmd.activities.MainActivity;
 import com.syrira.askmd.activities.common.PhotoViewerActivity;
+import com.syrira.askmd.activities.common.WebViewFragment;
 import com.syrira.askmd.activities.questionnaire.QuestionnaireActivity;
 import com.syrira.askmd.entities.GenderType;
 import com.syrira.askmd.entities.TopicType;
@@ -52,6 +54,7 @@ import com.syrira.askmd.models.consultation.Consultation;
 import com.syrira.askmd.models.consultation.Physician;
 import com.syrira.askmd.models.consultation.Reference;
 import com.syrira.askmd.models.consultation.Result;
+import com.syrira.askmd.models.consultation.ResultDetail;
 import com.syrira.askmd.models.questionnaire.Answer;
 import com.syrira.askmd.models.questionnaire.BodyMeasurementQuestion;
 import com.syrira.askmd.models.questionnaire.ProfileQuestion;
@@ -67,6 +70,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,13 +169,24 @@ public class ConsultationJobsTest
 	@Test
 	public void resultDetailsShowReferencesAndForEmergencyNearestHospital()
 	{
-		locate();
+		locate(37.76, -122.41);
 		Activity details = details(ConsultationDetailsActivity.ConsultDetailsTab.RESULTS);
 		ListView list = details.findViewById(R.id.causesAndRecommendationsList);
 		list.performItemClick(null, position(list, "Tension headache"), 0);
 		ResultDetailsActivity result = (ResultDetailsActivity) AppRunner.follow(details);
 		assertTrue(children(result).stream().anyMatch(child -> child instanceof Reference
 				&& ((Reference) child).fullReference(false).contains("Tension-type headache in adults")));
+		// a test's info link opens its page in the screen
+		ExpandableListView causes = result.findViewById(R.id.causeDetailsList);
+		ExpandableListAdapter adapter = causes.getExpandableListAdapter();
+		for (int group = 0; group < adapter.getGroupCount(); group++)
+			for (int child = 0; child < adapter.getChildrenCount(group); child++)
+				if (adapter.getChild(group, child) instanceof ResultDetail && "Physical exam".equals(((ResultDetail) adapter.getChild(group, child)).title))
+					adapter.getChildView(group, child, false, null, causes).findViewById(R.id.link).performClick();
+		AppRunner.idle(2000);
+		Fragment page = result.getSupportFragmentManager().findFragmentById(R.id.causeDetailsContainer);
+		assertTrue(String.valueOf(page), page instanceof WebViewFragment);
+		assertEquals(StandInServer.baseUrl() + "/pkc/media/mm8001", shadowOf((WebView) page.getView()).getLastLoadedUrl());
 		list.performItemClick(null, position(list, "Meningitis"), 0);
 		result = (ResultDetailsActivity) AppRunner.follow(details);
 		AppRunner.idle(3000);
@@ -349,7 +365,8 @@ public class ConsultationJobsTest
 	@Test
 	public void physiciansForConsultationAsListMapAndSponsored() throws Exception
 	{
-		locate();
+		// in Los Angeles, where the partner has four physicians
+		locate(34.05, -118.25);
 		Activity details = details(ConsultationDetailsActivity.ConsultDetailsTab.PHYSICIANS);
 		AppRunner.idle(3000);
 		ListView list = details.findViewById(R.id.physiciansList);
@@ -373,7 +390,18 @@ public class ConsultationJobsTest
 		AppRunner.idle(2000);
 		int first = list.getHeaderViewsCount();
 		assertEquals(details.getString(R.string.sponsored_by, "partner-neuro"), list.getAdapter().getItem(first));
-		assertEquals("Lindqvist", ((Physician) list.getAdapter().getItem(first + 1)).lastName);
+		assertEquals("Castellano", ((Physician) list.getAdapter().getItem(first + 1)).lastName);
+		// the list shows three of the partner's four physicians; "See all" lists them all, nearest first
+		list.getAdapter().getView(first + 4, null, list).findViewById(R.id.seeAllSponsoredPhysiciansButton).performClick();
+		Activity sponsored = AppRunner.follow(details);
+		AppRunner.idle(3000);
+		assertTrue(sponsored instanceof SponsoredPhysiciansActivity);
+		ListView all = sponsored.findViewById(R.id.sponsoredPhysiciansListView);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < all.getAdapter().getCount(); i++)
+			if (all.getAdapter().getItem(i) instanceof Physician)
+				names.add(((Physician) all.getAdapter().getItem(i)).lastName);
+		assertEquals(Arrays.asList("Castellano", "Wren", "Haddad", "Abernathy"), names);
 		shadowOf(details).clickMenuItem(R.id.physiciansMap);
 		AppRunner.idle(1000);
 		final List<Marker> markers = new ArrayList<>();
@@ -385,7 +413,7 @@ public class ConsultationJobsTest
 	@Test
 	public void callingPhysicianAfterConfirming()
 	{
-		locate();
+		locate(37.76, -122.41);
 		Activity details = details(ConsultationDetailsActivity.ConsultDetailsTab.PHYSICIANS);
 		AppRunner.idle(3000);
 		ListView list = details.findViewById(R.id.physiciansList);
@@ -400,14 +428,14 @@ public class ConsultationJobsTest
 		throw new AssertionError("no physician listed");
 	}
 
-	/** The device is in San Francisco and the app may read its location. */
-	private static void locate()
+	/** The device is at the given place (37.76, -122.41 is San Francisco) and the app may read its location. */
+	private static void locate(double latitude, double longitude)
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(37.76);
-		here.setLongitude(-122.41);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
