@@ -219,10 +219,25 @@ public class HealthCheckJobsTest
 	 */
 	private static TextView healthCheck(MainActivity main)
 	{
+		// The home screen's own health check fetches the tips first; the section's fetch would be
+		// refused while that one runs.
+		assertTrue(AppRunner.idleUntil(() -> !"FETCHING".equals(tipsState()), 60000));
 		drawer(main, 7);
 		TextView tip = (TextView) main.findViewById(R.id.healthtip_title);
 		assertTrue(AppRunner.idleUntil(() -> tip.getText().length() > 0, 60000));
 		return tip;
+	}
+
+	private static String tipsState()
+	{
+		try
+		{
+			return String.valueOf(HealthTipsManager.class.getField("state").get(HealthTipsManager._healthTipsManagerInstance));
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Opens the health check's edit screen from the main screen's menu. */
