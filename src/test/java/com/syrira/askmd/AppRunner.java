@@ -177,6 +177,20 @@ public final class AppRunner
 		return launch(intent);
 	}
 
+	/** Waits for the app to start an activity of the given class, skipping others, and launches it. */
+	public static <T extends Activity> T follow(Class<T> type)
+	{
+		Intent[] found = new Intent[1];
+		if (!idleUntil(() -> {
+			for (Intent i = nextStarted(null); i != null && found[0] == null; i = nextStarted(null))
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
+					found[0] = i;
+			return found[0] != null;
+		}, 10000))
+			throw new AssertionError("not started: " + type.getSimpleName());
+		return launch(found[0]);
+	}
+
 	/** The texts of the visible text views of an activity, in layout order. */
 	public static List<String> texts(Activity activity)
 	{

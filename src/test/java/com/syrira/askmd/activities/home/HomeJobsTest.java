@@ -44,19 +44,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest
 {
-	/** Waits for the app to start an activity of the given class and launches it. */
-	private static <T extends Activity> T follow(Class<T> type)
-	{
-		Intent[] found = new Intent[1];
-		assertTrue("started " + type.getSimpleName(), AppRunner.idleUntil(() -> {
-			for (Intent i = AppRunner.nextStarted(null); i != null && found[0] == null; i = AppRunner.nextStarted(null))
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
-					found[0] = i;
-			return found[0] != null;
-		}, 10000));
-		return AppRunner.launch(found[0]);
-	}
-
 	private static HomeSectionFragment home(MainActivity main)
 	{
 		for (Fragment fragment : main.getSupportFragmentManager().getFragments())
@@ -86,7 +73,7 @@ public class HomeJobsTest
 
 	private static ConsultationTopicSearchResultsActivity searchResults()
 	{
-		ConsultationTopicSearchResultsActivity results = follow(ConsultationTopicSearchResultsActivity.class);
+		ConsultationTopicSearchResultsActivity results = AppRunner.follow(ConsultationTopicSearchResultsActivity.class);
 		ListView list = (ListView) results.findViewById(R.id.list);
 		assertTrue(AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
 		return results;
@@ -129,7 +116,7 @@ public class HomeJobsTest
 		ConsultationTopicSearchResultsActivity results = searchResults();
 		ListView list = (ListView) results.findViewById(R.id.list);
 		tapRow(list, item -> isTopic(item, "Headache"));
-		QuestionnaireActivity questionnaire = follow(QuestionnaireActivity.class);
+		QuestionnaireActivity questionnaire = AppRunner.follow(QuestionnaireActivity.class);
 		assertEquals("Headache", ((SetTopicResult) questionnaire.getIntent().getParcelableExtra("TopicResult")).topic.topicName);
 	}
 
@@ -169,9 +156,9 @@ public class HomeJobsTest
 		ConsultationTopicSearchResultsActivity results = searchResults();
 		tapRow((ListView) results.findViewById(R.id.list), item -> isTopic(item, "High blood pressure quick guide"));
 
-		QuickGuideActivity guide = follow(QuickGuideActivity.class);
+		QuickGuideActivity guide = AppRunner.follow(QuickGuideActivity.class);
 		guide.findViewById(R.id.startConsultationButton).performClick();
-		QuestionnaireActivity questionnaire = follow(QuestionnaireActivity.class);
+		QuestionnaireActivity questionnaire = AppRunner.follow(QuestionnaireActivity.class);
 		SetTopicResult screener = questionnaire.getIntent().getParcelableExtra("TopicResult");
 		assertEquals(TopicType.INFO_CARD, screener.topic.type);
 		assertNotNull(screener.question);
@@ -183,15 +170,15 @@ public class HomeJobsTest
 		AppRunner.signUp();
 		MainActivity main = openHome();
 		main.findViewById(R.id.condition_button).performClick();
-		ConsultationListActivity conditions = follow(ConsultationListActivity.class);
+		ConsultationListActivity conditions = AppRunner.follow(ConsultationListActivity.class);
 		ListView list = (ListView) conditions.findViewById(R.id.list);
 		assertTrue(AppRunner.idleUntil(() -> list.getAdapter() != null, 10000));
 		tapRow(list, item -> item instanceof Topic && "High blood pressure".equals(((Topic) item).topicName));
-		QuestionnaireActivity questionnaire = follow(QuestionnaireActivity.class);
+		QuestionnaireActivity questionnaire = AppRunner.follow(QuestionnaireActivity.class);
 		assertEquals(TopicType.MANAGEMENT, ((SetTopicResult) questionnaire.getIntent().getParcelableExtra("TopicResult")).topic.type);
 
 		main.findViewById(R.id.symptoms_button).performClick();
-		ConsultationListActivity symptoms = follow(ConsultationListActivity.class);
+		ConsultationListActivity symptoms = AppRunner.follow(ConsultationListActivity.class);
 		ListView symptomList = (ListView) symptoms.findViewById(R.id.list);
 		assertTrue(AppRunner.idleUntil(() -> symptomList.getAdapter() != null, 10000));
 		assertTrue(AppRunner.texts(symptoms).contains("Headache"));

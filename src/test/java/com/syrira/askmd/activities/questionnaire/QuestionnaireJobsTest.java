@@ -68,22 +68,9 @@ public class QuestionnaireJobsTest
 					: view.getAdapter().getItem(i) instanceof Topic && name.equals(((Topic) view.getAdapter().getItem(i)).topicName))
 				position = i;
 		view.performItemClick(null, position, view.getAdapter().getItemId(position));
-		QuestionnaireActivity activity = follow(QuestionnaireActivity.class);
+		QuestionnaireActivity activity = AppRunner.follow(QuestionnaireActivity.class);
 		assertTrue(AppRunner.idleUntil(() -> question(activity) != null, 10000));
 		return activity;
-	}
-
-	/** Waits for the app to start an activity of the given class and launches it. */
-	private static <T extends Activity> T follow(Class<T> type)
-	{
-		Intent[] found = new Intent[1];
-		assertTrue("started " + type.getSimpleName(), AppRunner.idleUntil(() -> {
-			for (Intent i = AppRunner.nextStarted(null); i != null && found[0] == null; i = AppRunner.nextStarted(null))
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
-					found[0] = i;
-			return found[0] != null;
-		}, 10000));
-		return AppRunner.launch(found[0]);
 	}
 
 	private static Fragment question(QuestionnaireActivity activity)
@@ -230,7 +217,7 @@ public class QuestionnaireJobsTest
 		if (strong)
 		{
 			tap(activity, 1);
-			MedicationsSearchActivity search = follow(MedicationsSearchActivity.class);
+			MedicationsSearchActivity search = AppRunner.follow(MedicationsSearchActivity.class);
 			((EditText) search.findViewById(R.id.searchBox)).setText("Suma");
 			ListView found = (ListView) search.findViewById(R.id.list);
 			assertTrue(AppRunner.idleUntil(() -> found.getAdapter().getCount() > 0, 10000));
@@ -342,7 +329,7 @@ public class QuestionnaireJobsTest
 		// "Sensitivity to light" has an info button
 		ListView list = (ListView) question(activity).getView().findViewById(R.id.list);
 		list.getAdapter().getView(2, null, list).findViewById(R.id.infoButton).performClick();
-		AnswerInfoActivity info = follow(AnswerInfoActivity.class);
+		AnswerInfoActivity info = AppRunner.follow(AnswerInfoActivity.class);
 		android.webkit.WebView web = (android.webkit.WebView) info.findViewById(R.id.webView);
 		assertTrue(AppRunner.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("mm2005"));
@@ -366,7 +353,7 @@ public class QuestionnaireJobsTest
 		Activity summary = AppRunner.launch(intent);
 
 		shadowOf(summary).clickMenuItem(R.id.action_update_answers);
-		QuestionnaireActivity update = follow(QuestionnaireActivity.class);
+		QuestionnaireActivity update = AppRunner.follow(QuestionnaireActivity.class);
 		honeycomb = showSurface(update);
 		// the saved answers are given again: sex and date of birth pass by, the choice is checked
 		assertTrue(AppRunner.idleUntil(() -> question(update) instanceof ChoiceQuestionFragment, 10000));
