@@ -64,6 +64,7 @@ import com.syrira.askmd.models.questionnaire.Topic;
 import com.syrira.askmd.services.pkc.SetTopicResult;
 import com.syrira.askmd.services.syrira.SyriraClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,6 +89,20 @@ public class ConsultationJobsTest
 {
 	private static String _email;
 	private static Consultation _consultation;
+
+	/**
+	 * Lets answers to this test's requests land while its profile is still there: the next test's
+	 * start would otherwise meet them with no profile, and ProfileManager$9 writes into it.
+	 */
+	@After
+	public void letAnswersLand() throws InterruptedException
+	{
+		for (int i = 0; i < 20; i++)
+		{
+			AppRunner.idle(100);
+			Thread.sleep(50);
+		}
+	}
 
 	@Test
 	public void historyListsConsultationAndOpensSummary()
