@@ -190,6 +190,11 @@ public class MainActivity extends EditActivity
         }
 
         setViewIndex(mMainIndex, null);
+        // A link that creates this activity opens its section as a link that reaches it later does.
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction()))
+        {
+            onNewIntent(getIntent());
+        }
 
         PushIOManager mPushIOManager = PushIOManager.getInstance(this);
         mPushIOManager.ensureRegistration();

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.pushio.manager.PushIOManager;
 import com.syrira.askmd.AppRunner;
@@ -81,6 +82,8 @@ public class PushAndLinkJobsTest
 		Intent evergreen = press("health_tips", "evergreen");
 		assertEquals(HealthTip.EVERGREENTIP.getId(), evergreen.getStringExtra("healthtip_id"));
 		tips(evergreen);
+		// without an id, the tips are fetched: two are listed above "Load More", not the one tip held before
+		assertEquals(2, ((ListView) tips(press("health_tips", null)).findViewById(R.id.list_health_tips)).getAdapter().getCount());
 	}
 
 	@Test
@@ -139,6 +142,8 @@ public class PushAndLinkJobsTest
 		main.newIntent(link("askmd://app/main"));
 		AppRunner.idle(500);
 		assertEquals(HomeSectionFragment.class, main.get().getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+		// a link that starts MainActivity opens its section too
+		assertEquals(DoctorsSectionFragment.class, section(link("askmd://app/saved-doctors")));
 
 		Activity symptoms = launch(link("askmd://app/symptoms"));
 		Activity management = launch(link("askmd://app/management"));

@@ -177,9 +177,15 @@ public class AdJobsTest
 		assertEquals(1L | 4L, ask.getLongExtra(AdditionalInformationActivity.REQUIREMENTS, 0));
 		assertEquals("https://ads.example.com/p?z=[zip]&amp;d=[dob]&amp;g=[gender]", AdditionalInformationActivity.PENDING_AD_URL);
 
-		// while one URL waits for data, another is not opened
+		// while one URL waits for data, another is not opened, from the ad among the results too
 		ad.getAppEventListener().onAppEvent("url", "https://ads.example.com/other");
+		PublisherAdView listAd = listAd(results);
+		listAd.getAppEventListener().onAppEvent("url", "https://ads.example.com/other");
 		assertNull(AppRunner.nextStarted(results));
+		AdditionalInformationActivity.PENDING_AD_URL = null;
+		// the ad among the results asks for missing data as well
+		listAd.getAppEventListener().onAppEvent("url", "https://ads.example.com/p?z=[zip]");
+		assertEquals(AdditionalInformationActivity.class.getName(), AppRunner.nextStarted(results).getComponent().getClassName());
 		AdditionalInformationActivity.PENDING_AD_URL = null;
 	}
 
@@ -226,6 +232,16 @@ public class AdJobsTest
 	{
 		ListView list = (ListView) results.findViewById(R.id.causesAndRecommendationsList);
 		return adView(list.getAdapter().getView(0, null, list));
+	}
+
+	/** The native ad among the rows of the results list. */
+	private static PublisherAdView listAd(Activity results)
+	{
+		ListView list = (ListView) results.findViewById(R.id.causesAndRecommendationsList);
+		for (int i = 1; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getView(i, null, list) instanceof PublisherAdView)
+				return (PublisherAdView) list.getAdapter().getView(i, null, list);
+		throw new AssertionError("no ad among the results");
 	}
 
 	private static PublisherAdView adView(View view)

@@ -114,6 +114,10 @@ class ConsultationResultsListAdapter extends BaseAdapter {
             }
 
             String url = mAdapter._fragment.handleAdUrlForRequiredInfo(info);
+            // Nothing to open while required info is still pending
+            if (url == null) {
+                return;
+            }
 
             // "tel:" URLs open the dialer, URLs containing "urloutsideapp" go to an external
             // viewer, and anything else opens in DisplayAdActivity under the "url" extra.

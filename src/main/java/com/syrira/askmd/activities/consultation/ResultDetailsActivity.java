@@ -248,6 +248,12 @@ public class ResultDetailsActivity extends BaseActivity implements
                 startActivity(shareIntent);
                 return true;
             }
+            case R.id.action_print: {
+                TrackingHelper.trackCustomAppState("Print");
+                TrackingHelper.trackCustomEvents(TrackingHelper.CustomEvent.SHARE_PRINT);
+                print();
+                return true;
+            }
             default:
                 return super.onOptionsItemSelected(item);
         }

@@ -174,9 +174,9 @@ public class HealthTipsActivity extends BaseActivity {
 
         // Must be assigned before either fetch starts, since both callbacks invalidate it.
         tipsList = (ListView) findViewById(R.id.list_health_tips);
-        // With an id, only that tip is fetched and one row is shown. With no extras at all, every
-        // tip is fetched.
-        if(getIntent().getExtras() != null) {
+        // With an id, only that tip is fetched and one row is shown. Without one, every tip is
+        // fetched.
+        if(getIntent().getStringExtra("healthtip_id") != null) {
             String healthTipIdFromIntent = getIntent().getExtras().getString("healthtip_id");
             if (healthTipIdFromIntent != null) {
                 getHealthTipForID(healthTipIdFromIntent);

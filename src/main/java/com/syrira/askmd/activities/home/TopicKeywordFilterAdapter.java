@@ -81,7 +81,7 @@ public class TopicKeywordFilterAdapter extends ArrayAdapter<String> implements F
             } else if(query.startsWith(prevQuery)) {
                 final List<String> values = new ArrayList<>();
                 for (String value : fullList) {
-                    if (value.contains(prefix)) {
+                    if (value.contains(query)) {
                         values.add(value);
                     }
                 }

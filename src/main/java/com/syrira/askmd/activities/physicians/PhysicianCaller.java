@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.syrira.askmd.R;
+import com.syrira.askmd.activities.consultation.FindPhysiciansListFragment;
 import com.syrira.askmd.managers.AnalyticsManager;
 import com.syrira.askmd.models.consultation.Physician;
 import com.syrira.askmd.utilities.PermissionHelper;
@@ -29,6 +30,9 @@ public class PhysicianCaller
     	AnalyticsManager.trackEvent( "Find a Physician", activity );
 
         final String rationale = activity.getString( R.string.phone_permission_rationale );
+        // Read by ConsultationDetailsActivity once the permission asked for here is granted.
+        FindPhysiciansListFragment._physicianToCall = physician;
+        FindPhysiciansListFragment._physicianToCallName = physician.getFullName();
 
         boolean hasPermission = PermissionHelper.getPermissionIfNeeded( activity,
                 android.Manifest.permission.CALL_PHONE, PermissionHelper.permissionCallbackId.REQUEST_CALL_PHONE,

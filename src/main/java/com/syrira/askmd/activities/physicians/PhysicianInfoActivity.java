@@ -5,7 +5,6 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -632,10 +631,9 @@ public class PhysicianInfoActivity extends BaseActivity implements LocationListe
         switch (reqId)
         {
             case REQUEST_CALL_PHONE:
-                // The call dialog opens only when exactly two results came back and both were
-                // granted. Any other length, including an empty array from a cancelled request,
-                // shows nothing.
-                if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
+                // The call dialog opens when every result was granted. An empty array from a
+                // cancelled request shows nothing.
+                if (PermissionHelper.verifyPermissions(grantResults))
                 {
                     showCallDialog(mPhysician);
                 }

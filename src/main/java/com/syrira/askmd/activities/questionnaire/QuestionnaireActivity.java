@@ -756,6 +756,7 @@ public class QuestionnaireActivity extends BaseActivity implements ViewTreeObser
                 // lets leaving the preamble advance without another call to QuestionnaireManager.
                 if (_isShowingPreamble) {
                     onNextQuestionReceived(_questionnaire);
+                    _nextButton.setEnabled(_questionnaire.canProceed);
                     _isShowingPreamble = false;
                 } else {
                     if (_questionnaire.currentQuestion().type == QuestionType.WHO) {

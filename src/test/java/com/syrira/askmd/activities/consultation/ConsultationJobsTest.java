@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -63,6 +64,7 @@ import com.syrira.askmd.models.questionnaire.RangeQuestion;
 import com.syrira.askmd.models.questionnaire.Topic;
 import com.syrira.askmd.services.pkc.SetTopicResult;
 import com.syrira.askmd.services.syrira.SyriraClient;
+import com.syrira.askmd.utilities.PermissionHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
@@ -290,6 +293,13 @@ public class ConsultationJobsTest
 		assertTrue(print instanceof PrintDialogActivity);
 		byte[] pdf = Base64.decode(ConsultationManager.consultManagerInstance.consultation.pdf, Base64.DEFAULT);
 		assertTrue(new String(pdf, 0, 5).equals("%PDF-"));
+		// a result's details print the same way
+		ListView list = details.findViewById(R.id.causesAndRecommendationsList);
+		list.performItemClick(null, position(list, "Migraine"), 0);
+		Activity result = AppRunner.follow(details);
+		shadowOf(result).clickMenuItem(R.id.action_print);
+		AppRunner.idle(3000);
+		assertTrue(AppRunner.follow(result) instanceof PrintDialogActivity);
 	}
 
 	@Test
@@ -436,11 +446,41 @@ public class ConsultationJobsTest
 			if (list.getAdapter().getItem(i) instanceof Physician)
 			{
 				Physician physician = (Physician) list.getAdapter().getItem(i);
-				list.getAdapter().getView(i, null, list).findViewById(R.id.callButton).performClick();
-				assertEquals("tel:" + physician.phoneNumber, confirm(details, Intent.ACTION_CALL).getDataString());
+				View call = list.getAdapter().getView(i, null, list).findViewById(R.id.callButton);
+				// the first call asks for the permission and its dialog, naming the physician, follows the grant; the next one asks no more
+				withoutCallPermission();
+				for (int tap = 0; tap < 2; tap++)
+				{
+					call.performClick();
+					if (tap == 0)
+						grantCallPermission(details);
+					AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+					assertTrue(dialog.isShowing());
+					assertEquals(details.getString(R.string.call_confirmation, physician.getFullName()), shadowOf(dialog).getMessage().toString());
+					assertEquals("tel:" + physician.phoneNumber, confirm(details, Intent.ACTION_CALL).getDataString());
+				}
 				return;
 			}
 		throw new AssertionError("no physician listed");
+	}
+
+	/**
+	 * The app may not call yet. Robolectric answers no permission request, so the app's one
+	 * "requesting" flag, left set by an earlier screen's request, is cleared as an answer would.
+	 */
+	public static void withoutCallPermission()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+		PermissionHelper.isRequestingPermissions = false;
+	}
+
+	/** The person grants the phone permission that the activity asked for last. */
+	public static void grantCallPermission(Activity activity)
+	{
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(Arrays.asList(Manifest.permission.CALL_PHONE), Arrays.asList(asked.requestedPermissions));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
 	}
 
 	/** The device is at the given place (37.76, -122.41 is San Francisco) and the app may read its location. */

@@ -111,6 +111,11 @@ public class HomeJobsTest
 		search.setText("migr");
 		assertTrue(AppRunner.idleUntil(() -> search.getAdapter().getCount() > 0, 10000));
 		assertEquals("migraine", search.getAdapter().getItem(0));
+		// a phone's capital first letter narrows the same keywords
+		search.setText("migrx");
+		assertTrue(AppRunner.idleUntil(() -> search.getAdapter().getCount() == 0, 10000));
+		search.setText("Migra");
+		assertTrue(AppRunner.idleUntil(() -> search.getAdapter().getCount() > 0, 10000));
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
 		ConsultationTopicSearchResultsActivity results = searchResults();

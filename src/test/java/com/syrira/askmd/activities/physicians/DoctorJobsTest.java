@@ -33,6 +33,7 @@ import com.nascentdigital.communication.ServiceResultStatus;
 import com.syrira.askmd.AppRunner;
 import com.syrira.askmd.R;
 import com.syrira.askmd.activities.MainActivity;
+import com.syrira.askmd.activities.consultation.ConsultationJobsTest;
 import com.syrira.askmd.activities.consultation.FindPhysiciansMapFragment;
 import com.syrira.askmd.managers.ConsultationManager;
 import com.syrira.askmd.managers.ProfileManager;
@@ -379,13 +380,20 @@ public class DoctorJobsTest
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());
 		assertTrue(directions.getDataString(), directions.getDataString().matches("http://maps.google.com/maps\\?saddr=37.79,-122.4&daddr=37.7609,-122.3887"));
 
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-		info.findViewById(R.id.callButton).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppRunner.idle(100);
-		Intent call = AppRunner.nextStarted(info);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:4155550102", call.getDataString());
+		// the first call asks for the permission and its dialog follows the grant; the next one asks no more
+		ConsultationJobsTest.withoutCallPermission();
+		for (int tap = 0; tap < 2; tap++)
+		{
+			info.findViewById(R.id.callButton).performClick();
+			if (tap == 0)
+				ConsultationJobsTest.grantCallPermission(info);
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AppRunner.idle(100);
+			Intent call = AppRunner.nextStarted(info);
+			assertEquals(Intent.ACTION_CALL, call.getAction());
+			assertEquals("tel:4155550102", call.getDataString());
+		}
 	}
 
 	/** G4: saving and unsaving a doctor for the account's own profile (from the map) and for another person. */

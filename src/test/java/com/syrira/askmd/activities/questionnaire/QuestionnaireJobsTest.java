@@ -187,6 +187,7 @@ public class QuestionnaireJobsTest
 		// the preamble before the symptoms
 		assertTrue(question(activity) instanceof InterstitialQuestionFragment);
 		next(activity);
+		assertFalse("next before an answer", activity.findViewById(R.id.nextButton).isEnabled());
 		choose(activity, strong ? "2002" : "2001");
 		next(activity);
 		if (strong)
