@@ -413,15 +413,15 @@ public class ProfileManager extends Observable implements SyriraTokenProvider {
     }
 
     /**
-     * Saves the medical info (insurance, physician, vital stats, medications). On success an
-     * edited copy becomes the profile, and ProfileManager$30 takes the service's answer into it.
+     * Saves the medical info (insurance, physician, vital stats, medications). On success the
+     * edited profile (a copy, or the profile itself) is written as the profile, so that screens
+     * holding a copy take a new one, and ProfileManager$30 takes the service's answer into it.
      */
     public void editAndUpdateMedicalInfoOnly(final Profile edited, final ServiceClientCompletion<ResponseResult> completion) {
         final ServiceClientCompletion<ResponseResult> onSaved = new ProfileManager$30(this, completion);
         _client.updateMedicalInfoWithCompletion(getAccountId(), edited, (status, responseCode, result) -> {
             if (status == ServiceResultStatus.SUCCESS) {
-                if (edited != profile)
-                    write(this, edited, ProfileManager$AjcClosure41::new, profileJoinPoint);
+                write(this, edited, ProfileManager$AjcClosure41::new, profileJoinPoint);
                 onSaved.onCompletion(status, responseCode, result);
             } else if (completion != null) {
                 completion.onCompletion(status, responseCode, result);
@@ -446,8 +446,8 @@ public class ProfileManager extends Observable implements SyriraTokenProvider {
     //region Medications
 
     /**
-     * Refreshes the medications of the account's profile. The service keeps none for secondary
-     * profiles, whose list stays as it is.
+     * Refreshes the medications of the account's profile. A secondary profile's list comes with
+     * the secondary profiles and stays as it is.
      */
     public void updateMedications(final BaseProfile baseProfile, final Action<Boolean> onComplete) {
         if (baseProfile instanceof SecondaryProfile) {
@@ -483,12 +483,16 @@ public class ProfileManager extends Observable implements SyriraTokenProvider {
     }
 
     /**
-     * The account's medications are saved with its medical info; a secondary profile keeps its
-     * own list.
+     * The account's medications are saved with its medical info, a secondary profile's with that
+     * profile; a person not added yet (in a questionnaire) takes them along when added.
      */
     private void saveMedications(final BaseProfile baseProfile, final Action<Boolean> onSaved) {
         if (baseProfile instanceof SecondaryProfile) {
-            onSaved.callback(true);
+            if (((SecondaryProfile) baseProfile).identifier == null)
+                onSaved.callback(true);
+            else
+                _client.updateSecondaryProfileWithCompletion(getAccountId(), (SecondaryProfile) baseProfile,
+                        (status, responseCode, result) -> onSaved.callback(status == ServiceResultStatus.SUCCESS));
             return;
         }
         _client.updateMedicalInfoWithCompletion(getAccountId(), (Profile) baseProfile,

@@ -12,6 +12,7 @@ import com.syrira.askmd.entities.GenderType;
 import com.syrira.askmd.entities.QuestionnaireProfileType;
 import com.syrira.askmd.entities.QuestionnaireState;
 import com.syrira.askmd.models.BaseProfile;
+import com.syrira.askmd.models.Profile;
 import com.syrira.askmd.models.SecondaryProfile;
 import com.syrira.askmd.models.consultation.Consultation;
 import com.syrira.askmd.models.questionnaire.Answer;
@@ -32,9 +33,11 @@ import com.syrira.askmd.services.syrira.ResponseResult;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -106,12 +109,24 @@ public class QuestionnaireManager {
             setProfile(current, ((WhoQuestion) question).selectedProfile);
         }
         question.applyAnswers();
-        if (question instanceof ProfileQuestion && current.profileType == QuestionnaireProfileType.NEW) {
+        // the person's sex and date of birth are kept, and saved when they changed (a new person's
+        // when the person is added)
+        if (question instanceof ProfileQuestion) {
             final ProfileQuestion profileQuestion = (ProfileQuestion) question;
+            final String gender = current.profile.gender;
+            final Date dateOfBirth = current.profile.dateOfBirth;
             if (profileQuestion.gender != null) {
                 current.profile.gender = profileQuestion.gender.name().toLowerCase(Locale.US);
             }
-            current.profile.dateOfBirth = profileQuestion.dateOfBirth;
+            if (profileQuestion.dateOfBirth != null) {
+                current.profile.dateOfBirth = profileQuestion.dateOfBirth;
+            }
+            final boolean changed = !Objects.equals(gender, current.profile.gender) || !Objects.equals(dateOfBirth, current.profile.dateOfBirth);
+            if (changed && current.profileType == QuestionnaireProfileType.PRIMARY) {
+                ProfileManager.getInstance().editAndUpdateProfileBaseInfo((Profile) current.profile, null);
+            } else if (changed && current.profileType == QuestionnaireProfileType.FAMILY) {
+                ProfileManager.getInstance().editAndUpdateSecondaryProfile((SecondaryProfile) current.profile, null);
+            }
         }
         final Question following = current.nextQuestion();
         if (following != null && !question.needsAnswerSubmission()) {

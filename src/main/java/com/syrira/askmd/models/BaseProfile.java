@@ -10,7 +10,7 @@ import java.util.Date;
 
 /**
  * Person data shared by the account's own profile and its secondary profiles. Height and weight
- * are kept in metric units; 0 means not entered.
+ * are kept in metric units; null (or 0, once cleared) means not entered.
  */
 public abstract class BaseProfile extends Observable implements Cloneable
 {

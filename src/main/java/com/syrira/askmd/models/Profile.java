@@ -53,11 +53,14 @@ public class Profile extends BaseProfile
                 new Profile(this.firstName,
                             this.lastName,
                             this.email,
-                            this.heightInMeters,
-                            this.weightInKg,
+                            0,
+                            0,
                             this.gender,
                             (this.dateOfBirth == null) ? null : (Date)this.dateOfBirth.clone());
 
+        // copied as they are: null when not entered
+        profile.heightInMeters = this.heightInMeters;
+        profile.weightInKg = this.weightInKg;
         profile.postalCode = this.postalCode;
         profile.lastProfileFetchDate = (this.lastProfileFetchDate == null) ? null : (Date)this.lastProfileFetchDate.clone();
         profile.avatarURI = this.avatarURI;

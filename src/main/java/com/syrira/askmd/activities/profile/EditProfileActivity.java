@@ -483,7 +483,7 @@ public class EditProfileActivity extends BaseActivity {
         TextView heightTitle = (TextView) findViewById(R.id.heightTitle);
         TextView heightValue = (TextView) findViewById(R.id.height);
         TextView addHeight = (TextView) findViewById(R.id.addHeight);
-        if (_profile.heightInMeters <= 0) {
+        if (_profile.heightInMeters == null || _profile.heightInMeters <= 0) {
             heightTitle.setVisibility(View.GONE);
             heightValue.setVisibility(View.GONE);
             addHeight.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class EditProfileActivity extends BaseActivity {
         TextView weightTitle = (TextView) findViewById(R.id.weightTitle);
         TextView weightValue = (TextView) findViewById(R.id.weight);
         TextView addWeight = (TextView) findViewById(R.id.addWeight);
-        if (_profile.weightInKg <= 0) {
+        if (_profile.weightInKg == null || _profile.weightInKg <= 0) {
             weightTitle.setVisibility(View.GONE);
             weightValue.setVisibility(View.GONE);
             addWeight.setVisibility(View.VISIBLE);

@@ -125,7 +125,7 @@ public class PrimaryProfileSectionFragment extends SectionFragment {
             this.mHeightTextView.setText(heightDisplay);
 
             //weight
-            if (currentUser.weightInKg > 0) {
+            if (currentUser.weightInKg != null && currentUser.weightInKg > 0) {
 
                 final int weightInLbs = currentUser.weightInLbs();
 

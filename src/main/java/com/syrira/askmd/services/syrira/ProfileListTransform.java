@@ -256,6 +256,7 @@ class ProfileListTransform
                             avatarSecProfile.identifier = profileID;
                             avatarSecProfile.physician = profilePhysician;
                             avatarSecProfile.insuranceProfile = insuranceProfile;
+                            avatarSecProfile.medications.addAll(SyriraClient.medications(profileObject));
 
                             // avatarURI is assigned before the download is tried, so it is kept
                             // even when decoding the bitmap does not succeed.

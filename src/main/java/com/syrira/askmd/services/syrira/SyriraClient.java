@@ -250,16 +250,7 @@ public class SyriraClient
         body.add("vitalStatistics", vitalStatsJson(profile.vitalStats));
         body.add("physician", profilePhysicianJson(profile.physician));
         body.add("insurance", insuranceJson(profile.insuranceProfile));
-        final JsonArray medications = new JsonArray();
-        if (profile.medications != null) {
-            for (Medication medication : profile.medications) {
-                final JsonObject object = new JsonObject();
-                object.addProperty("name", medication.name);
-                object.addProperty("entNo", medication.getEntNo());
-                medications.add(object);
-            }
-        }
-        body.add("medications", medications);
+        body.add("medications", medicationsJson(profile));
         authorizedRequest(account(accountId) + "/medical", ServiceMethod.PUT, null, body,
                 new DataTransform(Kind.MEDICAL), completion);
     }
@@ -825,7 +816,36 @@ public class SyriraClient
         json.addProperty("name", profile.getName());
         json.add("physician", profilePhysicianJson(profile.physician));
         json.add("insurance", insuranceJson(profile.insuranceProfile));
+        json.add("medications", medicationsJson(profile));
         return json;
+    }
+
+    private static JsonArray medicationsJson(final BaseProfile profile) {
+        final JsonArray medications = new JsonArray();
+        if (profile.medications != null) {
+            for (Medication medication : profile.medications) {
+                final JsonObject object = new JsonObject();
+                object.addProperty("name", medication.name);
+                object.addProperty("entNo", medication.getEntNo());
+                medications.add(object);
+            }
+        }
+        return medications;
+    }
+
+    /**
+     * The "medications" of a medical info or a secondary profile; empty when there are none.
+     */
+    static ArrayList<Medication> medications(final JsonObject json) {
+        final ArrayList<Medication> medications = new ArrayList<>();
+        final JsonElement medicationArray = json == null ? null : json.get("medications");
+        if (medicationArray != null && medicationArray.isJsonArray()) {
+            for (JsonElement medication : medicationArray.getAsJsonArray()) {
+                medications.add(new Medication(getStringFromJson(medication.getAsJsonObject(), "name"),
+                        getStringFromJson(medication.getAsJsonObject(), "entNo")));
+            }
+        }
+        return medications;
     }
 
     private static JsonElement profilePhysicianJson(final ProfilePhysician physician) {
@@ -1197,8 +1217,9 @@ public class SyriraClient
                     profile.postalCode = getStringFromJson(object, "postalCode");
                     profile.gender = getStringFromJson(object, "gender");
                     profile.dateOfBirth = getDateFromJson(object, "dateOfBirth");
-                    profile.heightInMeters = getDoubleFromJson(object, "height", 0);
-                    profile.weightInKg = getDoubleFromJson(object, "weight", 0);
+                    // a height or weight not entered stays null
+                    profile.heightInMeters = getStringFromJson(object, "height") == null ? null : getDoubleFromJson(object, "height", 0);
+                    profile.weightInKg = getStringFromJson(object, "weight") == null ? null : getDoubleFromJson(object, "weight", 0);
                     parameters.put("profile", profile);
                     break;
                 case USER:
@@ -1232,15 +1253,7 @@ public class SyriraClient
                     parameters.put("vitalStats", vitalStats);
                     parameters.put("physician", profilePhysician(getJsonObjectFromJson(object, "physician")));
                     parameters.put("insurance", insurance(getJsonObjectFromJson(object, "insurance")));
-                    final ArrayList<Medication> medications = new ArrayList<>();
-                    final JsonElement medicationArray = object == null ? null : object.get("medications");
-                    if (medicationArray != null && medicationArray.isJsonArray()) {
-                        for (JsonElement medication : medicationArray.getAsJsonArray()) {
-                            medications.add(new Medication(getStringFromJson(medication.getAsJsonObject(), "name"),
-                                    getStringFromJson(medication.getAsJsonObject(), "entNo")));
-                        }
-                    }
-                    parameters.put("medications", medications);
+                    parameters.put("medications", medications(object));
                     break;
                 case CONDITIONS:
                     final ArrayList<MedicalCondition> conditions = new ArrayList<>();

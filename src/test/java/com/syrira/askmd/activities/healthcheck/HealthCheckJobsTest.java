@@ -137,20 +137,16 @@ public class HealthCheckJobsTest
 	public void addAndRemoveCondition()
 	{
 		edit = editScreen(main = start());
+		MedicalCondition first = addCondition(edit, 0);
+		MedicalCondition second = addCondition(edit, 2);
+		assertTrue(AppRunner.texts(edit).toString(), AppRunner.texts(edit).containsAll(Arrays.asList(first.title, second.title)));
+		// removing one in the same visit keeps the other
 		ViewGroup rows = (ViewGroup) edit.findViewById(R.id.known_conditions_container);
-		rows.getChildAt(rows.getChildCount() - 1).performClick();
-		Intent request = AppRunner.nextStarted(edit);
-		Activity add = AppRunner.launch(request);
-		ListView list = (ListView) add.findViewById(R.id.list);
-		assertTrue(AppRunner.idleUntil(() -> list.getCount() > 0, 20000));
-		MedicalCondition condition = (MedicalCondition) list.getItemAtPosition(0);
-		list.performItemClick(null, 0, 0);
+		rows.getChildAt(0).findViewById(R.id.removeButton).performClick();
 		AppRunner.idle(2000);
-		assertTrue(add.isFinishing());
-		shadowOf(edit).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		AppRunner.idle(1000);
-		assertTrue(AppRunner.texts(edit).toString(), AppRunner.texts(edit).contains(condition.title));
-		assertEquals(condition.fulltitle, fetch().vitalStats.medicalConditions.get(0).fulltitle);
+		List<MedicalCondition> kept = fetch().vitalStats.medicalConditions;
+		assertEquals(1, kept.size());
+		assertEquals(second.fulltitle, kept.get(0).fulltitle);
 
 		close(edit);
 		edit = editScreen(main);
@@ -158,6 +154,24 @@ public class HealthCheckJobsTest
 		rows.getChildAt(0).findViewById(R.id.removeButton).performClick();
 		AppRunner.idle(2000);
 		assertTrue(fetch().vitalStats.medicalConditions.isEmpty());
+	}
+
+	/** Adds the condition at the given position of the add-condition list from the edit screen's last row. */
+	private static MedicalCondition addCondition(Activity edit, int position)
+	{
+		ViewGroup rows = (ViewGroup) edit.findViewById(R.id.known_conditions_container);
+		rows.getChildAt(rows.getChildCount() - 1).performClick();
+		Intent request = AppRunner.nextStarted(edit);
+		Activity add = AppRunner.launch(request);
+		ListView list = (ListView) add.findViewById(R.id.list);
+		assertTrue(AppRunner.idleUntil(() -> list.getCount() > position, 20000));
+		MedicalCondition condition = (MedicalCondition) list.getItemAtPosition(position);
+		list.performItemClick(null, position, position);
+		AppRunner.idle(2000);
+		assertTrue(add.isFinishing());
+		shadowOf(edit).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		AppRunner.idle(1000);
+		return condition;
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.syrira.askmd.AppRunner;
 import com.syrira.askmd.R;
@@ -48,6 +49,9 @@ public class ProfileJobsTest
 	public void editOwnProfile()
 	{
 		MainActivity main = start();
+		// the home screen's health check: a new account's height and weight are not entered yet
+		assertEquals(Arrays.asList("--", "--"), Arrays.asList(((TextView) main.findViewById(R.id.height)).getText().toString(),
+				((TextView) main.findViewById(R.id.weight)).getText().toString()));
 		drawer(main, 2);
 		tap(main, R.id.statsLayout);
 		Activity edit = AppRunner.follow(main);

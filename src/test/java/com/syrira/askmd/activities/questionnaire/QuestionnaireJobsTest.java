@@ -22,6 +22,7 @@ import com.syrira.askmd.AppRunner;
 import com.syrira.askmd.R;
 import com.syrira.askmd.activities.consultation.ConsultationListActivity;
 import com.syrira.askmd.activities.consultation.SymptomsConsultationSummaryActivity;
+import com.syrira.askmd.activities.profile.ProfileJobsTest;
 import com.syrira.askmd.activities.medications.MedicationsSearchActivity;
 import com.syrira.askmd.entities.TopicType;
 import com.syrira.askmd.managers.ConsultationManager;
@@ -34,6 +35,7 @@ import com.syrira.askmd.models.questionnaire.MedicationQuestion;
 import com.syrira.askmd.models.questionnaire.Question;
 import com.syrira.askmd.models.questionnaire.Topic;
 import com.syrira.askmd.models.questionnaire.WhoQuestion;
+import com.syrira.askmd.models.Profile;
 import com.syrira.askmd.models.SecondaryProfile;
 
 import org.junit.Test;
@@ -43,8 +45,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireJobsTest
@@ -277,6 +281,11 @@ public class QuestionnaireJobsTest
 		// the new person was added, and the consultation is hers
 		SecondaryProfile maya = ProfileManager.getInstance().profile.secondaryProfileWithName("Maya");
 		assertEquals(maya.identifier, ConsultationManager.consultManagerInstance.consultation.profileID);
+		// after a fresh fetch: the account holder's sex and date of birth as answered, her medication
+		Profile fetched = ProfileJobsTest.fetch();
+		assertEquals("male", fetched.gender);
+		assertEquals("1980-01-05", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(fetched.dateOfBirth));
+		assertEquals("Sumatriptan", fetched.secondaryProfileWithId(maya.identifier).medications.get(0).name);
 	}
 
 	@Test
