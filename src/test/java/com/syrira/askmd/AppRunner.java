@@ -18,7 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +44,26 @@ public final class AppRunner
 	{
 	}
 
+	private static boolean _streamContent;
+
 	/** Starts the stand-in server once per JVM and points the app's service clients at it. */
 	public static void startServer()
 	{
 		ShadowChoreographer.setPaused(true);
 		StandInServer.start();
+		if (!_streamContent)
+		{
+			// As on Android, URL.getContent() of an image is its stream (LoadBitmapTask casts it); the JVM's is an image producer.
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler()
+			{
+				@Override
+				public Object getContent(URLConnection connection) throws IOException
+				{
+					return connection.getInputStream();
+				}
+			});
+			_streamContent = true;
+		}
 	}
 
 	private static int _accounts;

@@ -10,6 +10,8 @@ import com.syrira.askmd.entities.TopicType;
 import com.syrira.askmd.models.consultation.Asset;
 import com.syrira.askmd.models.consultation.ConsultSummary;
 import com.syrira.askmd.models.consultation.Consultation;
+import com.syrira.askmd.models.consultation.Result;
+import com.syrira.askmd.models.consultation.ResultCategory;
 import com.syrira.askmd.models.questionnaire.InfoCard;
 import com.syrira.askmd.models.questionnaire.Topic;
 import com.syrira.askmd.services.pkc.GetInfocardResult;
@@ -217,7 +219,7 @@ public class ConsultationManager extends Observable {
     /**
      * Stores the consultation with the app's service: with withDocuments (or when it was never
      * stored) its session and results documents when it holds them, its note when it has or had one, and its summary (the user
-     * document), which names the others. New documents are added, stored ones replaced.
+     * document), which names the others and the flagged causes. New documents are added, stored ones replaced.
      */
     public void saveConsult(final Consultation consultation, final boolean withDocuments,
             final ServiceClientCompletion<ResponseResult> completion) {
@@ -234,6 +236,14 @@ public class ConsultationManager extends Observable {
         }
         types.add(ConsultSummary.ConsultSummaryDocumentType.UserDoc);
         summary.numCauses = consultation.getTotalItemCount();
+        summary.flaggedCauses.clear();
+        for (ResultCategory category : consultation.causeCategories) {
+            for (Result result : category.results) {
+                if (result.flagged && !summary.flaggedCauses.contains(result.entNo)) {
+                    summary.flaggedCauses.add(result.entNo);
+                }
+            }
+        }
         saveDocuments(consultation, types, 0, completion);
     }
 

@@ -22,6 +22,8 @@ import com.syrira.askmd.models.SyriraToken;
 import com.syrira.askmd.models.consultation.ConsultSummary;
 import com.syrira.askmd.models.consultation.Consultation;
 import com.syrira.askmd.models.consultation.Physician;
+import com.syrira.askmd.models.consultation.Result;
+import com.syrira.askmd.models.consultation.ResultCategory;
 import com.syrira.askmd.services.pkc.PKCServiceClient;
 import com.syrira.askmd.services.syrira.ResponseResult;
 import com.syrira.askmd.services.syrira.SyriraClient;
@@ -577,8 +579,10 @@ public class ProfileManager extends Observable implements SyriraTokenProvider {
     }
 
     /**
-     * Fetches the consultation's session and PoptList documents and reads its causes from the
-     * PoptList; with includePrivate also its private document, the note.
+     * Fetches the consultation's session and PoptList documents, reads its answers from the session
+     * and its causes, flagged as its summary names them, from the PoptList; then its private
+     * document, the note, when the summary names one (includePrivate or not: the summary screen
+     * passes false and shows the note).
      */
     public void getConsultationDocuments(final Consultation consultation, final boolean includePrivate, final ServiceClientCompletion<ResponseResult> completion) {
         getConsultationDocument(consultation, ConsultSummary.ConsultSummaryDocumentType.Session, (status, responseCode, result) -> {
@@ -586,12 +590,17 @@ public class ProfileManager extends Observable implements SyriraTokenProvider {
                 completion.onCompletion(status, responseCode, result);
                 return;
             }
+            consultation.userAnswers = PKCServiceClient.getSharedInstance().parseUserAnswers(consultation.sessionDocString);
             getConsultationDocument(consultation, ConsultSummary.ConsultSummaryDocumentType.PoptList, (poptStatus, poptCode, poptResult) -> {
                 if (poptStatus == ServiceResultStatus.SUCCESS) {
                     consultation.causeCategories.clear();
                     consultation.causeCategories.addAll(PKCServiceClient.getSharedInstance().parseConsultResults(consultation.poptListDocString));
+                    for (ResultCategory category : consultation.causeCategories)
+                        for (Result cause : category.results)
+                            cause.flagged = consultation.consultSummary.flaggedCauses.contains(cause.entNo);
                 }
-                if (poptStatus != ServiceResultStatus.SUCCESS || !includePrivate) {
+                final String noteDocID = consultation.consultSummary.userDocPrivateID;
+                if (poptStatus != ServiceResultStatus.SUCCESS || noteDocID == null || noteDocID.isEmpty()) {
                     completion.onCompletion(poptStatus, poptCode, poptResult);
                     return;
                 }

@@ -213,6 +213,11 @@ public class QuestionnaireManager {
                     return;
                 }
                 consultation.userAnswers = _client.parseUserAnswers(consultation.sessionDocString);
+                // An updated or redone consultation is listed already; the questionnaire screen adds
+                // it again, as the newest.
+                if (finished.state != QuestionnaireState.NONE) {
+                    ProfileManager.getInstance().consultations.remove(consultation);
+                }
                 _savedAnswers = null;
                 onComplete.callback(consultation);
             }

@@ -1,6 +1,8 @@
 package com.syrira.askmd.models.consultation;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * The saved-consultation record the service lists: the ids of the consultation's documents, its
@@ -43,6 +45,8 @@ public class ConsultSummary {
     public String profileName;
     public int numCauses;
     public int numCausesFlagged;
+    // The entNos of the flagged causes, which ConsultationManager.saveConsult takes from the results.
+    public List<String> flaggedCauses = new ArrayList<>();
     public boolean hasNote;
     // "latitude,longitude" where the consultation was shared from.
     public String location;

@@ -1075,6 +1075,11 @@ public class SyriraClient
                 json.addProperty("profileName", summary.profileName);
                 json.addProperty("numCauses", summary.numCauses);
                 json.addProperty("numCausesFlagged", summary.numCausesFlagged);
+                final JsonArray flaggedCauses = new JsonArray();
+                for (String entNo : summary.flaggedCauses) {
+                    flaggedCauses.add(entNo);
+                }
+                json.add("flaggedCauses", flaggedCauses);
                 json.addProperty("hasNote", summary.hasNote);
                 json.addProperty("location", summary.location);
                 json.addProperty("profileID", summary.getProfileID());
@@ -1105,6 +1110,12 @@ public class SyriraClient
                 getIntFromJson(json, "numCausesFlagged", 0), getBooleanFromJson(json, "hasNote", false),
                 getStringFromJson(json, "profileID"));
         summary.location = getStringFromJson(json, "location");
+        final JsonElement flaggedCauses = json.get("flaggedCauses");
+        if (flaggedCauses != null && flaggedCauses.isJsonArray()) {
+            for (JsonElement entNo : flaggedCauses.getAsJsonArray()) {
+                summary.flaggedCauses.add(entNo.getAsString());
+            }
+        }
         final Consultation consultation = new Consultation(summary, dateAdded);
         consultation.profileID = summary.getProfileID();
         consultation.title = getStringFromJson(json, "title");

@@ -29,6 +29,7 @@ import android.support.v7.view.ActionMode;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -179,6 +180,9 @@ public class ConsultationJobsTest
 		AppRunner.idle(3000);
 		fetchAgain();
 		assertEquals(1, ProfileManager.getInstance().consultations.get(0).consultSummary.numCausesFlagged);
+		// opened again from the history, the cause is still flagged
+		list = details(fromHistory(), ConsultationDetailsActivity.ConsultDetailsTab.RESULTS).findViewById(R.id.causesAndRecommendationsList);
+		assertTrue(((CheckBox) list.getAdapter().getView(position(list, "Migraine"), null, list).findViewById(R.id.flagButton)).isChecked());
 	}
 
 	@Test
@@ -316,7 +320,13 @@ public class ConsultationJobsTest
 		assertEquals("Ask about the stiff neck", saved.note);
 		assertEquals(Asset.AssetType.Image, assets(saved).get(0).type);
 
-		NotesActivity viewed = AppRunner.launch(NotesActivity.class);
+		// opened again from the history, For Your Visit shows the note and the answers, and so does the Notes screen
+		details = details(fromHistory(), ConsultationDetailsActivity.ConsultDetailsTab.FOR_YOUR_VISIT);
+		assertTrue(AppRunner.texts(details).toString(), AppRunner.texts(details).containsAll(
+				Arrays.asList("Ask about the stiff neck", "About you", "Your symptoms")));
+		details.findViewById(R.id.notesCard).performClick();
+		NotesActivity viewed = (NotesActivity) AppRunner.follow(details);
+		assertEquals("Ask about the stiff neck", ((TextView) viewed.findViewById(R.id.notesView)).getText().toString());
 		notes = viewed;
 		assertTrue(AppRunner.idleUntil(() -> viewed.findViewById(R.id.deleteNoteMediaButton).getVisibility() == View.VISIBLE, 10000));
 		notes.findViewById(R.id.mediaPreviewImage).performClick();
@@ -496,7 +506,11 @@ public class ConsultationJobsTest
 	/** The details screen on a tab, opened from the summary's button for it. */
 	private static Activity details(ConsultationDetailsActivity.ConsultDetailsTab tab)
 	{
-		Activity summary = summary();
+		return details(summary(), tab);
+	}
+
+	private static Activity details(Activity summary, ConsultationDetailsActivity.ConsultDetailsTab tab)
+	{
 		int button = tab == ConsultationDetailsActivity.ConsultDetailsTab.PHYSICIANS ? R.id.findPhysicians
 				: tab == ConsultationDetailsActivity.ConsultDetailsTab.FOR_YOUR_VISIT ? R.id.forYourVisit : R.id.resultsButton;
 		summary.findViewById(button).performClick();
@@ -538,6 +552,17 @@ public class ConsultationJobsTest
 			if (list.getAdapter().getItem(i) instanceof Result && title.equals(((Result) list.getAdapter().getItem(i)).title))
 				return i;
 		throw new AssertionError("no result " + title);
+	}
+
+	/** The summary of the consultation fetched again from the server and opened from the Consultations screen. */
+	private static Activity fromHistory()
+	{
+		fetchAgain();
+		ConsultationsSectionActivity section = AppRunner.launch(ConsultationsSectionActivity.class);
+		((ListView) section.findViewById(R.id.consultationList)).performItemClick(null, 0, 0);
+		Activity summary = AppRunner.follow(section);
+		AppRunner.idle(3000);
+		return summary;
 	}
 
 	/** Fetches the profile, consultations and their documents again from the server. */

@@ -350,6 +350,7 @@ public class QuestionnaireJobsTest
 		Intent intent = results(activity);
 		honeycomb.surfaceDestroyed(null);
 		List<String> before = causes(ConsultationManager.consultManagerInstance.consultation);
+		int listed = ProfileManager.getInstance().consultations.size();
 		Activity summary = AppRunner.launch(intent);
 
 		shadowOf(summary).clickMenuItem(R.id.action_update_answers);
@@ -368,5 +369,7 @@ public class QuestionnaireJobsTest
 		List<String> after = causes(ConsultationManager.consultManagerInstance.consultation);
 		assertEquals("Self-care at home", before.get(0));
 		assertEquals("Get care today", after.get(0));
+		// the updated consultation is listed once
+		assertEquals(listed, ProfileManager.getInstance().consultations.size());
 	}
 }
