@@ -15,6 +15,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -217,9 +219,11 @@ public final class AppRunner
 		}
 	}
 
-	/** Draws the activity's window into a PNG file. */
-	public static void png(Activity activity, File file) throws Exception
+	/** Draws the activity's window into a PNG file in native graphics mode; says whether it did. */
+	public static boolean png(Activity activity, File file) throws Exception
 	{
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE)
+			return false;
 		View root = activity.getWindow().getDecorView();
 		int width = root.getWidth() > 0 ? root.getWidth() : 480;
 		int height = root.getHeight() > 0 ? root.getHeight() : 800;
@@ -232,5 +236,6 @@ public final class AppRunner
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return true;
 	}
 }

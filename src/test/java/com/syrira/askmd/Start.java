@@ -7,17 +7,15 @@ import com.syrira.askmd.activities.splash.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 /**
  * The app's start (README): starts the stand-in server, launches the manifest's launcher with the
- * real Application class, follows each activity it starts, prints each screen and writes a PNG of it
- * under target/screens/; then signs up an account and does the same again. Run through JUnitCore by `mvn -B -q test-compile exec:exec@start`.
+ * real Application class, follows each activity it starts, prints each screen and, in native graphics
+ * mode (the robolectric.graphicsMode that pom.xml passes), writes a PNG of it under target/screens/; then signs up an account and does the same again. Run through JUnitCore by `mvn -B -q test-compile exec:exec@start`.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start
 {
 	@Test
@@ -42,8 +40,8 @@ public class Start
 			for (String text : AppRunner.texts(activity))
 				System.out.println("   " + text.replace('\n', ' '));
 			File png = new File("target/screens/" + screen + "-" + name + ".png");
-			AppRunner.png(activity, png);
-			System.out.println("   (" + png.getPath() + ")");
+			if (AppRunner.png(activity, png))
+				System.out.println("   (" + png.getPath() + ")");
 			activity = AppRunner.follow(activity);
 		}
 		return screen;
