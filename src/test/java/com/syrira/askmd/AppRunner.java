@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +46,29 @@ public final class AppRunner
 	{
 	}
 
-	/** Starts the stand-in server once per JVM and points the app's service clients at it. */
+	/**
+	 * Starts the stand-in server once per JVM and points the app's service clients at it. URL.getContent
+	 * answers with the response's stream, as on Android (the JVM's own handlers make image/* an image
+	 * producer); the factory can be set once per JVM only.
+	 */
 	public static void startServer()
 	{
 		ShadowChoreographer.setPaused(true);
 		StandInServer.start();
+		try
+		{
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler()
+			{
+				@Override
+				public Object getContent(URLConnection connection) throws IOException
+				{
+					return connection.getInputStream();
+				}
+			});
+		}
+		catch (Error alreadySet)
+		{
+		}
 	}
 
 	private static int _accounts;

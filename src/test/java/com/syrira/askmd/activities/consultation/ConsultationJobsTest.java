@@ -32,6 +32,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -315,11 +316,28 @@ public class ConsultationJobsTest
 		Consultation saved = savedConsultation();
 		assertEquals("Ask about the stiff neck", saved.note);
 		assertEquals(Asset.AssetType.Image, assets(saved).get(0).type);
+		// fetched again, the photo comes from the server: it shows on For Your Visit and in the viewer
+		MainActivity main = AppRunner.launch(MainActivity.class);
+		ListView drawer = main.findViewById(R.id.navList);
+		int recent = 0;
+		while (!(drawer.getItemAtPosition(recent) instanceof Consultation))
+			recent++;
+		drawer.performItemClick(null, recent, recent);
+		Activity summary = AppRunner.follow(main);
+		AppRunner.idle(3000);
+		summary.findViewById(R.id.forYourVisit).performClick();
+		AppRunner.idle(2000);
+		Activity visit = AppRunner.follow(summary);
+		AppRunner.idle(2000);
+		ImageView media = visit.findViewById(R.id.noteMedia);
+		assertTrue(AppRunner.idleUntil(() -> media.getDrawable() != null, 10000));
 
 		NotesActivity viewed = AppRunner.launch(NotesActivity.class);
 		notes = viewed;
 		assertTrue(AppRunner.idleUntil(() -> viewed.findViewById(R.id.deleteNoteMediaButton).getVisibility() == View.VISIBLE, 10000));
 		notes.findViewById(R.id.mediaPreviewImage).performClick();
+		ImageView viewer = AppRunner.launch(shadowOf(notes).peekNextStartedActivity()).findViewById(R.id.imageView);
+		assertTrue(AppRunner.idleUntil(() -> viewer.getDrawable() != null, 10000));
 		assertEquals(PhotoViewerActivity.class.getName(), AppRunner.nextStarted(notes).getComponent().getClassName());
 		shadowOf(notes).clickMenuItem(R.id.action_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
