@@ -39,6 +39,8 @@ public class AskMDApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The build's target, a resource value (res/values/build.xml): PRODUCTION as shipped.
+        target = ApplicationTargetType.valueOf(getString(R.string.application_target));
 
         // An activity is active while resumed.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -29,6 +30,7 @@ import com.syrira.askmd.managers.ProfileManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -164,6 +166,9 @@ public class OnboardingJobsTest
 	{
 		String email = StartChainTest.signedIn();
 		Activity login = click(welcome(), R.id.loginButton);
+		// a production build's environment picker doesn't open
+		shadowOf(login).clickMenuItem(R.id.serverSelect);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		login.findViewById(R.id.loginButton).performClick();
 		assertEquals(login.getString(R.string.please_enter_email), error(login));
 		type(login, R.id.emailField, email);
@@ -198,28 +203,44 @@ public class OnboardingJobsTest
 		assertTrue(click(confirmation, R.id.okayButton) instanceof LoginActivity);
 	}
 
+	/** A staging build: its application_target resource says STAGING. */
+	public static class StagingBuild extends AskMDApplication
+	{
+		@Override
+		public Resources getResources()
+		{
+			Resources build = super.getResources();
+			return new Resources(build.getAssets(), build.getDisplayMetrics(), build.getConfiguration())
+			{
+				@Override
+				public String getString(int id)
+				{
+					return id == R.string.application_target ? "STAGING" : super.getString(id);
+				}
+			};
+		}
+	}
+
 	@Test
+	@Config(application = StagingBuild.class)
 	public void serverChoiceInANonProductionBuild()
 	{
+		String email = StartChainTest.signedIn();
 		Activity login = click(welcome(), R.id.loginButton);
-		try
-		{
-			shadowOf(login).clickMenuItem(R.id.serverSelect);
-			assertNull(ShadowAlertDialog.getLatestAlertDialog());
-			AskMDApplication.setTarget(AskMDApplication.ApplicationTargetType.QA);
-			RoboMenu menu = new RoboMenu(login);
-			login.onCreateOptionsMenu(menu);
-			assertTrue(menu.findItem(R.id.serverSelect).isVisible());
-			shadowOf(login).clickMenuItem(R.id.serverSelect);
-			ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-			assertEquals("Staging", dialog.getItems()[1].toString());
-			dialog.clickOnItem(1);
-			assertEquals(AskMDApplication.ApplicationTargetType.STAGING, AskMDApplication.target);
-		}
-		finally
-		{
-			AskMDApplication.setTarget(AskMDApplication.ApplicationTargetType.PRODUCTION);
-		}
+		RoboMenu menu = new RoboMenu(login);
+		login.onCreateOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.serverSelect).isVisible());
+		shadowOf(login).clickMenuItem(R.id.serverSelect);
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Staging", dialog.getItems()[1].toString());
+		dialog.clickOnItem(2);
+		assertEquals(AskMDApplication.ApplicationTargetType.QA, AskMDApplication.target);
+		// the QA clients still talk to the stand-in server
+		type(login, R.id.emailField, email);
+		type(login, R.id.passwordField, "Secret123");
+		login.findViewById(R.id.loginButton).performClick();
+		assertTrue(AppRunner.idleUntil(() -> login.isFinishing(), 20000));
+		StartChainTest.settle();
 	}
 
 	@Test
