@@ -15,11 +15,13 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.time.Duration;
@@ -44,16 +46,17 @@ public final class AppRunner
 	{
 	}
 
-	private static boolean _streamContent;
-
-	/** Starts the stand-in server once per JVM and points the app's service clients at it. */
+	/**
+	 * Starts the stand-in server once per JVM and points the app's service clients at it. URL.getContent
+	 * answers with the response's stream, as on Android (the JVM's own handlers make image/* an image
+	 * producer); the factory can be set once per JVM only.
+	 */
 	public static void startServer()
 	{
 		ShadowChoreographer.setPaused(true);
 		StandInServer.start();
-		if (!_streamContent)
+		try
 		{
-			// As on Android, URL.getContent() of an image is its stream (LoadBitmapTask casts it); the JVM's is an image producer.
 			URLConnection.setContentHandlerFactory(type -> new ContentHandler()
 			{
 				@Override
@@ -62,7 +65,9 @@ public final class AppRunner
 					return connection.getInputStream();
 				}
 			});
-			_streamContent = true;
+		}
+		catch (Error alreadySet)
+		{
 		}
 	}
 
@@ -235,9 +240,11 @@ public final class AppRunner
 		}
 	}
 
-	/** Draws the activity's window into a PNG file. */
-	public static void png(Activity activity, File file) throws Exception
+	/** Draws the activity's window into a PNG file in native graphics mode; says whether it did. */
+	public static boolean png(Activity activity, File file) throws Exception
 	{
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE)
+			return false;
 		View root = activity.getWindow().getDecorView();
 		int width = root.getWidth() > 0 ? root.getWidth() : 480;
 		int height = root.getHeight() > 0 ? root.getHeight() : 800;
@@ -250,5 +257,6 @@ public final class AppRunner
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return true;
 	}
 }

@@ -34,6 +34,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -334,12 +335,17 @@ public class ConsultationJobsTest
 		details = details(fromHistory(), ConsultationDetailsActivity.ConsultDetailsTab.FOR_YOUR_VISIT);
 		assertTrue(AppRunner.texts(details).toString(), AppRunner.texts(details).containsAll(
 				Arrays.asList("Ask about the stiff neck", "About you", "Your symptoms")));
+		// the photo, fetched from the server, shows there and in the viewer
+		ImageView media = details.findViewById(R.id.noteMedia);
+		assertTrue(AppRunner.idleUntil(() -> media.getDrawable() != null, 10000));
 		details.findViewById(R.id.notesCard).performClick();
 		NotesActivity viewed = (NotesActivity) AppRunner.follow(details);
 		assertEquals("Ask about the stiff neck", ((TextView) viewed.findViewById(R.id.notesView)).getText().toString());
 		notes = viewed;
 		assertTrue(AppRunner.idleUntil(() -> viewed.findViewById(R.id.deleteNoteMediaButton).getVisibility() == View.VISIBLE, 10000));
 		notes.findViewById(R.id.mediaPreviewImage).performClick();
+		ImageView viewer = AppRunner.launch(shadowOf(notes).peekNextStartedActivity()).findViewById(R.id.imageView);
+		assertTrue(AppRunner.idleUntil(() -> viewer.getDrawable() != null, 10000));
 		assertEquals(PhotoViewerActivity.class.getName(), AppRunner.nextStarted(notes).getComponent().getClassName());
 		shadowOf(notes).clickMenuItem(R.id.action_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
