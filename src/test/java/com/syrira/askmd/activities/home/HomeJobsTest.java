@@ -185,7 +185,6 @@ public class HomeJobsTest
 		main.findViewById(R.id.symptoms_button).performClick();
 		ConsultationListActivity symptoms = AppRunner.follow(ConsultationListActivity.class);
 		ListView symptomList = (ListView) symptoms.findViewById(R.id.list);
-		assertTrue(AppRunner.idleUntil(() -> symptomList.getAdapter() != null, 10000));
-		assertTrue(AppRunner.texts(symptoms).contains("Headache"));
+		assertTrue(AppRunner.idleUntil(() -> symptomList.getAdapter() != null && AppRunner.texts(symptoms).contains("Headache"), 10000));
 	}
 }
