@@ -49,19 +49,18 @@ import org.xmlpull.v1.XmlPullParserException;
 public class PKCServiceClient
         extends ServiceClient {
 
-    private static String SERVICE_URL;
-    static {
-        // Any target other than STAGING or QA gets the production host.
+    /**
+     * The host follows the current target, as SyriraClient's does, so a target picked at run time
+     * applies to the next request. Any target other than STAGING or QA gets the production host.
+     */
+    private static String serviceUrl() {
         switch (AskMDApplication.target) {
             case STAGING:
-                SERVICE_URL = "https://engine.stage.pkc-host.example/pkc";
-                break;
+                return "https://engine.stage.pkc-host.example/pkc";
             case QA:
-                SERVICE_URL = "https://engine.qa.pkc-host.example/pkc";
-                break;
+                return "https://engine.qa.pkc-host.example/pkc";
             default:
-                SERVICE_URL = "https://engine.pkc-host.example/pkc";
-                break;
+                return "https://engine.pkc-host.example/pkc";
         }
     }
 
@@ -161,7 +160,7 @@ public class PKCServiceClient
      */
     public void getConsultResults(final Questionnaire questionnaire,
             final ServiceClientCompletion<Consultation> completion) {
-        beginRequest(SERVICE_URL + "/sessions/" + attribute(questionnaire.mostRecentXML, "SessionID") + "/results",
+        beginRequest(serviceUrl() + "/sessions/" + attribute(questionnaire.mostRecentXML, "SessionID") + "/results",
                 ServiceMethod.POST, HEADERS, null, answers(questionnaire), ServiceResponseFormat.STRING,
                 new ConsultationResponseTransform(this, questionnaire), completion);
     }
@@ -284,7 +283,7 @@ public class PKCServiceClient
     private <T> void request(final String path, final ServiceMethod method, final Map<String, String> parameters,
             final String body, final ServiceResponseTransform<String, T> transform,
             final ServiceClientCompletion<T> completion) {
-        beginRequest(SERVICE_URL + path, method, HEADERS, parameters, body, ServiceResponseFormat.STRING, transform,
+        beginRequest(serviceUrl() + path, method, HEADERS, parameters, body, ServiceResponseFormat.STRING, transform,
                 completion);
     }
 
