@@ -176,11 +176,9 @@ public class HealthTipsActivity extends BaseActivity {
         tipsList = (ListView) findViewById(R.id.list_health_tips);
         // With an id, only that tip is fetched and one row is shown. Without one, every tip is
         // fetched.
-        if(getIntent().getStringExtra("healthtip_id") != null) {
-            String healthTipIdFromIntent = getIntent().getExtras().getString("healthtip_id");
-            if (healthTipIdFromIntent != null) {
-                getHealthTipForID(healthTipIdFromIntent);
-            }
+        String healthTipIdFromIntent = getIntent().getStringExtra("healthtip_id");
+        if (healthTipIdFromIntent != null) {
+            getHealthTipForID(healthTipIdFromIntent);
         } else
             updateAndDisplayHealthTips(true);
         tipsList.setAdapter(HealthTipsAdapter);
