@@ -240,6 +240,15 @@ public class DoctorJobsTest
 		return results;
 	}
 
+	/** Submits the host's find-a-doctor form once the device's place has filled in its city; returns the results. */
+	static FindPhysiciansActivity nearby(FragmentActivity host)
+	{
+		FindADoctorFormFragment form = form(host);
+		assertTrue(AppRunner.idleUntil(() -> formAdapter(form).getCity() != null, 10000));
+		form.getView().findViewById(R.id.submit_fad_button).performClick();
+		return results(host);
+	}
+
 	static ListView resultsList(FindPhysiciansActivity results)
 	{
 		return (ListView) results.findViewById(R.id.physiciansList);
@@ -368,11 +377,7 @@ public class DoctorJobsTest
 	{
 		AppRunner.signUp();
 		deviceAt(37.79, -122.40);
-		MainActivity main = doctorsSection();
-		FindADoctorFormFragment form = form(main);
-		assertTrue(AppRunner.idleUntil(() -> formAdapter(form).getCity() != null, 10000));
-		form.getView().findViewById(R.id.submit_fad_button).performClick();
-		PhysicianInfoActivity info = details(results(main), "Okafor");
+		PhysicianInfoActivity info = details(nearby(doctorsSection()), "Okafor");
 		assertTrue(AppRunner.texts(info).contains("Daniel Okafor, MD"));
 
 		info.findViewById(R.id.directionsButton).performClick();
@@ -402,11 +407,7 @@ public class DoctorJobsTest
 	{
 		AppRunner.signUp();
 		deviceAt(37.79, -122.40);
-		MainActivity main = doctorsSection();
-		FindADoctorFormFragment form = form(main);
-		assertTrue(AppRunner.idleUntil(() -> formAdapter(form).getCity() != null, 10000));
-		form.getView().findViewById(R.id.submit_fad_button).performClick();
-		FindPhysiciansActivity results = results(main);
+		FindPhysiciansActivity results = nearby(doctorsSection());
 		GoogleMap map = map(fragment(results, FindPhysiciansMapFragment.class));
 		Marker okafor = null;
 		for (Marker marker : map.getMarkers())
@@ -426,10 +427,7 @@ public class DoctorJobsTest
 		Intent personal = new Intent(RuntimeEnvironment.getApplication(), DoctorsSectionActivity.class);
 		personal.putExtra("profileId", person.identifier);
 		DoctorsSectionActivity section = AppRunner.launch(personal);
-		FindADoctorFormFragment personalForm = form(section);
-		assertTrue(AppRunner.idleUntil(() -> formAdapter(personalForm).getCity() != null, 10000));
-		personalForm.getView().findViewById(R.id.submit_fad_button).performClick();
-		PhysicianInfoActivity personalInfo = details(results(section), "Hartwell");
+		PhysicianInfoActivity personalInfo = details(nearby(section), "Hartwell");
 		personalInfo.findViewById(R.id.saveDoctorButton).performClick();
 		assertTrue(AppRunner.idleUntil(() -> personalInfo.findViewById(R.id.removeDoctorButton).getVisibility() == View.VISIBLE, 10000));
 		assertEquals(Arrays.asList("Hartwell"), savedDoctors(person));
