@@ -76,6 +76,8 @@ public class BaseFragment extends Fragment {
         else
           root.addView(_progressView);
       }
+    }
+    if (_progressView != null) {
       _progressView.setVisibility(View.VISIBLE);
       _progressView.setClickable(true);
     }
