@@ -43,6 +43,7 @@ public class EditActivity extends BaseActivity {
     _editMode = this.startSupportActionMode(new ActionMode.Callback() {
       @Override
       public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        _inEditMode = true;
         mode.getMenuInflater().inflate(R.menu.edit_menu, menu);
         MenuItem remove = menu.findItem(R.id.remove);
         if (remove != null && removeListener == null)
@@ -59,8 +60,9 @@ public class EditActivity extends BaseActivity {
 
       @Override
       public void onDestroyActionMode(ActionMode mode) {
-        // Runs however the mode ends: close button, back, or finish(). _inEditMode is cleared only
-        // by finishEditMode, not here.
+        // Runs however the mode ends: close button, back, or finish(). _inEditMode is cleared here
+        // too.
+        _inEditMode = false;
         _editMode = null;
         editModeListener.editModeFinished();
       }
