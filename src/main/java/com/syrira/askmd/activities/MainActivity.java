@@ -370,9 +370,10 @@ public class MainActivity extends EditActivity
         showProgress();
         ProfileManager.getInstance().addObservableListener(_profileManagerListener,
                                         1);
-        // A listener added after the state is already FETCHED gets no change event, so that case
-        // is handled directly. A state that is already FAILED is not handled here.
-        if(ProfileManager.getInstance().state == ProfileManager.ProfileState.FETCHED)
+        // A listener added after the state is already FETCHED or FAILED gets no change event, so
+        // those cases are handled directly.
+        if(ProfileManager.getInstance().state == ProfileManager.ProfileState.FETCHED
+                || ProfileManager.getInstance().state == ProfileManager.ProfileState.FAILED)
         {
             onProfileStateChanged(ProfileManager.getInstance().state);
         }
