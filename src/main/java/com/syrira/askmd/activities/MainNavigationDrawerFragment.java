@@ -185,6 +185,7 @@ public class MainNavigationDrawerFragment extends Fragment {
 
         // Only fields 2, 5 and 4 reach the listener above.
         manager.addObservableListener(_profileManagerListener, 2, 5, 4);
+        this.mProfileManagerListener = _profileManagerListener;
         // Passing null as the old profile attaches the collection listeners for whatever profile
         // already exists and sets the drawer name, since no change event fires for it.
         onProfileChanged(manager.profile, null);
@@ -343,6 +344,7 @@ public class MainNavigationDrawerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ProfileManager.getInstance().removeObservableListener(this.mProfileManagerListener);
         Profile profile = ProfileManager.getInstance().profile;
         if (profile != null) {
             profile.secondaryProfiles.removeObservableCollectionListener(this.mProfilesListener);
@@ -450,6 +452,7 @@ public class MainNavigationDrawerFragment extends Fragment {
     private ActionBarDrawerToggle mDrawerToggle;
     private ObservableListListener<SecondaryProfile> mProfilesListener;
     private ObservableListListener<Consultation> mConsultationsListener;
+    private ObservableListener mProfileManagerListener;
 
     View mRoot;
     private boolean mIsFirstCreate;
