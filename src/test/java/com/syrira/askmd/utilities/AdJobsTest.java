@@ -136,6 +136,7 @@ public class AdJobsTest
 		DisplayAdActivity page = AppRunner.launch(open);
 		WebView web = (WebView) page.findViewById(R.id.webView);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "askmd:call&tel=5550100&org_id=org-7");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRunner.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null, 10000));
 
 		List<?> shares = (List<?>) server(ProfileManager.getInstance().getAccountId(), "shares");

@@ -2,6 +2,7 @@ package com.syrira.askmd.activities.common;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -94,11 +95,24 @@ public class DisplayAdActivity extends BaseActivity implements LocationAvailable
                 }
                 else if (url.startsWith("askmd:"))
                 {
-                    showProgress();
                     String[] params =  url.split("&");
-                    _number = Uri.parse(params[1].replaceAll("=",":"));
-                    _organisationId = params[2].replaceAll("org_id=","");
-                    shareConsultationAndMakeCall();
+                    final Uri number = Uri.parse(params[1].replaceAll("=",":"));
+                    final String organisationId = params[2].replaceAll("org_id=","");
+                    new AlertDialog.Builder(DisplayAdActivity.this)
+                            .setMessage(String.format("Share your consultation and call %s?", number.getSchemeSpecificPart()))
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+                            {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which)
+                                {
+                                    showProgress();
+                                    _number = number;
+                                    _organisationId = organisationId;
+                                    shareConsultationAndMakeCall();
+                                }
+                            })
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .show();
                 }
 
                 return true;
@@ -205,6 +219,23 @@ public class DisplayAdActivity extends BaseActivity implements LocationAvailable
                                             }
                                         });
                                     }
+                                }
+                            });
+                        }
+                        else
+                        {
+                            ErrorDialogHelper.handleError(getString(R.string.unknown_error_message), DisplayAdActivity.this, new ErrorDialogHelper.ButtonClickListener()
+                            {
+                                @Override
+                                public void positiveButtonClicked(DialogInterface dialog, int which)
+                                {
+                                    shareConsultationAndMakeCall();
+                                }
+
+                                @Override
+                                public void negativeButtonClicked(DialogInterface dialog, int which)
+                                {
+                                    hideProgress();
                                 }
                             });
                         }
