@@ -219,7 +219,7 @@ public class SecurityPinActivity extends BaseActivity
 
 						if (_attemptsLeft <= 0)
 						{
-							profileMgr.setSecurityPinAttempts(_attemptsLeft);
+							profileMgr.setSecurityPinAttempts(MAX_ATTEMPTS - _attemptsLeft);
 
 							// With no caller waiting for a result, as from show(), running out of
 							// attempts logs the user out. Otherwise the caller decides what to do
@@ -351,6 +351,14 @@ public class SecurityPinActivity extends BaseActivity
 	{
 		_currentInstance = null;
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (_currentInstance == this)
+			_currentInstance = null;
+		super.onDestroy();
 	}
 
 	@Override
