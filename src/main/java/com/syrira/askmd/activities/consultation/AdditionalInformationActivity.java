@@ -205,17 +205,18 @@ public class AdditionalInformationActivity extends BaseActivity {
 
         builder.setTitle(getString(R.string.enter) + " " + getString(R.string.gender));
 
-        // Tapping an item writes _selectedGender immediately. The requirement bit is set only when
-        // Done is pressed.
+        // Tapping an item records a pending choice. _selectedGender and the requirement bit are set
+        // only when Done is pressed.
+        final String[] pendingGender = { _selectedGender };
         builder.setSingleChoiceItems(R.array.gender_array, currentGenderOrdinal, new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        _selectedGender = "FEMALE";
+                        pendingGender[0] = "FEMALE";
                         break;
                     case 1:
-                        _selectedGender = "MALE";
+                        pendingGender[0] = "MALE";
                         break;
                     default:
                         break;
@@ -236,6 +237,7 @@ public class AdditionalInformationActivity extends BaseActivity {
                         _genderField.setVisibility(View.VISIBLE);
                         _genderTitle.setVisibility(View.VISIBLE);
                         _addGender.setVisibility(View.GONE);
+                        _selectedGender = pendingGender[0];
                         // Shows the raw "FEMALE" or "MALE" value, not the array label.
                         _genderField.setText(_selectedGender);
                         activity.setReqCompleted(4L);
