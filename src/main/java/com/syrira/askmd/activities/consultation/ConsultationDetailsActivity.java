@@ -314,7 +314,7 @@ public class ConsultationDetailsActivity
     {
         //  This is to manage opening from the MD topic. It will need to show doctors nav item if there's is a doctors list.
         //  This branch is to show options for the physicians page.
-        if (this.mViewPager.getCurrentItem() == this.mPagerAdapter.getPhysicianPageIndex()) {
+        if (this.mViewPager != null && this.mViewPager.getCurrentItem() == this.mPagerAdapter.getPhysicianPageIndex()) {
             this.filterPhysicianButton.setVisible(true);
             this.navigateDoctorsButton.setVisible(showNavigateDoctorsOption());
 
