@@ -162,7 +162,7 @@ public class ConsultationListActivity extends BaseActivity {
             public void callback(List<Topic> topicList) {
                 if (topicList == null) {
                     handleGetAllTopicsUnknownError();
-                } else if (topicList.size() > 0) {
+                } else {
                     if (_typeOrdinal == TopicType.DIAGNOSTIC.ordinal()) {
                         int numDiagnosticTopics = QuestionnaireManager._diagnosticTopics.size();
                         Topic[] list = QuestionnaireManager._diagnosticTopics.toArray(new Topic[numDiagnosticTopics]);
