@@ -62,6 +62,7 @@ public class ConsultationResultsFragment extends BaseFragment implements
 	private PublisherAdView secondaryAdView;
 	private LinearLayout adContainer;
 	private boolean mAdLoaded;
+	private GoogleApiClient googleApiClient;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -77,18 +78,27 @@ public class ConsultationResultsFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (null != AdditionalInformationActivity.PENDING_AD_URL) {
-			String url = AdditionalInformationActivity.PENDING_AD_URL;
-			AdditionalInformationActivity.PENDING_AD_URL = null;
-			adEventListener.onAppEvent("url", url);
-		}
-
 		InternalAdListener adListener = new InternalAdListener(adContainer,
 				adView);
 		adView.setAdListener(adListener);
 		adEventListener = new InternalAppEventListener(adContainer, adListener,
 				this);
 		adView.setAppEventListener(adEventListener);
+
+		if (null != AdditionalInformationActivity.PENDING_AD_URL) {
+			String url = AdditionalInformationActivity.PENDING_AD_URL;
+			AdditionalInformationActivity.PENDING_AD_URL = null;
+			adEventListener.onAppEvent("url", url);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (googleApiClient != null) {
+			googleApiClient.disconnect();
+			googleApiClient = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -119,7 +129,7 @@ public class ConsultationResultsFragment extends BaseFragment implements
 					}
 				});
 
-		GoogleApiClient googleApiClient = new GoogleApiClient.Builder(
+		googleApiClient = new GoogleApiClient.Builder(
 				getActivity()).addApi(LocationServices.API)
 				.addOnConnectionFailedListener(this)
 				.addConnectionCallbacks(this).build();
@@ -310,7 +320,7 @@ public class ConsultationResultsFragment extends BaseFragment implements
 		public void onAdFailedToLoad(int errorCode) {
 			super.onAdFailedToLoad(errorCode);
 			Log.w("AD_MOBS", "Ad failed to load with error: "
-					+ AdRequest.ErrorCode.values()[errorCode].toString());
+					+ errorCode);
 		}
 
 	}
@@ -329,10 +339,11 @@ public class ConsultationResultsFragment extends BaseFragment implements
 
 		@Override
 		public void onAppEvent(String name, String info) {
-			if ("loaded".equalsIgnoreCase(name)
-					&& AdHelper.AdShouldBeIgnored(info)) {
-				mAdListener.mShowAd = false;
-				mAdContainer.removeAllViews();
+			if ("loaded".equalsIgnoreCase(name)) {
+				if (AdHelper.AdShouldBeIgnored(info)) {
+					mAdListener.mShowAd = false;
+					mAdContainer.removeAllViews();
+				}
 			} else {
 				info = mFragment.handleAdUrlForRequiredInfo(info);
 				// Nothing to open while required info is still pending
