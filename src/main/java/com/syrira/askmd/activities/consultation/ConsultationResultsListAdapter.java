@@ -102,15 +102,16 @@ class ConsultationResultsListAdapter extends BaseAdapter {
         @Override
         public void onAppEvent(String name, String info) {
 
-            // Only a "loaded" event whose info should be ignored hides the ad. Every other event,
-            // including a "loaded" one that passes, is treated as a click and its info is resolved
-            // to a URL.
+            // Only a "loaded" event whose info should be ignored hides the ad. A "loaded" event
+            // that passes lets the ad show. Every other event is treated as a click and its info
+            // is resolved to a URL.
             if ("loaded".equalsIgnoreCase(name)) {
                 if (AdHelper.AdShouldBeIgnored(info)) {
                     mAdListener.mShowAd = false;
                     mAdapter._adView.setVisibility(View.GONE);
                     return;
                 }
+                return;
             }
 
             String url = mAdapter._fragment.handleAdUrlForRequiredInfo(info);
@@ -155,6 +156,8 @@ class ConsultationResultsListAdapter extends BaseAdapter {
             // be refreshed.
             mAdapter._adView
                     .setVisibility(mShowAd ? View.VISIBLE : View.GONE);
+            // An ignored ad hides only itself, so the next ad starts shown.
+            mShowAd = true;
             mAdapter.notifyDataSetChanged();
         }
 
@@ -218,14 +221,14 @@ class ConsultationResultsListAdapter extends BaseAdapter {
                 int visibleCount;
 
                 // if All causes is expanded then show all causes
-                if (category.isExpanded) {
+                if (category.isExpanded || category.isOverviewInMgmt) {
                     visibleCount = category.results.size();
                 } else {
                     visibleCount = Math.min(category.results.size(), CATEGORY_MINIMIZED_SIZE);
                 }
 
                 // if expander is needed then add another item to the list
-                if (categoryCount > CATEGORY_MINIMIZED_SIZE) {
+                if (categoryCount > CATEGORY_MINIMIZED_SIZE && !category.isOverviewInMgmt) {
                     visibleCount++;
                 }
                 if (!category.isOverviewInMgmt) {
@@ -257,7 +260,7 @@ class ConsultationResultsListAdapter extends BaseAdapter {
             int visibleCount;
 
             // if All causes is expanded then show all causes
-            if (category.isExpanded) {
+            if (category.isExpanded || category.isOverviewInMgmt) {
                 visibleCount = category.results.size();
             } else {
                 visibleCount = Math.min(category.results.size(), CATEGORY_MINIMIZED_SIZE);
@@ -274,12 +277,12 @@ class ConsultationResultsListAdapter extends BaseAdapter {
             if (index < visibleCount) {
                 // the result item is at this index
                 return category.results.get(index);
-            } else if (categoryCount > CATEGORY_MINIMIZED_SIZE && index == visibleCount) {
+            } else if (categoryCount > CATEGORY_MINIMIZED_SIZE && !category.isOverviewInMgmt && index == visibleCount) {
                 // the expander is at this index, its item is the category
                 return category;
             } else {
                 // otherwise subtract the number of items handled
-                if (categoryCount > CATEGORY_MINIMIZED_SIZE) {
+                if (categoryCount > CATEGORY_MINIMIZED_SIZE && !category.isOverviewInMgmt) {
                     // The extra 1 accounts for the expander row that follows the results.
                     index -= visibleCount + 1;
                 } else {
@@ -314,14 +317,14 @@ class ConsultationResultsListAdapter extends BaseAdapter {
                 int visibleCount;
 
                 // if All causes is expanded then show all causes
-                if (category.isExpanded) {
+                if (category.isExpanded || category.isOverviewInMgmt) {
                     visibleCount = category.results.size();
                 } else {
                     visibleCount = Math.min(category.results.size(), CATEGORY_MINIMIZED_SIZE);
                 }
 
                 // if expander is needed then add another item to the list
-                if (categoryCount > CATEGORY_MINIMIZED_SIZE) {
+                if (categoryCount > CATEGORY_MINIMIZED_SIZE && !category.isOverviewInMgmt) {
                     visibleCount++;
                 }
                 if (!category.isOverviewInMgmt) {
@@ -370,12 +373,12 @@ class ConsultationResultsListAdapter extends BaseAdapter {
                 } else {
                     return RESULT_ITEM;
                 }
-            } else if (categoryCount > CATEGORY_MINIMIZED_SIZE && index == visibleCount) {
+            } else if (categoryCount > CATEGORY_MINIMIZED_SIZE && !category.isOverviewInMgmt && index == visibleCount) {
                 // the expander is at this index
                 return EXPANDER_ITEM;
             } else {
                 // otherwise subtract the number of items handled
-                if (categoryCount > CATEGORY_MINIMIZED_SIZE) {
+                if (categoryCount > CATEGORY_MINIMIZED_SIZE && !category.isOverviewInMgmt) {
                     index -= visibleCount + 1;
                 } else {
                     index -= visibleCount;
@@ -467,6 +470,7 @@ class ConsultationResultsListAdapter extends BaseAdapter {
                                 @Override
                                 public void onCompletion(ServiceResultStatus serviceResultStatus, int i, ResponseResult resultValue) {
                                     if (serviceResultStatus != ServiceResultStatus.SUCCESS) {
+                                        undoFlag(result, addedFlag);
                                         AlertDialog.Builder alertbox = new AlertDialog.Builder(_context);
                                         alertbox.setMessage(_context.getResources().getString(R.string.unknown_error_message));
                                         alertbox.setNeutralButton(R.string.okay, new DialogInterface.OnClickListener() {
@@ -488,7 +492,9 @@ class ConsultationResultsListAdapter extends BaseAdapter {
                                 }
                             });
                         } else {
-                            // When offline, nothing is sent and only this prompt is shown.
+                            // When offline, nothing is sent, the local change is undone and this
+                            // prompt is shown.
+                            undoFlag(result, addedFlag);
                             AlertDialog.Builder alertbox = new AlertDialog.Builder(_context);
                             alertbox.setMessage(_context.getResources().getString(R.string.please_connect_to_internet));
                             alertbox.setNeutralButton(R.string.okay, new DialogInterface.OnClickListener() {
@@ -556,6 +562,16 @@ class ConsultationResultsListAdapter extends BaseAdapter {
             adIsValid = false;
         }
         return adIsValid;
+    }
+
+    private void undoFlag(Result result, boolean addedFlag) {
+        result.flagged = !addedFlag;
+        if (addedFlag) {
+            _consultation.consultSummary.numCausesFlagged--;
+        } else {
+            _consultation.consultSummary.numCausesFlagged++;
+        }
+        notifyDataSetChanged();
     }
     //endregion
 }
