@@ -146,6 +146,9 @@ public class ConsultationsListAdapter extends ArrayAdapter<Consultation> {
             // remove(Object) drops only the first element equal to each selected consultation.
             consultations.remove(consultation);
         }
+        // positions have shifted, so every row starts unchecked; the selection is left to the
+        // caller, which sends it for deletion and then clears it
+        this.selectedRows = new boolean[consultations.size()];
         this.notifyDataSetChanged();
     }
 
