@@ -144,10 +144,11 @@ public class EmergencyFragment extends BaseFragment
 
                         mPhoneNumber.setText(PhonenumberFormatter.formatPhoneNumber(mHospital.phone));
                         String nameAndStreet = mHospital.name + "\n" + mHospital.street;
-                        // Only the space delimits words, so the first street word, joined to the
-                        // name by a newline, stays lower case. For example, "MERCY GENERAL\nOAK
-                        // AVE" becomes "Mercy General\noak Ave". State and zip are not recased.
-                        nameAndStreet = WordUtils.capitalizeFully(nameAndStreet, ' ');
+                        // The space and the newline delimit words, so the first street word,
+                        // joined to the name by a newline, is capitalized too. For example, "MERCY
+                        // GENERAL\nOAK AVE" becomes "Mercy General\nOak Ave". State and zip are
+                        // not recased.
+                        nameAndStreet = WordUtils.capitalizeFully(nameAndStreet, ' ', '\n');
                         mAddress.setText(nameAndStreet + "\n" + mHospital.state + ", " + mHospital.zip);
                     }
                     else
