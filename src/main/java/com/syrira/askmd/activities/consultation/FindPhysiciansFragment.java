@@ -163,11 +163,12 @@ public class FindPhysiciansFragment extends BaseFragment implements
             }
             else
             {
-                // When a rationale should be shown, only a warning appears and no permission
-                // request is made on this pass.
+                // When a rationale should be shown, a warning appears and the profile postal code
+                // is used instead. No permission request is made on this pass.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION))
                 {
                     ErrorDialogHelper.handleWarning(R.string.unknown_error_message, getString(R.string.physician_location_error), R.string.ok, activity);
+                    updateLocationViewsFromProfile();
                 }
                 else
                 {
