@@ -131,6 +131,9 @@ class FindPhysiciansListAdapter extends BaseAdapter {
             if (prev != null) {
                 String key = mLayoutInfo.positionSpecialtyNames.get(prev);
                 o = mLayoutInfo.specialtyPhysicians.get(key).get(position - prev - 1);
+            } else if (position > 0 && position <= mLayoutInfo.sponsoredPhysicians.size()) {
+                // No specialty headers exist, so the row is a sponsored physician.
+                o = mLayoutInfo.sponsoredPhysicians.get(position - 1);
             }
         }
         return o;
@@ -169,8 +172,9 @@ class FindPhysiciansListAdapter extends BaseAdapter {
                             mLayoutInfo.seeAllSponsoredButtonPosition;
             result = sponsoredLogoRow && seeAllSponsoredButton;
         } else {
-            // With no organic headers this returns false, even for rows in the sponsored section.
-            result = false;
+            // With no organic headers, the rows after the partner header up to the shown sponsored
+            // physicians are sponsored.
+            result = position > 0 && position <= mLayoutInfo.sponsoredPhysicians.size();
         }
         return result;
     }
@@ -259,10 +263,10 @@ class FindPhysiciansListAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
         // Rebuilds positions from the current partner and lists; until this runs, getCount() and
         // getItem() still reflect the previous data.
         mLayoutInfo = new LayoutInfo(mPartner, mSponsoredPhysicians, mPhysicians, mSpecialties);
+        super.notifyDataSetChanged();
     }
 
     private static class LayoutInfo {
@@ -322,7 +326,7 @@ class FindPhysiciansListAdapter extends BaseAdapter {
             for (Physician physician : physicians) {
                 // physician.specialty must be non-null and comma-space separated.
                 String[] physicianSpecialties = physician.specialty.split(", ");
-                if (physicianSpecialties.length == 0) {
+                if (physicianSpecialties.length == 0 || physicianSpecialties[0].isEmpty()) {
                     // we have a physician with no specialties -- skip them
                     continue;
                 }
