@@ -480,7 +480,7 @@ public class FindPhysiciansListFragment extends BaseFragment {
             if (url.contains(ACCESS_TOKEN_REQUEST)) {
                 url = url.replace(ACCESS_TOKEN_REQUEST, ProfileManager.getInstance().getToken().accessToken);
             }
-            if (url.contains(USER_DOC_ID_REQUEST)) {
+            if (url.contains(USER_DOC_ID_REQUEST) && this.mConsultation != null) {
                 String userID = this.mConsultation.consultSummary.userDocID;
                 url = url.replace(USER_DOC_ID_REQUEST, userID);
             }
