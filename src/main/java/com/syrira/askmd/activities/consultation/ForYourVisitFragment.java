@@ -68,6 +68,7 @@ public class ForYourVisitFragment extends BaseFragment {
         try {
             imgStream = getActivity().getAssets().open("photo_na.gif");
             photoNotAvailable = BitmapFactory.decodeStream(imgStream);
+            imgStream.close();
             imgStream = null;
         } catch (IOException e) {
             // The error is recorded and view creation continues. The placeholder keeps its earlier
@@ -141,6 +142,8 @@ public class ForYourVisitFragment extends BaseFragment {
                                         } catch (ParseException e) {
                                             dob = new Date();
                                         }
+                                        details += answer.text + "\n";
+                                    } else {
                                         details += answer.text + "\n";
                                     }
                                 } else {
