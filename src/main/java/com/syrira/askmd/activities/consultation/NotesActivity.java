@@ -125,20 +125,19 @@ public class NotesActivity extends BaseActivity
 
         _playMediaIcon = (ImageButton) findViewById(R.id.play_button);
 
-        // The play icon gets a listener only for an existing video asset with a bitmap url.
-        // Otherwise it starts hidden and is shown later when a video is picked.
-        if(mConsultation.asset != null && mConsultation.asset.generalBitmapUrl != null && mConsultation.asset.type == Asset.AssetType.Video){
-            _playMediaIcon.setOnClickListener(new View.OnClickListener()
-            {
-                @Override
-                public void onClick(View v)
-                {
-                    previewImageClicked();
-                }
-            });
-        } else {
+        // The play icon starts hidden unless there is an existing video asset with a bitmap url.
+        // It is shown later when a video is picked.
+        if(!(mConsultation.asset != null && mConsultation.asset.generalBitmapUrl != null && mConsultation.asset.type == Asset.AssetType.Video)){
             _playMediaIcon.setVisibility(View.GONE);
         }
+        _playMediaIcon.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                previewImageClicked();
+            }
+        });
         _mediaPreviewImage.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -267,11 +266,11 @@ public class NotesActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Any result from this activity's own requests is treated as new media by default. Each
-        // failure branch below puts the earlier state back, so a rejected or unreadable pick does
-        // not make saveNote upload anything.
+        // Any successful result from this activity's own requests is treated as new media by
+        // default, and a cancelled one keeps the earlier state. Each failure branch below puts the
+        // earlier state back, so a rejected or unreadable pick does not make saveNote upload anything.
         MediaState _previousState = _mediaState;
-        _mediaState = MediaState.New;
+        _mediaState = resultCode == RESULT_OK ? MediaState.New : _previousState;
         switch (requestCode)
         {
             case CAPTURE_IMAGE_ACTIVITY_REQ:
@@ -280,12 +279,13 @@ public class NotesActivity extends BaseActivity
                 {
                     _mediaType = MediaType.Photo;
                     _playMediaIcon.setVisibility(View.GONE);
-                    if(data != null && data.getData() != null){
-                        showMediaPreview(URI.create(data.getData().toString()));
+                    if(data != null && data.getData() != null && "file".equals(data.getData().getScheme())){
+                        _fileUri = URI.create(data.getData().toString());
+                        showMediaPreview(_fileUri);
                     } else{
-                        // With EXTRA_OUTPUT set, the camera usually returns no data URI. In that
-                        // case the preview falls back to the temp file that getTempOutputFile
-                        // recorded in returnedImagePath.
+                        // With EXTRA_OUTPUT set, the camera usually returns no data URI, or the
+                        // content URI it was given. In that case the preview falls back to the
+                        // temp file that getTempOutputFile recorded in returnedImagePath.
                         _fileUri = URI.create(returnedImagePath);
                         showMediaPreview(_fileUri);
                     }
@@ -313,6 +313,7 @@ public class NotesActivity extends BaseActivity
                         Cursor mediaCursor;
 
                         path = auxCursor.getString(auxCursor.getColumnIndex(videoColumns[2]));
+                        auxCursor.close();
                         // This scans every external video for a row whose DATA path matches,
                         // case-insensitively, the path from the returned URI. The match supplies
                         // the duration, the _fileId used for the thumbnail lookup, and _fileUri.
@@ -327,7 +328,7 @@ public class NotesActivity extends BaseActivity
                                     Log.d("VIDEO", mediaCursor.getString(0) + " " + mediaCursor.getString(1) + " " + mediaCursor.getString(2));
                                     duration = Integer.parseInt(mediaCursor.getString(mediaCursor.getColumnIndex(videoColumns[0])));
                                     _fileId = Long.parseLong(mediaCursor.getString(mediaCursor.getColumnIndex(videoColumns[1])));
-                                    _fileUri = URI.create(mediaCursor.getString(mediaCursor.getColumnIndex(videoColumns[2])));
+                                    _fileUri = new File(mediaCursor.getString(mediaCursor.getColumnIndex(videoColumns[2]))).toURI();
                                     break;
                                 }
                             }
@@ -363,6 +364,7 @@ public class NotesActivity extends BaseActivity
                             alertDialog.show();
                         }
                     } else{
+                            if (auxCursor != null) auxCursor.close();
                             // This branch is reached when no MediaStore row came back. It works
                             // only if CaptureVideo set _tempVideo, so a previously set _tempVideo
                             // is also picked up here.
@@ -401,6 +403,7 @@ public class NotesActivity extends BaseActivity
                         {
                             InputStream inputStream = getContentResolver().openInputStream(data.getData());
                             _currentImage = BitmapFactory.decodeStream(inputStream);
+                            if (inputStream != null) inputStream.close();
                             if (_currentImage == null)
                             {
                                 // This is the fallback when the stream does not decode. It reads
@@ -421,6 +424,7 @@ public class NotesActivity extends BaseActivity
 
                         } catch (IOException e)
                         {
+                            _mediaState = _previousState;
                             AlertDialog.Builder alertDialog;
                             alertDialog = new AlertDialog.Builder(this);
                             alertDialog.setMessage(String.format(getString(R.string.unable_to_add_media), "picture", "picture"));
@@ -461,8 +465,8 @@ public class NotesActivity extends BaseActivity
                 // URI.create rejects raw spaces, so they are escaped before the caller turns this
                 // path into a URI.
                 realPath = realPath.replace(" ", "%20");
-                cursor.close();
             }
+            cursor.close();
         }
 
         return realPath;
@@ -545,13 +549,16 @@ public class NotesActivity extends BaseActivity
                             public void onCompletion(ServiceResultStatus serviceResultStatus, int responseCode, ResponseResult resultValue)
                             {
                                 // mConsultation.asset is cleared only when the server delete
-                                // succeeds. The completion below runs without waiting for this
-                                // result.
+                                // succeeds. The completion then runs with whether the delete
+                                // succeeded.
                                 if(serviceResultStatus == ServiceResultStatus.SUCCESS){
                                     mConsultation.asset = null;
                                 }
+                                if(completion != null)
+                                    completion.callback(serviceResultStatus == ServiceResultStatus.SUCCESS);
                             }
                         });
+                        return;
                     }
                 }
                 if(completion != null)
@@ -576,6 +583,14 @@ public class NotesActivity extends BaseActivity
         AlertDialog.Builder alertDialog;
         alertDialog = new AlertDialog.Builder(this);
         alertDialog.setMessage(String.format("We're sorry, we could not add that %s to your notes. Please try again!", imageType));
+        alertDialog.setNegativeButton(getString(R.string.ok), null);
+        alertDialog.show();
+    }
+
+    private void showNotSavedWarning()
+    {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setMessage(getString(R.string.not_saved_try_again));
         alertDialog.setNegativeButton(getString(R.string.ok), null);
         alertDialog.show();
     }
@@ -856,6 +871,9 @@ public class NotesActivity extends BaseActivity
                     if(value){
                         mConsultation.updateNote(null, false);
                         finishActivity();
+                    } else {
+                        hideProgress();
+                        showNotSavedWarning();
                     }
                 }
             });
@@ -1014,15 +1032,17 @@ public class NotesActivity extends BaseActivity
                                     }
                                 }
                             });
+                        } else{
+                            DisplayUploadWarning("video");
+                            hideProgress();
                         }
                     }
                 });
             }
         } else if(_mediaState == MediaState.Removed){
             showProgress();
-            // The note is marked as having no media before the server delete. finishActivity runs
-            // only after the delete succeeds.
-            mConsultation.updateNote(note, false);
+            // The note is marked as having no media and finishActivity runs only after the server
+            // delete succeeds.
             if(mConsultation.asset != null){
                 String consultId = mConsultation.consultSummary.userDocID;
                 String assetId = mConsultation.asset.uri.replace("/asset/", "");
@@ -1032,12 +1052,17 @@ public class NotesActivity extends BaseActivity
                     public void onCompletion(ServiceResultStatus serviceResultStatus, int responseCode, ResponseResult resultValue)
                     {
                         if(serviceResultStatus == ServiceResultStatus.SUCCESS){
+                            mConsultation.updateNote(note, false);
                             mConsultation.asset = null;
                             finishActivity();
+                        } else {
+                            hideProgress();
+                            showNotSavedWarning();
                         }
                     }
                 });
             } else{
+                mConsultation.updateNote(note, false);
                 finishActivity();
             }
         } else{
