@@ -412,7 +412,7 @@ public class ResultDetailsActivity extends BaseActivity implements
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
-            Log.w("AD_MOBS", "Ad failed to load with error: " + AdRequest.ErrorCode.values()[errorCode].toString());
+            Log.w("AD_MOBS", "Ad failed to load with error: " + errorCode);
         }
         //endregion
     }
@@ -440,8 +440,11 @@ public class ResultDetailsActivity extends BaseActivity implements
                 mAdContainer.removeAllViews();
             } else {
                 // if there is nothing to open then something is wrong...
+                if (!"url".equalsIgnoreCase(name)) {
+                    return;
+                }
                 String url = mFragment.handleAdUrlForRequiredInfo(info);
-                if ((url == null) || !"url".equalsIgnoreCase(name)) {
+                if (url == null) {
                     return;
                 }
 
