@@ -335,7 +335,11 @@ public class ResultDetailsListAdapter extends BaseExpandableListAdapter
     Matcher m = Patterns.WEB_URL.matcher(description.title);
     while (m.find()) {
 
-      urls.add(description.title.substring(m.start(), m.end()));
+      String url = description.title.substring(m.start(), m.end());
+      if (!url.contains("://")) {
+        url = "http://" + url;
+      }
+      urls.add(url);
       // The replacement holds no '$' or '\', so appendReplacement inserts it literally. The
       // trailing period stays outside the later link span.
       m.appendReplacement(buff, "this website.");
