@@ -85,7 +85,9 @@ public class SponsoredPhysiciansActivity extends BaseActivity implements AppEven
             public void onAdLoaded() {
                 mAdContainerView.removeAllViews();
                 mAdContainerView.addView(mBannerAdView);
-                mListView.addHeaderView(mAdContainerView);
+                if (mListView.getHeaderViewsCount() == 0) {
+                    mListView.addHeaderView(mAdContainerView);
+                }
             }
         });
         mBannerAdView.setAppEventListener(this);
@@ -97,6 +99,14 @@ public class SponsoredPhysiciansActivity extends BaseActivity implements AppEven
         setActionBarTitle(getString(R.string.title_sponsored_physicians));
 
         loadSponsoredPhysicians();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBannerAdView != null) {
+            mBannerAdView.destroy();
+        }
+        super.onDestroy();
     }
 
     private void loadSponsoredPhysicians() {
