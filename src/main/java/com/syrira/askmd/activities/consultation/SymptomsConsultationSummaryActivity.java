@@ -29,7 +29,7 @@ public class SymptomsConsultationSummaryActivity extends ConsultationSummaryActi
         _lessCommonCausesCount = (TextView) _resultsInfo.findViewById(R.id.lessCommonCausesCount);
         _lessCommonCausesLabel = (TextView) _resultsInfo.findViewById(R.id.lessCommonCausesLabel);
 
-        _possibleCausesLabel.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        _commonCausesLabel.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int lineHeight = _commonCausesLabel.getLineHeight();
