@@ -45,7 +45,7 @@ class AddConditionListAdapter extends ArrayAdapter<MedicalCondition> implements 
     {
         // Empties only the visible list. The full list is untouched, so the next filter brings the
         // items back.
-        mFilteredConditions.clear();
+        mFilteredConditions = new ArrayList<>();
         notifyDataSetChanged();
     }
 
