@@ -92,7 +92,7 @@ public class CholesterolView extends View{
 
             x = newX;
             y = newY;
-            this.width = width;
+            this.width = newWidth;
             nextXProgress = newXProgress;
         }
 
