@@ -342,11 +342,12 @@ public class EditHealthCheckActivity extends BaseActivity {
                     // Only notifications whose field value is 2 (the key used to register below)
                     // replace the working copy. Replacing it discards edits not yet pushed.
                     if (field.value() == 2) {
-                        mProfile = ProfileManager.getInstance().profile.clone();
+                        Profile profile = ProfileManager.getInstance().profile;
+                        mProfile = profile != null ? profile.clone() : null;
                         if (mProfile != null) {
-                            ProfileManager.getInstance().profile.addObservableListener(mVitalStatsListener, 0);
+                            profile.addObservableListener(mVitalStatsListener, 0);
+                            updateViewFromProfile(false);
                         }
-                        updateViewFromProfile(false);
                     }
                 }
             };
@@ -740,7 +741,7 @@ public class EditHealthCheckActivity extends BaseActivity {
 
         // An unset total opens at 0; the HDL, LDL and triglyceride pickers do the same.
         ValuePickerDialog dialog = new ValuePickerDialog(this, callback, MIN_CHOLESTEROL, MAX_TOTAL_CHOLESTEROL,
-                mProfile.vitalStats.cholesterol.total != null ? mProfile.vitalStats.cholesterol.total : 0, "mm/dL");
+                mProfile.vitalStats.cholesterol.total != null ? mProfile.vitalStats.cholesterol.total : 0, "mg/dL");
 
         String title = getString(R.string.enter_total_chol);
         dialog.setTitle(title);
@@ -794,7 +795,7 @@ public class EditHealthCheckActivity extends BaseActivity {
         };
 
         ValuePickerDialog dialog = new ValuePickerDialog(this, callback, MIN_CHOLESTEROL, MAX_TRIGLYCERIDES,
-                mProfile.vitalStats.triglycerides != null ? mProfile.vitalStats.triglycerides : 0, "mm/dL");
+                mProfile.vitalStats.triglycerides != null ? mProfile.vitalStats.triglycerides : 0, "mg/dL");
 
         String title = getString(R.string.enter_triglycerides);
         dialog.setTitle(title);
