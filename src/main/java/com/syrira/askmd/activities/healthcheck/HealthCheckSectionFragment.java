@@ -119,6 +119,16 @@ public class HealthCheckSectionFragment extends SectionFragment
 		// before this point.
 		this._cholesterolView = (CholesterolView)view.findViewById(R.id.cholesterolView);
 
+		// remove listeners left from an earlier view
+		if (this._profileManagerListener != null)
+		{
+			ProfileManager.getInstance().removeObservableListener(this._profileManagerListener, 2);
+		}
+		if (this._profile != null && this._vitalStatsListener != null)
+		{
+			this._profile.removeObservableListener(this._vitalStatsListener, 0);
+		}
+
 		// initialize vitals stats listener
 		this._vitalStatsListener = new ObservableListener()
 		{
@@ -147,6 +157,12 @@ public class HealthCheckSectionFragment extends SectionFragment
 				// Only key 2 changes are handled, and they swap in the manager's current profile.
 				if (field.value() == 2)
 				{
+
+					// unbind vitals stats listener from old profile
+					if (_profile != null)
+					{
+						_profile.removeObservableListener(_vitalStatsListener, 0);
+					}
 
 					// bind vitals stats listener to new profile
 					_profile = ProfileManager.getInstance().profile;
@@ -470,8 +486,8 @@ public class HealthCheckSectionFragment extends SectionFragment
 			curDuration = relativeDynamicValue;
 		}
 
-		heartbeatUp.setDuration((long)(curDuration / 5000));
-		heartbeatDown.setDuration((long)(curDuration / 20000));
+		heartbeatUp.setDuration((long)(heartbeatUp.getDuration() * curDuration));
+		heartbeatDown.setDuration((long)(heartbeatDown.getDuration() * curDuration));
 
 		heartbeat.setAnimationListener(new Animation.AnimationListener()
 		{
