@@ -105,6 +105,8 @@ public class TopicKeywordFilterAdapter extends ArrayAdapter<String> implements F
                                 fullList = resultValue.keywords;
                                 newResults.values = resultValue.keywords;
                                 newResults.count = resultValue.keywords.size();
+                            } else if (s.equals(prevQuery)) {
+                                prevQuery = " ";
                             }
                             publishResults(s, newResults);
                         }
