@@ -107,7 +107,6 @@ public class InsurancesListAdapter extends ArrayAdapter<InsuranceProfile>
 
             holder = new ViewHolder();
             holder.checkbox = (CheckBox) rowView.findViewById(R.id.checkbox);
-            holder.checkbox.setTag(position);
             holder.carrierTextView = (TextView) rowView.findViewById(R.id.carrier_text_view);
             holder.planTextView = (TextView) rowView.findViewById(R.id.plan_text_view);
             holder.identificationTextView = (TextView) rowView.findViewById(R.id.identification_text_view);
@@ -151,6 +150,8 @@ public class InsurancesListAdapter extends ArrayAdapter<InsuranceProfile>
 
         // Checked state comes from mSelectedRows rather than from the recycled view, so scrolling
         // does not carry ticks over to other rows.
+        holder.checkbox.setOnCheckedChangeListener(null);
+        holder.checkbox.setTag(position);
         holder.checkbox.setChecked(mSelectedRows.contains(position));
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
