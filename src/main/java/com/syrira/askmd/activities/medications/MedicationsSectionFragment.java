@@ -130,8 +130,15 @@ public class MedicationsSectionFragment extends SectionFragment {
         super.onDestroy();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The adapter holds the old activity's context, so a new one is built for the next view.
+        _listAdapter = null;
+        super.onDestroyView();
+    }
+
     /**
-     * The adapter and the selection listener are created only once; later calls only swap the
+     * The adapter and the selection listener are created once per view; later calls only swap the
      * data, so the listener is never attached twice. Each call then refreshes medications from the
      * manager.
      */
@@ -157,7 +164,7 @@ public class MedicationsSectionFragment extends SectionFragment {
         manager.updateMedications(_profile, new Action<Boolean>() {
             @Override
             public void callback(Boolean result) {
-                if (result) hideProgress();
+                hideProgress();
             }
         });
     }
