@@ -101,6 +101,9 @@ public class ConfirmationActivity extends BaseActivity {
 
         // A password reset goes back to login, and every account change goes back to settings. Any
         // other type stays on this screen.
+        if (mType == null) {
+            return;
+        }
         switch (mType) {
             case RESET_PASSWORD:
                 intent = new Intent(this, LoginActivity.class);
