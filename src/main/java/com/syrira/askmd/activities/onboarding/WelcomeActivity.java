@@ -24,9 +24,9 @@ public class WelcomeActivity extends OnboardingFragmentActivity {
 
   /**
    * Pages and indicator buttons both run from 0 to SLIDE_COUNT - 1, so the pager only asks getItem
-   * for positions 0 to 4.
+   * for positions 0 to 5.
    */
-  private static final int SLIDE_COUNT = 5;
+  private static final int SLIDE_COUNT = 6;
   private static final int WELCOME_SLIDE_INDEX = 0;
   private static final int SYMPTOMS_SLIDE_INDEX = 1;
   private static final int HONEYCOMB_SLIDE_INDEX = 2;

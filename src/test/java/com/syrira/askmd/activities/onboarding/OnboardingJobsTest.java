@@ -91,7 +91,7 @@ public class OnboardingJobsTest
 		Activity welcome = welcome();
 		assertTrue(AppRunner.texts(welcome).contains(welcome.getString(R.string.welcome_title)));
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.slidePager);
-		assertEquals(5, pager.getAdapter().getCount());
+		assertEquals(6, pager.getAdapter().getCount());
 		pager.setCurrentItem(3);
 		assertEquals(3, ((RadioGroup) welcome.findViewById(R.id.slideIndicator)).getCheckedRadioButtonId());
 		assertTrue(click(welcome, R.id.loginButton) instanceof LoginActivity);
