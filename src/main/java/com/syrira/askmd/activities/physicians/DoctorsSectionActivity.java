@@ -31,8 +31,12 @@ public class DoctorsSectionActivity extends EditActivity {
       mProfileId = intent.getStringExtra("profileId");
     }
 
-    // This runs on every onCreate, so after a recreation a new fragment replaces the restored one.
-    setFrame();
+    // A new fragment is added only on first creation; after a recreation the restored one is kept.
+    if (savedInstanceState == null) {
+      setFrame();
+    } else {
+      mFragment = (DoctorsSectionFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+    }
     setActionBarTitle(getString(R.string.title_doctors));
   }
 
