@@ -302,7 +302,7 @@ public class FindADoctorFormFragment extends BaseFragment
                 ErrorDialogHelper.handleWarning(R.string.unknown_error_message, this.getString(R.string.physician_location_error), R.string.ok, activity);
             } else
             {
-                ActivityCompat.requestPermissions(activity, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_LOCATION_PERMISSION_REQUEST);
+                requestPermissions(new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_LOCATION_PERMISSION_REQUEST);
             }
         }
     }
