@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.syrira.askmd.activities.consultation.FindPhysiciansListFragment;
 import com.syrira.askmd.activities.consultation.FindPhysiciansMapFragment;
@@ -89,6 +90,23 @@ class FindPhysiciansPagerAdapter extends FragmentPagerAdapter
 		}
 
 		return fragment;
+	}
+
+	@Override
+	public Object instantiateItem( ViewGroup container, int position )
+	{
+		// Keep the instance the pager actually shows, including fragments restored after recreation.
+		Object item = super.instantiateItem( container, position );
+		if ( position == LIST_PAGE_ITEM )
+		{
+			mListFragment = (FindPhysiciansListFragment) item;
+		}
+		else if ( position == MAP_PAGE_ITEM )
+		{
+			mMapFragment = (FindPhysiciansMapFragment) item;
+		}
+
+		return item;
 	}
 
 	@Override
