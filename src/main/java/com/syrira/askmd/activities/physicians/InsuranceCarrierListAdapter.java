@@ -22,7 +22,7 @@ import java.util.List;
 public class InsuranceCarrierListAdapter extends BaseAdapter implements Filterable
 {
 	private Context mContext;
-	private List<InsuranceCarrier> mCarriers;
+	private volatile List<InsuranceCarrier> mCarriers;
 	private List<InsuranceCarrier> mFiltered;
 
 	public InsuranceCarrierListAdapter( Context context )
@@ -39,12 +39,11 @@ public class InsuranceCarrierListAdapter extends BaseAdapter implements Filterab
 	 */
 	public void updateCarriers( List<InsuranceCarrier> carriers )
 	{
-		mCarriers.clear();
+		mCarriers = carriers != null ? new ArrayList<InsuranceCarrier>( carriers ) : new ArrayList<InsuranceCarrier>();
 		mFiltered.clear();
 
 		if ( carriers != null )
 		{
-			mCarriers.addAll( carriers );
 			mFiltered.addAll( carriers );
 		}
 
