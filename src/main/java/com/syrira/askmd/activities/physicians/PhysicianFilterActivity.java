@@ -18,21 +18,36 @@ public class PhysicianFilterActivity extends PhysicianFilterFragmentContainerAct
 	@Override
 	protected void onCreate( Bundle savedInstanceState )
 	{
+		if ( savedInstanceState != null )
+		{
+			mFilter = savedInstanceState.getParcelable( "PHYSICIAN_FILTER" );
+		}
+
 		super.onCreate( savedInstanceState );
 
 		setContentView( R.layout.physicians_filter_activity );
 		setToolBar( true );
 		setActionBarTitle( getResources().getString( R.string.physician_filter_title ) );
 
-	    FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		Fragment filterFragment = new PhysicianFilterFragment();
-		fragmentTransaction.replace( R.id.filter_container, filterFragment )
-			.commit();
+		if ( savedInstanceState == null )
+		{
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			Fragment filterFragment = new PhysicianFilterFragment();
+			fragmentTransaction.replace( R.id.filter_container, filterFragment )
+				.commit();
 
-		// commit() is asynchronous, so the fragment is attached after mFilter is set here.
-		mFilter = ( PhysicianFilter ) getIntent().getParcelableExtra(
-			"PHYSICIAN_FILTER" );
+			// commit() is asynchronous, so the fragment is attached after mFilter is set here.
+			mFilter = ( PhysicianFilter ) getIntent().getParcelableExtra(
+				"PHYSICIAN_FILTER" );
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState( Bundle outState )
+	{
+		super.onSaveInstanceState( outState );
+		outState.putParcelable( "PHYSICIAN_FILTER", mFilter );
 	}
 
 	@Override
