@@ -166,12 +166,12 @@ public class PhysicianInfoActivity extends BaseActivity implements LocationListe
                 googleMap.getUiSettings().setAllGesturesEnabled(false);
                 googleMap.getUiSettings().setZoomControlsEnabled(false);
 
-                boolean hasLatLong = true;
+                boolean hasLatLong = mPhysician.officeLocation != null;
 
                 // A zero in either coordinate counts as missing, so a location such as (0, -73.9)
                 // is geocoded from its address. If that lookup returns false, the map fragment is
                 // hidden instead of centred.
-                if(mPhysician.officeLocation.latitude == 0 || mPhysician.officeLocation.longitude == 0){
+                if(hasLatLong && (mPhysician.officeLocation.latitude == 0 || mPhysician.officeLocation.longitude == 0)){
                     hasLatLong = mPhysician.officeLocation.setLongLatFromAddress(activity);
                 }
 
@@ -378,16 +378,16 @@ public class PhysicianInfoActivity extends BaseActivity implements LocationListe
         mSnackbar.getView().setBackgroundColor(bgColor);
         mSnackbar.show();
 
+        final Snackbar shownSnackbar = mSnackbar;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                // The field is read when the timer fires, so this dismisses whichever snackbar is
-                // current then. After a second save within 8 s, the first timer closes the newer
-                // snackbar early.
-                mSnackbar.dismiss();
+                // Only the snackbar shown by this call is dismissed, so a newer one keeps its
+                // full duration.
+                shownSnackbar.dismiss();
             }
         }, SNACKBAR_DURATION);
     }
