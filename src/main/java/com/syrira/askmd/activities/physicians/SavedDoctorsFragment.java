@@ -193,12 +193,12 @@ public class SavedDoctorsFragment
                         // Failure : Show error dialog
                         //-------------------------------------------------
 
-                        final String errorMessage = getString(R.string.unknown_error_message);
                         Activity activity = getActivity();
 
                         // The activity may already be gone when the callback arrives, so the
                         // dialog is shown only if it still exists.
                         if (activity != null) {
+                            final String errorMessage = activity.getString(R.string.unknown_error_message);
                             ErrorDialogHelper.handleWarning(R.string.empty_dialog_title, errorMessage, R.string.okay, activity);
                         }
                     }
@@ -244,7 +244,9 @@ public class SavedDoctorsFragment
 
         // The host must be an EditActivity, or this cast throws.
         EditActivity editActivity = (EditActivity)getActivity();
-        editActivity.finishEditMode();
+        if (editActivity != null) {
+            editActivity.finishEditMode();
+        }
     }
 
     private void confirmDoctorsDeletion()
@@ -274,12 +276,21 @@ public class SavedDoctorsFragment
 
     private void deleteDoctors(final List<Physician> physicians)
     {
-        // Rows are removed locally and the selection cleared whatever status the call returns.
+        // Rows are removed locally only when the call succeeds. The selection is cleared whatever
+        // status the call returns.
         ServiceClientCompletion<ResponseResult> completion = new ServiceClientCompletion<ResponseResult>() {
 
             @Override
             public void onCompletion(ServiceResultStatus serviceResultStatus, int responseCode, ResponseResult responseResult) {
-                mListAdapter.removePhysicians(physicians);
+                if (serviceResultStatus == ServiceResultStatus.SUCCESS) {
+                    mListAdapter.removePhysicians(physicians);
+                }
+                else {
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        ErrorDialogHelper.handleWarning(R.string.empty_dialog_title, activity.getString(R.string.unknown_error_message), R.string.okay, activity);
+                    }
+                }
                 clearSelection();
             }
         };
