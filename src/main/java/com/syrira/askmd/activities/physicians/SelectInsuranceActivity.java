@@ -50,7 +50,22 @@ public class SelectInsuranceActivity extends BaseActivity
         setActionBarTitle(title);
 
         // show carrier fragment
-        setCarrierFragment();
+        if (savedInstanceState == null)
+        {
+            setCarrierFragment();
+        }
+        else
+        {
+            // A restored plan step still needs the carrier picked before the recreation.
+            mCarrier = (InsuranceCarrier) savedInstanceState.getSerializable("carrier");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("carrier", mCarrier);
     }
 
     @Override
