@@ -3,6 +3,7 @@ package com.syrira.askmd.activities.physicians;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.syrira.askmd.models.Specialty;
 
@@ -63,6 +64,20 @@ class SelectSpecialtiesPagerAdapter extends FragmentPagerAdapter {
             // Not reached while getCount returns NUM_PAGES (2).
             return null;
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if(position == 0)
+        {
+            mPopularSpecialtiesFragment = (PopularSpecialtiesFragment) item;
+        }
+        else if(position == 1)
+        {
+            mAllSpecialtiesFragment = (AllSpecialtiesFragment) item;
+        }
+        return item;
     }
 
     @Override
