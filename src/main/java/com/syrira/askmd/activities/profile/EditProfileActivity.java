@@ -58,8 +58,8 @@ public class EditProfileActivity extends BaseActivity {
      */
     BaseProfile _profile;
     /**
-     * Set to true whenever the launching intent carries any extras. It decides which save path
-     * saveAndUpdateProfile takes.
+     * Set to true whenever the launching intent carries any extras, and back to false when the main
+     * profile is edited instead. It decides which save path saveAndUpdateProfile takes.
      */
     boolean _isSecondaryProfile;
     boolean _isNewProfile;
@@ -98,8 +98,10 @@ public class EditProfileActivity extends BaseActivity {
             }
 
             // No secondary profile has that id, so fall back to the main profile.
-            if (_profile == null)
+            if (_profile == null) {
                 _profile = ProfileManager.getInstance().profile.clone();
+                _isSecondaryProfile = false;
+            }
         } else {
             _profile = ProfileManager.getInstance().profile.clone();
         }
@@ -494,9 +496,9 @@ public class EditProfileActivity extends BaseActivity {
             addHeight.setVisibility(View.GONE);
             btnClearHeight.setVisibility(View.VISIBLE);
 
-            // The inches part is added only when heightInFt() is above 0.
+            // The inches part is added only when heightInIn() is above 0.
             String height = _profile.heightInFt() + "ft";
-            if (_profile.heightInFt() > 0)
+            if (_profile.heightInIn() > 0)
                 height += " " + _profile.heightInIn() + "in";
 
             heightValue.setText(height);
