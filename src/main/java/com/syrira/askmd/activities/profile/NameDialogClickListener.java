@@ -41,8 +41,9 @@ class NameDialogClickListener implements DialogInterface.OnClickListener {
             if (activity._isSecondaryProfile)
                 missingNameErrorMessage = "First name is required";
             isNameOK = false;
-        } else if (!StringHelper.isNullOrWhitespace(firstName) && activity._isSecondaryProfile) {
-            //check for duplicate name if secondary profile
+        } else if (!StringHelper.isNullOrWhitespace(firstName) && activity._isSecondaryProfile
+                && !firstName.toLowerCase(Locale.US).equals(activity._profile.firstName == null ? null : activity._profile.firstName.toLowerCase(Locale.US))) {
+            //check for duplicate name if secondary profile and the first name changed
             for (SecondaryProfile secProfile : ProfileManager.getInstance().profile.secondaryProfiles) {
                 // The comparison ignores case using Locale.US, e.g. "ann" matches "Ann".
                 // secProfile.firstName must not be null.
