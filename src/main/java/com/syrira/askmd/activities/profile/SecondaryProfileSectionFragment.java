@@ -365,7 +365,7 @@ public class SecondaryProfileSectionFragment extends SectionFragment {
                                 } else {
 
                                     ResponseResult response = resultValue;
-                                    showDeletionErrorAlert(response.errorMessage);
+                                    showDeletionErrorAlert(response != null ? response.errorMessage : null);
                                 }
                             }
                         });
