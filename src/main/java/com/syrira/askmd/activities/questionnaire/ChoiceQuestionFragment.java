@@ -20,7 +20,7 @@ import com.syrira.askmd.models.questionnaire.ChoiceQuestion;
 import com.syrira.askmd.models.questionnaire.Questionnaire;
 import com.syrira.askmd.utilities.StringHelper;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -33,7 +33,7 @@ public class ChoiceQuestionFragment extends QuestionListFragment
 //==============================================
 // Fields
 //==============================================
-    Set<Integer> _checkedItemPositions = new HashSet<Integer>();
+    Set<Integer> _checkedItemPositions = new LinkedHashSet<Integer>();
 
 
 //==============================================
@@ -166,7 +166,7 @@ public class ChoiceQuestionFragment extends QuestionListFragment
                 }
                 else
                 {
-                    _list.setItemChecked(position, false);
+                    _list.setItemChecked(position, !_list.isItemChecked(position));
                 }
             }
         });
@@ -254,6 +254,9 @@ public class ChoiceQuestionFragment extends QuestionListFragment
                 else
                 {
                     _list.setItemChecked(position, false);
+                    answer.isChecked = false;
+                    _checkedItemPositions.remove(position);
+                    ((ChoiceQuestion)_question).applyAnswers();
                 }
             }
         });
@@ -264,6 +267,9 @@ public class ChoiceQuestionFragment extends QuestionListFragment
             public void onClick(DialogInterface dialog, int whichButton)
             {
                 _list.setItemChecked(position, false);
+                answer.isChecked = false;
+                _checkedItemPositions.remove(position);
+                ((ChoiceQuestion)_question).applyAnswers();
             }
         });
 
