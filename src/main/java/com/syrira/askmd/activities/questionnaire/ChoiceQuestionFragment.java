@@ -66,7 +66,7 @@ public class ChoiceQuestionFragment extends QuestionListFragment
                     switch (type)
                     {
                         // choice that asks for a typed value
-                        case -2:
+                        case ChoiceQuestionListAdapter.ITEM_VALUE:
                         {
                             // The adapter's item id is used as the index into answers. List
                             // positions are one higher than that index, as the restore loop below

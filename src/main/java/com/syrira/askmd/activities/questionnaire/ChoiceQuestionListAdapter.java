@@ -24,7 +24,7 @@ public class ChoiceQuestionListAdapter extends QuestionListAdapter
 	//
 
 	public static final int ITEM_NONE = -1;
-	public static final int ITEM_VALUE = -2;
+	public static final int ITEM_VALUE = 2;
 	public static final int ITEM_CHOICE = 1;
 	
 	
