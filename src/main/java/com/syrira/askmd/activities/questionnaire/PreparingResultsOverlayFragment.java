@@ -127,15 +127,15 @@ public class PreparingResultsOverlayFragment extends Fragment implements GoogleA
         // The shared flag is cleared whatever the outcome or request code.
         PermissionHelper.isRequestingPermissions = false;
         // Request codes are the ordinal of the callback id.
-        if (requestCode == PermissionHelper.permissionCallbackId.REQUEST_LOCATION.ordinal() && PermissionHelper.verifyPermissions(grantResults))
+        if (requestCode == PermissionHelper.permissionCallbackId.REQUEST_LOCATION.ordinal())
             locationAvailable();
     }
 
     private void locationAvailable()
     {
-        // Double-check that we have location permission before loading the ad.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            mAdView.loadAd(AdHelper.createRequestForId(topicId, getActivity(), LocationProvider.getLastLocation()));
+        // Load the ad, using the location only when we have location permission.
+        boolean hasLocationPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        mAdView.loadAd(AdHelper.createRequestForId(topicId, getActivity(), hasLocationPermission ? LocationProvider.getLastLocation() : null));
     }
 
     @Override
