@@ -66,6 +66,8 @@ class ProfileQuestionFragmentGenderListener implements DialogInterface.OnClickLi
                 break;
             }
             default:
+                // drop the uncommitted pick so the dialog reopens on the saved gender
+                fragment._gender = question.gender;
                 break;
         }
     }
