@@ -277,6 +277,7 @@ public class QuestionnaireActivity extends BaseActivity implements ViewTreeObser
                             if (setTopicResult != null) {
                                 setSetTopicResult(setTopicResult);
                                 _subtitle = _topic.topic.coupleInfo.name;
+                                setActionBarSubtitle(_subtitle);
                             }
                         }
                     });
@@ -413,6 +414,7 @@ public class QuestionnaireActivity extends BaseActivity implements ViewTreeObser
                     if (setTopicResult != null) {
                         setSetTopicResult(setTopicResult);
                         _subtitle = _topic.topic.coupleInfo.name;
+                        setActionBarSubtitle(_subtitle);
                     }
                 }
             });
@@ -429,6 +431,7 @@ public class QuestionnaireActivity extends BaseActivity implements ViewTreeObser
     @SuppressWarnings({"ConstantConditions", "UnusedAssignment"})
     private void startQuestionnaire() {
         showProgress();
+        newQuestionnaire = true;
 
         // There are three ways to start. After recreation, resume the manager's questionnaire
         // without adding a question fragment. With a questionnaire passed in, restart it as
@@ -475,15 +478,15 @@ public class QuestionnaireActivity extends BaseActivity implements ViewTreeObser
             _questionnaire.currentQuestion().number = 1;
             onQuestionnaireStarted(_questionnaire, true);
         } else {
-            AsyncTask.execute(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // This runs on an AsyncTask background thread and blocks until
+                    // This runs on its own background thread and blocks until
                     // setSetTopicResult stores a topic and notifies. The loop re-checks _topic
                     // after every wake-up, including interrupts, so start never proceeds with a
                     // null topic.
-                    while (_topic == null) {
-                        synchronized (syncObject) {
+                    synchronized (syncObject) {
+                        while (_topic == null) {
                             try {
                                 syncObject.wait();
                             } catch (InterruptedException e) {
@@ -499,9 +502,8 @@ public class QuestionnaireActivity extends BaseActivity implements ViewTreeObser
                         }
                     });
                 }
-            });
+            }).start();
         }
-        newQuestionnaire = true;
     }
 
     private void onQuestionnaireStarted(Questionnaire questionnaire, boolean showQuestion) {
