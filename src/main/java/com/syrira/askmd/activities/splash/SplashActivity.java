@@ -161,8 +161,10 @@ public class SplashActivity extends Activity implements GoogleApiClient.Connecti
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == CONNECTION_FAILURE_RESOLUTION_REQUEST && resultCode == RESULT_OK)
+        if (requestCode == CONNECTION_FAILURE_RESOLUTION_REQUEST && resultCode == RESULT_OK) {
+            googleApiClient.connect();
             connectToGooglePlayServices();
+        }
 
         // result of the security pin screen
         if(requestCode== 1337){
