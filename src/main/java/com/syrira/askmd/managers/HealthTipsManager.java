@@ -58,8 +58,8 @@ public class HealthTipsManager extends Observable {
   }
 
   /**
-   * Replaces the list with this single tip and never changes state. onComplete fires only when all
-   * three requests succeed, or with false when the tip is absent. It is called without a null
+   * Replaces the list with this single tip and never changes state. onComplete fires with true when
+   * all three requests succeed, otherwise with false. It is called without a null
    * check.
    */
   public void getHealthTipForId(String healthTipId, Action<Boolean> onComplete) {
@@ -86,9 +86,13 @@ public class HealthTipsManager extends Observable {
                         healthTips.add(healthTip);
                         // healthTips is never null here, so this reports true.
                         onComplete.callback(healthTips != null);
+                      } else {
+                        onComplete.callback(false);
                       }
                     }
                   });
+                } else {
+                  onComplete.callback(false);
                 }
               }
             });
@@ -96,6 +100,8 @@ public class HealthTipsManager extends Observable {
           else{
             onComplete.callback(false);
           }
+        } else {
+          onComplete.callback(false);
         }
       }
     });
