@@ -60,9 +60,9 @@ class ProfileManager$7 implements ServiceClientCompletion<ResponseResult> {
 
 	@Override
 	public void onCompletion(ServiceResultStatus result, int statusCode, ResponseResult response) {
-		if (result == ServiceResultStatus.SUCCESS) {
-			// If the service reports failure inside a SUCCESS result, the stored profile is kept,
-			// yet the states below still become FETCHED.
+		if (result == ServiceResultStatus.SUCCESS && response.success) {
+			// If the service reports failure inside a SUCCESS result, the stored profile is kept
+			// and the profile state becomes FAILED below.
 			if (response.success) {
 				ProfileManager manager = this.profileManager;
 				Profile profile = (Profile) response.parameters.get("profile");
