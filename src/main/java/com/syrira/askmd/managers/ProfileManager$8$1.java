@@ -45,9 +45,13 @@ class ProfileManager$8$1 implements ServiceClientCompletion<ResponseResult> {
 
 	@Override
 	public void onCompletion(ServiceResultStatus result, int statusCode, ResponseResult response) {
-		// On any non-SUCCESS result nothing is written and the caller's completion is never called
-		// from this step.
-		if (result == ServiceResultStatus.SUCCESS) {
+		// On any non-SUCCESS result nothing is written and the caller's completion is called
+		// from this step with that result.
+		if (result != ServiceResultStatus.SUCCESS) {
+			if (this.completion != null) {
+				this.completion.onCompletion(result, statusCode, response);
+			}
+		} else {
 			// The profile is read from the manager again before each write, so every write targets
 			// whatever profile the manager holds at that moment.
 			Profile profile = this.parent.profileManager.profile;
