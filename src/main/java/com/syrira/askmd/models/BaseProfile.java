@@ -111,6 +111,7 @@ public abstract class BaseProfile extends Observable implements Cloneable
 
     public int weightInLbs()
     {
+        if (this.weightInKg == null) return 0;
         return (int) Math.round(this.weightInKg / KG_PER_LB);
     }
 
@@ -123,6 +124,7 @@ public abstract class BaseProfile extends Observable implements Cloneable
 
     private int totalInches()
     {
+        if (this.heightInMeters == null) return 0;
         return (int) Math.round(this.heightInMeters / METERS_PER_INCH);
     }
     //endregion
