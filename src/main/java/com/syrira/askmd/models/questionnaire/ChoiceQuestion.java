@@ -35,7 +35,7 @@ public class ChoiceQuestion extends Question implements Parcelable, Serializable
     private int minChoices;
 
     /**
-     * Kept out of Java serialization. The full constructor registers it on each answer, and
+     * Kept out of Java serialization. The full and Parcel constructors register it on each answer, and
      * finalize removes it again.
      */
     private final transient ObservableListener onAnswerChanged = new ObservableListener() {
@@ -83,6 +83,11 @@ public class ChoiceQuestion extends Question implements Parcelable, Serializable
         super(in);
         minChoices = (Integer) in.readValue(Integer.class.getClassLoader());
         maxChoices = (Integer) in.readValue(Integer.class.getClassLoader());
+
+        for (Answer answer : this.answers) {
+            answer.addObservableListener(onAnswerChanged,
+                    1);
+        }
     }
 
     public ChoiceQuestion(QuestionType questionType, boolean isRequired, String title) {
