@@ -40,11 +40,11 @@ public class MedicationQuestion extends Question implements Serializable {
     };
 
     /**
-     * Static, so shared by every instance. Each full constructor rebuilds the map, and sets the
-     * other-medication answer when its answers include a STRING-typed one.
+     * Per instance. Built from this question's answers, by the full constructor or on first use,
+     * and sets the other-medication answer when its answers include a STRING-typed one.
      */
-    private static HashMap<String, Answer> relevantAnswersToEntNos;
-    private static Answer otherMedicationAnswer;
+    private transient HashMap<String, Answer> relevantAnswersToEntNos;
+    private transient Answer otherMedicationAnswer;
 
     public List<Medication> medicationsEntered;
 
@@ -77,7 +77,13 @@ public class MedicationQuestion extends Question implements Serializable {
 
         this.title = title;
 
+        buildRelevantAnswers();
+    }
+
+    private void buildRelevantAnswers() {
+
         relevantAnswersToEntNos = new HashMap<>();
+        otherMedicationAnswer = null;
 
         // The STRING-typed answer receives the free-text medication names. Every other answer is
         // matched to medications by entNo.
@@ -110,6 +116,9 @@ public class MedicationQuestion extends Question implements Serializable {
 
             return;
         }
+
+        if(relevantAnswersToEntNos == null)
+            buildRelevantAnswers();
 
         String otherMedications = "";
         Map otherMedicationsProcessed = new HashMap();
