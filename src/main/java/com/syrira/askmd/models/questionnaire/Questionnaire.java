@@ -124,6 +124,7 @@ public class Questionnaire extends Observable implements Parcelable, Serializabl
             this.allAnswersAnsweredFromStartToEntNoDictionary.put(key, value);
         }
         this.profileID = in.readString();
+        this.complete = in.readInt() == 1;
         this.profileType = ParcelHelper.readEnum(QuestionnaireProfileType.class, in);
         // The profile is transient and is not parcelled, so it is rebuilt from ProfileManager's
         // primary profile. A non-primary questionnaire is looked up by profileID, which needs the
@@ -148,7 +149,9 @@ public class Questionnaire extends Observable implements Parcelable, Serializabl
         this.questions.clear();
 
         for (int idx = 0; idx < numQuestions; idx++) {
-            this.questions.add((Question)in.readParcelable(Question.class.getClassLoader()));
+            final Question question = in.readParcelable(Question.class.getClassLoader());
+            this.questions.add(question);
+            question.addObservableListener(this.onQuestionComplete, Question.FIELD_IS_COMPLETE);
         }
     }
 
@@ -219,8 +222,8 @@ public class Questionnaire extends Observable implements Parcelable, Serializabl
     public void clearNextQuestions() {
         if (this.currentQuestionIndex < this.questions.size() - 1) {
             // Keeps the questions up to and including the current one. For example, with 5
-            // questions and index 1, 2 remain. subList returns a view backed by the previous list.
-            this.questions = this.questions.subList(0, this.currentQuestionIndex + 1);
+            // questions and index 1, 2 remain. The kept questions are copied into a new list.
+            this.questions = new ArrayList<>(this.questions.subList(0, this.currentQuestionIndex + 1));
         }
     }
 
@@ -292,6 +295,7 @@ public class Questionnaire extends Observable implements Parcelable, Serializabl
             }
         }
         dest.writeString(this.profileID);
+        dest.writeByte((byte)(this.complete ? 1 : 0));
         ParcelHelper.writeEnum(this.profileType, dest);
         dest.writeTypedList(this.medicationsEntered);
         dest.writeTypedList(this.medicationsSelected);
