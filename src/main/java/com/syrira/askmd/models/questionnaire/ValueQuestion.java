@@ -8,7 +8,6 @@ import com.nascentdigital.util.observing.ObservableListener;
 import com.syrira.askmd.entities.QuestionType;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,8 +66,11 @@ public class ValueQuestion extends Question implements Serializable {
 
     private ValueQuestion(Parcel in) {
         super(in);
-        List<Answer> answers = new ArrayList<>();
-        in.readTypedList(answers, Answer.CREATOR);
+
+        // A listener on field 0 of each answer recomputes completion whenever an answer changes.
+        for (Answer answer : this.answers) {
+            answer.addObservableListener(this.onAnswerChanged, 0);
+        }
     }
     //endregion
 
