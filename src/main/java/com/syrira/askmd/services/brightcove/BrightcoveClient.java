@@ -19,6 +19,7 @@ import com.syrira.askmd.models.HealthTip;
 import com.syrira.askmd.services.syrira.ResponseResult;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +105,12 @@ public class BrightcoveClient extends ServiceClient
 				try {
 					final URL videoStillURL = new URL(getStringFromJson(jsonData, "videoStillURL"));
 					// The bitmap is downloaded synchronously inside the transform.
-					healthTip.videoStill = BitmapFactory.decodeStream(videoStillURL.openConnection().getInputStream());
+					InputStream videoStillStream = videoStillURL.openConnection().getInputStream();
+					try {
+						healthTip.videoStill = BitmapFactory.decodeStream(videoStillStream);
+					} finally {
+						videoStillStream.close();
+					}
 				} catch (IOException e) {
 					ExceptionHandler.saveException(e, null);
 				}
@@ -183,9 +189,21 @@ public class BrightcoveClient extends ServiceClient
 									// MalformedURLException, an IOException, which is caught
 									// below.
 									final URL url = new URL(thumbnailURL);
-									Bitmap thumbnail = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+									InputStream thumbnailStream = url.openConnection().getInputStream();
+									Bitmap thumbnail;
+									try {
+										thumbnail = BitmapFactory.decodeStream(thumbnailStream);
+									} finally {
+										thumbnailStream.close();
+									}
 
-									Bitmap videoStill = BitmapFactory.decodeStream(new URL(videoStillURL).openConnection().getInputStream());
+									InputStream videoStillStream = new URL(videoStillURL).openConnection().getInputStream();
+									Bitmap videoStill;
+									try {
+										videoStill = BitmapFactory.decodeStream(videoStillStream);
+									} finally {
+										videoStillStream.close();
+									}
 									String videoURL = getStringFromJson((JsonObject)responseData, "FLVURL");
 									// All five entries are added only after both downloads
 									// succeed. Any IOException leaves the parameters empty.
