@@ -128,10 +128,10 @@ public class GeoNameService extends ServiceClient {
             @Override
             public ResponseResult transformResponseData(JsonElement data) throws ServiceResponseTransformException {
                 ResponseResult result = SyriraClient.checkResultFromAuthService(data);
-                // Null when data is not an object or lacks "geonames"; the success branch reads it
-                // as an array.
+                // Null when data is not an object or lacks "geonames"; only an array is read as
+                // cities.
                 JsonElement parsedData = getDataFromJson(data, "geonames");
-                if (result.success) {
+                if (result.success && parsedData != null && parsedData.isJsonArray()) {
                     List<City> returnCities = new ArrayList<>();
                     for (JsonElement jsonElement : parsedData.getAsJsonArray()) {
                         if (jsonElement.isJsonObject()) {
@@ -180,9 +180,11 @@ public class GeoNameService extends ServiceClient {
             @Override
             public ResponseResult transformResponseData(JsonElement data) throws ServiceResponseTransformException {
                 ResponseResult result = SyriraClient.checkResultFromAuthService(data);
-                // Read as an array without a null check, so the response must contain
-                // "postalCodes".
+                // Without a "postalCodes" array the result is returned without a "zipCode".
                 JsonElement parsedData = getDataFromJson(data, "postalCodes");
+                if (parsedData == null || !parsedData.isJsonArray()) {
+                    return result;
+                }
                 for (JsonElement jsonElement : parsedData.getAsJsonArray()) {
                     if (jsonElement.isJsonObject()) {
                         JsonObject jsonObj = jsonElement.getAsJsonObject();
