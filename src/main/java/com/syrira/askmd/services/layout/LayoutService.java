@@ -61,7 +61,7 @@ public class LayoutService {
                                                  Context context,
                                                  AttributeSet attrs) {
 
-                            return onCreateView(name, context, attrs);
+                            return activity.onCreateView(parent, name, context, attrs);
                         }
 
                         @Override
