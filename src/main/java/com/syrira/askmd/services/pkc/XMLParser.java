@@ -655,7 +655,7 @@ public class XMLParser {
             return null;
 
 
-        string = string.replace("&quot;", "\\");
+        string = string.replace("&quot;", "\"");
         string = string.replace("&#x27;", "'");
         string = string.replace("&#x39;", "'");
         string = string.replace("&#x92;", "'");
@@ -708,13 +708,15 @@ public class XMLParser {
                         type = CauseType.OTHER;
                     }
 
-                    //Reset index for each trip though PoptCat loop
-                    catNamePoptInfoStartIndex = 0;
+                    //Move index to this PoptCat's own name for each trip though PoptCat loop
+                    if (categoryName != null) {
+                        catNamePoptInfoStartIndex = xmlDoc.indexOf(categoryName, xmlDoc.indexOf("<PoptCat", catNamePoptInfoStartIndex));
+                    }
                 }
                 if ("PoptInfo".equalsIgnoreCase(name)) {
 
-                    // The first PoptInfo of a category is searched from the first place the
-                    // category name appears anywhere in the raw text.
+                    // The first PoptInfo of a category is searched from where the category name
+                    // was found after its PoptCat tag.
                     if (catNamePoptInfoStartIndex == 0 && categoryName != null) {
                         catNamePoptInfoStartIndex = xmlDoc.indexOf(categoryName);
                     }
@@ -1506,7 +1508,7 @@ public class XMLParser {
                         contribFindings = parseContribFinding(xpp, poptInfo);
                 }
             } else if (eventType == XmlPullParser.END_TAG) {
-                if ("FndInfo".equalsIgnoreCase(name) || "PlanOptCat".equalsIgnoreCase(name) || "FndPres".equalsIgnoreCase(name) || "FndAbs".equalsIgnoreCase(name)) {
+                if ("FndInfo".equalsIgnoreCase(name) || "PlanOptInfo".equalsIgnoreCase(name) || "PlanOptCat".equalsIgnoreCase(name) || "FndPres".equalsIgnoreCase(name) || "FndAbs".equalsIgnoreCase(name)) {
                     break;
                 }
             }
@@ -1608,7 +1610,14 @@ public class XMLParser {
         if (newHeader.type == ResultDetailSectionType.YOUR_PROFILE || newHeader.type == ResultDetailSectionType.SYMPTOMS) {
             List<ResultDetailSection> headers = headerToModify.causeDetailHeaderContents;
             //Just add the header to the current header
-            headers.addAll(newHeader.causeDetailHeaderContents);
+            if (newHeader.causeDetailHeaderContents != null) {
+                if (headers == null) {
+                    headerToModify.causeDetailHeaderContents = new ArrayList<ResultDetailSection>();
+                    headerToModify.containsSubHeaders = newHeader.containsSubHeaders;
+                    headers = headerToModify.causeDetailHeaderContents;
+                }
+                headers.addAll(newHeader.causeDetailHeaderContents);
+            }
         } else {
             details = headerToModify.details;
             List<String> existingContentTitles = new ArrayList<String>();
