@@ -14,6 +14,7 @@ import com.syrira.askmd.models.SecondaryProfile;
 import com.syrira.askmd.utilities.StringHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -262,16 +263,25 @@ class ProfileListTransform
                             // even when decoding the bitmap does not succeed.
                             avatarSecProfile.avatarURI = imageStr;
                             if(imageStr != null) {
+                                InputStream imageStream = null;
                                 try {
                                     // This opens a network connection and reads the whole image
                                     // inside the transform, once for each kept entry that has an
                                     // image URL.
-                                    avatarSecProfile.avatar = BitmapFactory.decodeStream(new URL(imageStr).openConnection().getInputStream());
+                                    imageStream = new URL(imageStr).openConnection().getInputStream();
+                                    avatarSecProfile.avatar = BitmapFactory.decodeStream(imageStream);
                                 } catch (IOException ie) {
                                     // A failed download is recorded and otherwise ignored. The
                                     // profile is still added with avatarURI set but avatar left
                                     // unset.
                                     ExceptionHandler.saveException(ie, null);
+                                } finally {
+                                    if (imageStream != null) {
+                                        try {
+                                            imageStream.close();
+                                        } catch (IOException ignored) {
+                                        }
+                                    }
                                 }
                             }
 
