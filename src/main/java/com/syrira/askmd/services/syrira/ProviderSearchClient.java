@@ -57,7 +57,7 @@ public class ProviderSearchClient
         }
         // The header value is "Basic " followed by the Base64 of "user:password", as in HTTP Basic
         // authentication.
-        final String auth = Base64.encodeToString(data, 0);
+        final String auth = Base64.encodeToString(data, Base64.NO_WRAP);
         SERVICE_AUTH = "Basic " + auth;
     }
 
