@@ -44,6 +44,7 @@ import com.syrira.askmd.models.questionnaire.Topic;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.ParseException;
@@ -1240,10 +1241,19 @@ public class SyriraClient
                     parameters.put("uri", getStringFromJson(image, "uri"));
                     Bitmap avatar = null;
                     if (url != null) {
+                        InputStream stream = null;
                         try {
-                            avatar = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                            stream = new URL(url).openConnection().getInputStream();
+                            avatar = BitmapFactory.decodeStream(stream);
                         } catch (IOException e) {
                             ExceptionHandler.saveException(e, null);
+                        } finally {
+                            if (stream != null) {
+                                try {
+                                    stream.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
                     }
                     parameters.put("avatar", avatar);
