@@ -57,7 +57,11 @@ public class DateHelper {
 					(a.get(Calendar.MONTH) == b.get(Calendar.MONTH) && a.get(Calendar.DATE) > b.get(Calendar.DATE))) {
 				diff--;
 			}
-			age.put(YEARS, diff);
+			if (diff == 0) {
+				age.put(MONTHS, (b.get(Calendar.YEAR) - a.get(Calendar.YEAR)) * 12 + b.get(Calendar.MONTH) - a.get(Calendar.MONTH));
+			} else {
+				age.put(YEARS, diff);
+			}
 		}
 		
 		return age;
