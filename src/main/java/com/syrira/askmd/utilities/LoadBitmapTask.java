@@ -36,6 +36,16 @@ public class LoadBitmapTask extends AsyncTask<String, Void, android.graphics.Bit
 
 		return result;
 	}
+
+	private android.graphics.Bitmap decodeRemote(String url, BitmapFactory.Options options) throws IOException
+	{
+		InputStream stream = (InputStream)new URL(url).getContent();
+		try {
+			return BitmapFactory.decodeStream(stream, null, options);
+		} finally {
+			stream.close();
+		}
+	}
 	
     @Override
     protected android.graphics.Bitmap doInBackground(String... url)
@@ -54,7 +64,7 @@ public class LoadBitmapTask extends AsyncTask<String, Void, android.graphics.Bit
     			imageBitmap = android.graphics.Bitmap.createBitmap(rawBitmap, 0, 0, rawBitmap.getWidth(), rawBitmap.getHeight(), calculateRotation(imageFile), true);
     		}
     		else
-    			imageBitmap = BitmapFactory.decodeStream((InputStream)new URL(url[0]).getContent());
+    			imageBitmap = decodeRemote(url[0], null);
     	}
 		catch (OutOfMemoryError err)
 		{
@@ -133,12 +143,12 @@ public class LoadBitmapTask extends AsyncTask<String, Void, android.graphics.Bit
 	        if ( isLocal(url) )
 	    		BitmapFactory.decodeFile(url, bitmapOptions);
 	    	else
-	    		BitmapFactory.decodeStream((InputStream)new URL(url).getContent(), null, bitmapOptions);
+	    		decodeRemote(url, bitmapOptions);
 
 	        bitmapOptions.inSampleSize = calculateInSampleSize(bitmapOptions, reqWidth, reqHeight);
 	        bitmapOptions.inJustDecodeBounds = false;
 
-	        return isLocal(url) ? BitmapFactory.decodeFile(url, bitmapOptions) : BitmapFactory.decodeStream((InputStream)new URL(url).getContent(), null, bitmapOptions);
+	        return isLocal(url) ? BitmapFactory.decodeFile(url, bitmapOptions) : decodeRemote(url, bitmapOptions);
         }
         catch (IOException exception) {
         	ExceptionHandler.saveException(exception, null);
