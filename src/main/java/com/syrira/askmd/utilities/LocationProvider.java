@@ -96,9 +96,10 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
 			}
 			else if (locationServicesAreDisabled)
 			{
-				// With no cached fix and services off, the listener is told and the client is left
-				// connected.
+				// With no cached fix and services off, the listener is told and the client is
+				// dropped.
 				if (listener != null) listener.onLocationServicesDisable();
+				dispose();
 			}
 			else
 			{
@@ -139,7 +140,8 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
     {
     	if ( googleApiClient != null )
     	{
-	    	LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+	    	if ( googleApiClient.isConnected() )
+	    		LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
 	        googleApiClient.disconnect();
 	        googleApiClient = null;
     	}

@@ -12,12 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Connects at once: connect() calls back onConnected on the main thread, unless disconnect() comes first.
+ * Connects at once: connect() calls back onConnected on the main thread, unless disconnect() comes first;
+ * it is connected from then on.
  */
 public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting;
     private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
@@ -30,16 +32,18 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        if (connected) {
+        if (connecting || connected) {
             return;
         }
-        connected = true;
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!connected) {
+                if (!connecting) {
                     return;
                 }
+                connecting = false;
+                connected = true;
                 for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
                     callback.onConnected(null);
                 }
@@ -48,7 +52,12 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        connecting = false;
         connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public interface ConnectionCallbacks {
