@@ -151,6 +151,21 @@ public class ProfileJobsTest
 	}
 
 	@Test
+	public void aChildBornLessThanAYearAgoInTheLastCalendarYearIsShownInMonths()
+	{
+		MainActivity main = start();
+		Calendar born = Calendar.getInstance();
+		born.add(Calendar.YEAR, -1);
+		born.add(Calendar.DATE, 7);
+		SecondaryProfile baby = new SecondaryProfile("Baby", 0, 0, null, born.getTime());
+		ProfileManager.getInstance().addSecondaryProfile(baby, null);
+		assertTrue(AppRunner.idleUntil(() -> baby.identifier != null, 20000));
+		drawer(main, baby);
+		String age = ((TextView) main.findViewById(R.id.age)).getText().toString();
+		assertTrue(age, age.endsWith(" mos"));
+	}
+
+	@Test
 	public void manageInsurance()
 	{
 		MainActivity main = start();
