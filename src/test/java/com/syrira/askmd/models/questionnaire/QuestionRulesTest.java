@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Parcel;
 
 import com.syrira.askmd.activities.common.ValuePickerDialog;
 import com.syrira.askmd.entities.AnswerValueType;
 import com.syrira.askmd.entities.BodyMeasurementQuestionOptions;
 import com.syrira.askmd.entities.GenderType;
 import com.syrira.askmd.entities.ProfileQuestionOptions;
+import com.syrira.askmd.entities.QuestionnaireProfileType;
 import com.syrira.askmd.managers.ProfileManager;
 import com.syrira.askmd.models.Medication;
 import com.syrira.askmd.models.Profile;
@@ -128,6 +130,28 @@ public class QuestionRulesTest
 		who.selectedProfile = new SecondaryProfile();
 		who.updateIsComplete();
 		assertTrue(who.isComplete);
+	}
+
+	@Test
+	public void aQuestionnaireRestoredFromAParcelKeepsItsStateAndHearsItsAnswers()
+	{
+		Questionnaire questionnaire = new Questionnaire((Topic) null);
+		questionnaire.profileType = QuestionnaireProfileType.PRIMARY;
+		questionnaire.pushQuestion(new ValueQuestion(true, "How long?", "", answers(new Answer("4"), new Answer("5")), false));
+		questionnaire.complete = true;
+		Parcel parcel = Parcel.obtain();
+		questionnaire.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Questionnaire restored = Questionnaire.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		assertTrue(restored.complete);
+		Question value = restored.currentQuestion();
+		assertEquals(2, value.answers.size());
+		// the app's own (woven) write, so the answers' listeners hear it
+		MedicationQuestion.setAnswerText(null, value.answers.get(0), "3");
+		MedicationQuestion.setAnswerText(null, value.answers.get(1), "2");
+		assertTrue(value.isComplete);
+		assertTrue(restored.canProceed);
 	}
 
 	@Test
