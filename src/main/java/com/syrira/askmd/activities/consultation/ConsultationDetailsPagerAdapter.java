@@ -3,6 +3,7 @@ package com.syrira.askmd.activities.consultation;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.syrira.askmd.entities.TopicType;
 
@@ -53,6 +54,22 @@ class ConsultationDetailsPagerAdapter extends FragmentPagerAdapter {
                 position == getQuickGuidePageIndex() ? getQuickGuideFragment() :
                 position == getPhysicianPageIndex() ? getFindPhysiciansFragment() :
                 position == getYourVisitPageIndex() ? getForYourVisitFragment() : null;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Keep the instance the pager shows, including fragments restored after recreation.
+        Object item = super.instantiateItem(container, position);
+        if (position == getResultsPageIndex()) {
+            mResultsFragment = (ConsultationResultsFragment) item;
+        } else if (position == getQuickGuidePageIndex()) {
+            mQuickGuideFragment = (QuickGuideConsultationFragment) item;
+        } else if (position == getPhysicianPageIndex()) {
+            mFindPhysiciansFragment = (FindPhysiciansFragment) item;
+        } else if (position == getYourVisitPageIndex()) {
+            mForYourVisitFragment = (ForYourVisitFragment) item;
+        }
+        return item;
     }
 
     public int getResultsPageIndex() {
