@@ -172,7 +172,7 @@ public class FindPhysiciansFragment extends BaseFragment implements
                 }
                 else
                 {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION_REQUEST);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION_REQUEST);
                 }
             }
         }
