@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 /**
  * Two tabs: saved doctors at position 0 and the find-a-doctor form at position 1.
@@ -84,6 +85,18 @@ class SavedDoctorsPagerAdapter
 
         // Positions outside 0 and 1 return null. getCount keeps the pager from asking for them.
         return null;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+        // Keep the instance the pager shows, including a fragment restored after recreation.
+        Object item = super.instantiateItem(container, position);
+        if (position == 0)
+        {
+            mSavedDoctorsFragment = (SavedDoctorsFragment) item;
+        }
+        return item;
     }
 
 
