@@ -2,6 +2,7 @@ package com.syrira.askmd.activities.physicians;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +75,14 @@ public class DoctorsSectionFragment extends SectionFragment implements SavedDoct
       public void onTabReselected(TabLayout.Tab tab) {
       }
     });
+  }
+
+  @Override
+  public void onAttachFragment(Fragment childFragment) {
+    // A saved-doctors page restored after recreation is not the one wired in onViewCreated.
+    if (childFragment instanceof SavedDoctorsFragment) {
+      ((SavedDoctorsFragment) childFragment).setNavigator(this);
+    }
   }
 
   /**
