@@ -23,11 +23,12 @@ public class PhysicianFilterFragmentContainerActivity extends BaseActivity
 	@Override
 	protected void onCreate( Bundle savedInstanceState )
 	{
+		// Starts empty on every creation, so cached plans are lost when the activity is recreated.
+		// It is set before super.onCreate, which creates the restored fragments that read it.
+		mKnownInsurancePlans = new HashMap< InsuranceCarrier, List< InsurancePlan > >();
+
 		super.onCreate( savedInstanceState );
 
 		setToolBar( true );
-
-		// Starts empty on every creation, so cached plans are lost when the activity is recreated.
-		mKnownInsurancePlans = new HashMap< InsuranceCarrier, List< InsurancePlan > >();
 	}
 }
