@@ -45,6 +45,10 @@ public class PhysicianFilterInsurancePlanFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment restored after a recreation gets its carrier back from the saved state.
+        if (savedInstanceState != null) {
+            mCarrier = (InsuranceCarrier) savedInstanceState.getSerializable("carrier");
+        }
         final PhysicianFilterFragmentContainerActivity activity = (PhysicianFilterFragmentContainerActivity) getActivity();
         // The overflow stays hidden while choosing a plan; it is shown again once a plan is
         // picked.
@@ -87,6 +91,12 @@ public class PhysicianFilterInsurancePlanFragment extends BaseFragment {
         });
 
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("carrier", mCarrier);
     }
 
     @Override
