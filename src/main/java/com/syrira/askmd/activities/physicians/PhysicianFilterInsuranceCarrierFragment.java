@@ -60,8 +60,9 @@ public class PhysicianFilterInsuranceCarrierFragment extends BaseFragment {
 
         activity.setActionBarSubtitle(subTitle);
         showProgress();
-        // The request starts in onCreate, but mListAdapter is only created in onCreateView. The
-        // success branch relies on onCreateView having run before the result arrives.
+        // The adapter starts empty and is filled when the carrier request completes. It is made
+        // here, with the request, as a fragment restored on the back stack has no view yet.
+        mListAdapter = new PhysicianFilterInsuranceCarrierListAdapter(activity, new ArrayList<InsuranceCarrier>());
         SyriraClient.getSharedInstance().getInsuranceCarriersWithCompletion(new ServiceClientCompletion<ResponseResult>() {
             @Override
             public void onCompletion(ServiceResultStatus serviceResultStatus, int i, ResponseResult responseResult) {
@@ -102,10 +103,6 @@ public class PhysicianFilterInsuranceCarrierFragment extends BaseFragment {
 
         View rootView = inflater.inflate(R.layout.search_list_fragment, container, false);
         TrackingHelper.trackCustomAppState("Select Insurance");
-
-        PhysicianFilterFragmentContainerActivity activity = (PhysicianFilterFragmentContainerActivity) getActivity();
-        // The adapter starts empty and is filled when the carrier request completes.
-        mListAdapter = new PhysicianFilterInsuranceCarrierListAdapter(activity, new ArrayList<InsuranceCarrier>());
 
         // Text Filter
         searchInsuranceText = (EditText) rootView.findViewById(R.id.searchBox);
