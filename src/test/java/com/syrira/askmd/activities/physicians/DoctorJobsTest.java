@@ -401,6 +401,21 @@ public class DoctorJobsTest
 		}
 	}
 
+	/** G3: a doctor whose office is unknown shows the details without a map. */
+	@Test
+	public void physicianDetailsWithoutAnOffice()
+	{
+		AppRunner.signUp();
+		Physician okafor = physician("Okafor");
+		okafor.officeLocation = null;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhysicianInfoActivity.class);
+		intent.putExtra("PHYSICIAN", okafor);
+		PhysicianInfoActivity info = AppRunner.launch(intent);
+		AppRunner.idle(300);
+		assertTrue(AppRunner.texts(info).contains("Daniel Okafor, MD"));
+		assertTrue(info.getFragmentManager().findFragmentById(R.id.map).isHidden());
+	}
+
 	/** G4: saving and unsaving a doctor for the account's own profile (from the map) and for another person. */
 	@Test
 	public void saveAndUnsaveADoctor()
