@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -558,5 +559,36 @@ public class DoctorJobsTest
 		{
 			ConsultationManager.consultManagerInstance.consultation = null;
 		}
+	}
+
+	/** G2: turning the device on the insurance plan screen keeps that screen, and the plan picked after it. */
+	@Test
+	public void filterKeepsThePlanScreenOnRotation()
+	{
+		AppRunner.signUp();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhysicianFilterActivity.class);
+		intent.putExtra("PHYSICIAN_FILTER", new PhysicianFilter(new City("San Francisco", "CA", "California", 37.77, -122.42), null, null, null));
+		ActivityController<PhysicianFilterActivity> controller = Robolectric.buildActivity(PhysicianFilterActivity.class, intent).setup();
+		AppRunner.idle(300);
+		clickRow((ListView) controller.get().findViewById(R.id.list), 3);
+		AppRunner.idle(200);
+		ListView carriers = (ListView) fragment(controller.get(), PhysicianFilterInsuranceCarrierFragment.class).getView().findViewById(R.id.list);
+		assertTrue(AppRunner.idleUntil(() -> carriers.getAdapter().getCount() > 0, 10000));
+		clickItem(carriers, "Harbor Mutual");
+		AppRunner.idle(300);
+
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		PhysicianFilterActivity activity = Robolectric.buildActivity(PhysicianFilterActivity.class, intent)
+				.create(state).start().restoreInstanceState(state).postCreate(state).resume().visible().get();
+		AppRunner.idle(300);
+		ListView plans = (ListView) fragment(activity, PhysicianFilterInsurancePlanFragment.class).getView().findViewById(R.id.list);
+		assertTrue(AppRunner.idleUntil(() -> plans.getAdapter().getCount() > 0, 10000));
+		clickItem(plans, "Harbor Mutual Gold");
+		AppRunner.idle(200);
+		shadowOf(activity).clickMenuItem(R.id.action_apply);
+		PhysicianFilter filter = shadowOf(activity).getResultIntent().getParcelableExtra("PHYSICIAN_FILTER");
+		assertEquals("plan-202", filter.getInsurancePlanAndCarrier().getPlanId());
+		assertEquals("San Francisco", filter.getCity().getName());
 	}
 }
