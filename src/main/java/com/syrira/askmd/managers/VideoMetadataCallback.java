@@ -26,7 +26,7 @@ class VideoMetadataCallback implements ServiceClientCompletion<ResponseResult> {
   @Override
   public void onCompletion(ServiceResultStatus serviceResultStatus, int statusCode, ResponseResult resultValue) {
     // Tips are added in the order responses arrive. A failed response adds nothing, so the size
-    // cannot reach limit in that round.
+    // cannot reach limit in that round; the first failure marks the fetch FAILED and reports it.
     if (serviceResultStatus == ServiceResultStatus.SUCCESS) {
       // Add a health tip each time.
       configCallback.fetchCallback.manager.healthTips.add(healthTip);
@@ -35,6 +35,11 @@ class VideoMetadataCallback implements ServiceClientCompletion<ResponseResult> {
         if (onComplete != null) {
           onComplete.callback(configCallback.fetchCallback.manager.healthTips != null);
         }
+      }
+    } else if (configCallback.fetchCallback.manager.state == HealthTipsManager.HealthTipsState.FETCHING) {
+      configCallback.fetchCallback.manager.state = HealthTipsManager.HealthTipsState.FAILED;
+      if (onComplete != null) {
+        onComplete.callback(false);
       }
     }
   }
