@@ -192,10 +192,10 @@ public class SplashActivity extends Activity implements GoogleApiClient.Connecti
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The flag is cleared whatever the outcome, but the ad is loaded only if location was
-        // granted.
+        // The flag is cleared whatever the outcome, and the ad is loaded whether or not location
+        // was granted.
         PermissionHelper.isRequestingPermissions = false;
-        if (requestCode == PermissionHelper.permissionCallbackId.REQUEST_LOCATION.ordinal() && PermissionHelper.verifyPermissions(grantResults)) {
+        if (requestCode == PermissionHelper.permissionCallbackId.REQUEST_LOCATION.ordinal()) {
             locationAvailable();
         }
     }
