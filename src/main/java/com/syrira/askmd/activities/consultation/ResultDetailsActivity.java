@@ -368,9 +368,7 @@ public class ResultDetailsActivity extends BaseActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         PermissionHelper.isRequestingPermissions = false;
         if (requestCode == PermissionHelper.permissionCallbackId.REQUEST_LOCATION.ordinal()) {
-            if (PermissionHelper.verifyPermissions(grantResults)) {
-                locationAvailable();
-            }
+            locationAvailable();
         }
     }
 
