@@ -178,9 +178,7 @@ public class ConsultationResultsFragment extends BaseFragment implements
 										   @NonNull String permissions[], @NonNull int[] grantResults){
 		PermissionHelper.isRequestingPermissions = false;
 		if (requestCode == PermissionHelper.permissionCallbackId.REQUEST_LOCATION.ordinal()) {
-			if(PermissionHelper.verifyPermissions(grantResults)) {
-				locationAvailable();
-			}
+			locationAvailable();
 		}
 	}
 
