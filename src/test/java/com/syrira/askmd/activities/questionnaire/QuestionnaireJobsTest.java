@@ -347,6 +347,40 @@ public class QuestionnaireJobsTest
 	}
 
 	@Test
+	public void choicesTakeTheLastPickAndATypedChoiceOnlyWithItsText()
+	{
+		AppRunner.signUp();
+		QuestionnaireActivity activity = openHeadache();
+		HoneycombView honeycomb = showSurface(activity);
+		next(activity);
+		answerProfile(activity, true);
+		tap(activity, 1);
+		pick(new int[] { R.id.footPicker, R.id.inchPicker }, 5, 10);
+		tap(activity, 2);
+		pick(new int[] { R.id.value }, 160);
+		next(activity);
+		next(activity);
+		// a single choice changed to an earlier row takes that row
+		choose(activity, "2002", "2001");
+		assertTrue(current().answers.get(0).isChecked);
+		assertFalse(current().answers.get(1).isChecked);
+		next(activity);
+		// "Something else" is dropped when its text is cancelled, and kept with the text typed
+		choose(activity, "2009");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppRunner.idle(100);
+		assertFalse(current().answers.get(5).isChecked);
+		choose(activity, "2009");
+		AlertDialog value = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) value.findViewById(R.id.input)).setText("Dizzy");
+		value.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.idle(100);
+		assertTrue(current().answers.get(5).isChecked);
+		assertEquals("Dizzy", current().answers.get(5).text);
+		honeycomb.surfaceDestroyed(null);
+	}
+
+	@Test
 	public void updatingAnswersFromTheSummaryRedoesTheQuestionnaireWithThem()
 	{
 		AppRunner.signUp();
