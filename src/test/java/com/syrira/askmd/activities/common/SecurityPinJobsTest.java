@@ -168,4 +168,18 @@ public class SecurityPinJobsTest
 		assertEquals(0, profiles.getSecurityPinAttempts());
 		profiles.setSecurityPinCode(null);
 	}
+
+	@Test
+	public void wallComesBackWhenTheSystemRecreatesIt()
+	{
+		StartChainTest.signedIn();
+		ProfileManager.getInstance().setSecurityPinCode("1357");
+		Intent validate = new Intent(RuntimeEnvironment.getApplication(), SecurityPinActivity.class)
+				.putExtra("mode", SecurityPinActivity.Mode.ValidatePin).putExtra("forced", true);
+		Robolectric.buildActivity(SecurityPinActivity.class, validate).setup().pause().stop().destroy();
+		Activity pinWall = AppRunner.launch(validate);
+		enter(pinWall, "1357");
+		assertTrue(pinWall.isFinishing());
+		ProfileManager.getInstance().setSecurityPinCode(null);
+	}
 }
