@@ -175,6 +175,18 @@ public class ConsultationJobsTest
 	}
 
 	@Test
+	public void detailsWithoutConsultationWarnsAndCloses()
+	{
+		AppRunner.startServer();
+		ConsultationManager.consultManagerInstance.consultation = null;
+		Activity details = AppRunner.launch(ConsultationDetailsActivity.class);
+		AppRunner.idle(100);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRunner.idle(100);
+		assertTrue(details.isFinishing());
+	}
+
+	@Test
 	public void flaggingCauseIsSaved()
 	{
 		Activity details = details(ConsultationDetailsActivity.ConsultDetailsTab.RESULTS);
