@@ -164,10 +164,8 @@ class ConsultationResultsListAdapter extends BaseAdapter {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
-            // errorCode is used as an ordinal of AdRequest.ErrorCode, so it must lie within that
-            // enum's range.
             String msg = "Ad failed to load with error: "
-                    + AdRequest.ErrorCode.values()[errorCode].toString();
+                    + errorCode;
             Log.w("AD_MOBS", msg);
         }
     }
