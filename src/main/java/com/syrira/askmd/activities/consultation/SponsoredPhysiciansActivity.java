@@ -135,6 +135,9 @@ public class SponsoredPhysiciansActivity extends BaseActivity implements AppEven
 
     @Override
     public void onAppEvent(String s, String s1) {
+        if ("loaded".equalsIgnoreCase(s)) {
+            return;
+        }
         String url = handleAdUrlForRequiredInfo(s1);
         if (url == null) {
             return;
