@@ -356,6 +356,9 @@ public class FindPhysiciansListFragment extends BaseFragment {
 
         @Override
         public void onAppEvent(final String name, final String info) {
+            if ("loaded".equalsIgnoreCase(name)) {
+                return;
+            }
             String urlAd = this._fragment.handleAdUrlForRequiredInfo(info);
             // nothing to open yet, e.g. while additional info is being requested
             if (urlAd == null) {
