@@ -46,6 +46,7 @@ import com.syrira.askmd.activities.EditActivity;
 import com.syrira.askmd.activities.MainActivity;
 import com.syrira.askmd.activities.common.PhotoViewerActivity;
 import com.syrira.askmd.activities.common.WebViewFragment;
+import com.syrira.askmd.activities.healthcheck.VideoPlayerActivity;
 import com.syrira.askmd.activities.questionnaire.QuestionnaireActivity;
 import com.syrira.askmd.entities.GenderType;
 import com.syrira.askmd.entities.TopicType;
@@ -413,6 +414,49 @@ public class ConsultationJobsTest
 			cursor.addRow(row);
 			return cursor;
 		}
+	}
+
+	@Test
+	public void noteIsSavedAfterCancelledPick()
+	{
+		Activity details = details(ConsultationDetailsActivity.ConsultDetailsTab.FOR_YOUR_VISIT);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		details.findViewById(R.id.notesCard).performClick();
+		NotesActivity notes = (NotesActivity) AppRunner.follow(details);
+		((TextView) notes.findViewById(R.id.notesView)).setText("Bring the headache diary");
+		notes.findViewById(R.id.addFromLibraryButton).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		// the person leaves the gallery without a photo, then saves the note
+		shadowOf(notes).receiveResult(started(notes, Intent.ACTION_PICK), Activity.RESULT_CANCELED, null);
+		shadowOf(notes).clickMenuItem(R.id.action_save);
+		assertTrue(AppRunner.idleUntil(notes::isFinishing, 15000));
+		assertEquals("Bring the headache diary", savedConsultation().note);
+	}
+
+	@Test
+	public void pickedVideoWithSpaceInItsPathPlays() throws Exception
+	{
+		Activity details = details(ConsultationDetailsActivity.ConsultDetailsTab.FOR_YOUR_VISIT);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		Media.video = File.createTempFile("my clip", ".mp4");
+		Media.still = File.createTempFile("still", ".jpeg");
+		try (FileOutputStream out = new FileOutputStream(Media.still))
+		{
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		details.findViewById(R.id.notesCard).performClick();
+		NotesActivity notes = (NotesActivity) AppRunner.follow(details);
+		notes.findViewById(R.id.addFromLibraryButton).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(notes).receiveResult(started(notes, Intent.ACTION_PICK), Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "5")));
+		assertTrue(AppRunner.idleUntil(() -> notes.findViewById(R.id.play_button).getVisibility() == View.VISIBLE, 10000));
+		// the play icon plays the clip from its path
+		notes.findViewById(R.id.play_button).performClick();
+		Intent play = AppRunner.nextStarted(notes);
+		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(Media.video.getAbsolutePath(), play.getStringExtra("url"));
 	}
 
 	@Test
