@@ -312,6 +312,8 @@ public class ConsultationResultsFragment extends BaseFragment implements
 				mAdContainer.removeAllViews();
 				mAdContainer.addView(mAdView);
 			}
+			// An ignored ad hides only itself, so the next ad starts shown.
+			mShowAd = true;
 		}
 
 		@Override
