@@ -405,6 +405,8 @@ public class ResultDetailsActivity extends BaseActivity implements
                 mAdContainer.removeAllViews();
                 mAdContainer.addView(mAdView);
             }
+            // An ignored ad hides only itself, so the next ad starts shown.
+            mShowAd = true;
         }
 
         @Override
