@@ -300,6 +300,7 @@ public class FindADoctorFormFragment extends BaseFragment
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION))
             {
                 ErrorDialogHelper.handleWarning(R.string.unknown_error_message, this.getString(R.string.physician_location_error), R.string.ok, activity);
+                updateLocationViewsFromProfile();
             } else
             {
                 requestPermissions(new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_LOCATION_PERMISSION_REQUEST);
