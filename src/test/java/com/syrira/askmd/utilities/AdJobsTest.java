@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.syrira.askmd.AppRunner;
 import com.syrira.askmd.R;
@@ -188,6 +189,18 @@ public class AdJobsTest
 		listAd.getAppEventListener().onAppEvent("url", "https://ads.example.com/p?z=[zip]");
 		assertEquals(AdditionalInformationActivity.class.getName(), AppRunner.nextStarted(results).getComponent().getClassName());
 		AdditionalInformationActivity.PENDING_AD_URL = null;
+
+		// an ad among the results that tells it loaded opens nothing; one that collapses hides only itself
+		listAd.getAppEventListener().onAppEvent("loaded", "https://ads.example.com/creative");
+		assertNull(AppRunner.nextStarted(results));
+		listAd.getAppEventListener().onAppEvent("loaded", "http://COLLAPSE");
+		listAd.loadAd(new PublisherAdRequest.Builder().build());
+		AppRunner.idle(100);
+		assertEquals(View.GONE, listAd.getVisibility());
+		listAd.getAppEventListener().onAppEvent("loaded", "https://ads.example.com/creative");
+		listAd.loadAd(new PublisherAdRequest.Builder().build());
+		AppRunner.idle(100);
+		assertEquals(View.VISIBLE, listAd.getVisibility());
 	}
 
 	/** A consultation of the primary profile, finished through the questionnaire and saved by the app. */
