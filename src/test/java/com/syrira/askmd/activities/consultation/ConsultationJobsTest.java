@@ -508,6 +508,18 @@ public class ConsultationJobsTest
 	}
 
 	@Test
+	public void physiciansNearProfilePostalCodeWhenLocationWasRefusedBefore()
+	{
+		Activity details = details(ConsultationDetailsActivity.ConsultDetailsTab.RESULTS);
+		// the person lives in San Francisco and refused the app the location once before
+		ProfileManager.getInstance().profile.postalCode = "94102";
+		shadowOf(details.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+		shadowOf(details).clickMenuItem(R.id.physiciansList);
+		ListView list = details.findViewById(R.id.physiciansList);
+		assertTrue(AppRunner.idleUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount(), 15000));
+	}
+
+	@Test
 	public void callingPhysicianAfterConfirming()
 	{
 		locate(37.76, -122.41);
