@@ -356,6 +356,9 @@ public class FindPhysiciansListFragment extends BaseFragment {
 
         @Override
         public void onAppEvent(final String name, final String info) {
+            if ("loaded".equalsIgnoreCase(name)) {
+                return;
+            }
             String urlAd = this._fragment.handleAdUrlForRequiredInfo(info);
             // nothing to open yet, e.g. while additional info is being requested
             if (urlAd == null) {
@@ -480,7 +483,7 @@ public class FindPhysiciansListFragment extends BaseFragment {
             if (url.contains(ACCESS_TOKEN_REQUEST)) {
                 url = url.replace(ACCESS_TOKEN_REQUEST, ProfileManager.getInstance().getToken().accessToken);
             }
-            if (url.contains(USER_DOC_ID_REQUEST)) {
+            if (url.contains(USER_DOC_ID_REQUEST) && this.mConsultation != null) {
                 String userID = this.mConsultation.consultSummary.userDocID;
                 url = url.replace(USER_DOC_ID_REQUEST, userID);
             }
