@@ -99,11 +99,11 @@ public class ResultDetailsActivity extends BaseActivity implements
 
             // fill in the requested pieces of data, flagging the ones that are missing.
             Profile profile = ProfileManager.getInstance().profile;
-            long length = 0;
+            long requirements = 0;
             if (actual.contains(POSTAL_CODE_REQUEST)) {
                 if ((profile.postalCode == null)
                         || profile.postalCode.isEmpty()) {
-                    length |= 1L;
+                    requirements |= 1L;
                 } else {
                     actual = actual.replace(POSTAL_CODE_REQUEST,
                             profile.postalCode);
@@ -111,7 +111,7 @@ public class ResultDetailsActivity extends BaseActivity implements
             }
             if (actual.contains(DATE_OF_BIRTH_REQUEST)) {
                 if (profile.dateOfBirth == null) {
-                    length |= 2L;
+                    requirements |= 2L;
                 } else {
                     SimpleDateFormat dateFormat = new SimpleDateFormat(
                             "yyyy-MM-dd", Locale.US);
@@ -121,7 +121,7 @@ public class ResultDetailsActivity extends BaseActivity implements
             }
             if (actual.contains(GENDER_REQUEST)) {
                 if (profile.gender == null) {
-                    length |= 4L;
+                    requirements |= 4L;
                 } else {
                     actual = actual.replace(GENDER_REQUEST,
                             profile.gender.toLowerCase(Locale.US));
@@ -137,11 +137,11 @@ public class ResultDetailsActivity extends BaseActivity implements
             }
 
             // if information is missing, ask the user for it.
-            if (length != 0) {
+            if (requirements != 0) {
                 Intent intent = new Intent(this,
                         AdditionalInformationActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putLong("reqs", length);
+                bundle.putLong("reqs", requirements);
                 intent.putExtras(bundle);
                 this.startActivity(intent);
                 actual = null;
