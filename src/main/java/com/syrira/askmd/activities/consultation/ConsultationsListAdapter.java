@@ -30,13 +30,13 @@ public class ConsultationsListAdapter extends ArrayAdapter<Consultation> {
     private List<Consultation> consultations = null;
     private boolean[] selectedRows;
 
-    public ConsultationsListAdapter(Context context, int layoutResourceId, List<Consultation> consos) {
-        super(context, layoutResourceId, consos);
+    public ConsultationsListAdapter(Context context, int layoutResourceId, List<Consultation> consultations) {
+        super(context, layoutResourceId, consultations);
 
         // set the internal members
         this.context = context;
         this.layoutResourceId = layoutResourceId;
-        this.consultations = consos;
+        this.consultations = consultations;
         // Sized to the list at construction so each position has its own selection flag.
         this.selectedRows = new boolean[consultations.size()];
         this.selectedConsultations = new ObservableArrayList<>(consultations.size());
@@ -54,7 +54,7 @@ public class ConsultationsListAdapter extends ArrayAdapter<Consultation> {
 
     @NonNull
     @Override
-    public View getView(int position, View convertView, @NonNull ViewGroup convertConsultation) {
+    public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         View row = convertView;
 
         final ConsultationHolder holder;
@@ -73,7 +73,7 @@ public class ConsultationsListAdapter extends ArrayAdapter<Consultation> {
             // The context must be an Activity, or this cast throws ClassCastException.
             LayoutInflater inflater = ((Activity) this.context).getLayoutInflater();
             // attachToRoot is false because the list view adds the returned row itself.
-            row = inflater.inflate(this.layoutResourceId, convertConsultation, false);
+            row = inflater.inflate(this.layoutResourceId, parent, false);
             holder.consultTitle = (TextView) row.findViewById(R.id.consultTitle);
             holder.consultDate = (TextView) row.findViewById(R.id.consultDate);
             holder.dogEar = (ImageView) row.findViewById(R.id.dogear);
@@ -107,18 +107,18 @@ public class ConsultationsListAdapter extends ArrayAdapter<Consultation> {
         }
 
         // Bind the selection checkbox
-        holder.radioButton = (CheckBox) row.findViewById(R.id.selection);
+        holder.checkBox = (CheckBox) row.findViewById(R.id.selection);
 
         // Rows are recycled, so the checkbox state is restored from selectedRows rather than from
         // the reused view.
         if (position < selectedRows.length) {
-            holder.radioButton.setChecked(selectedRows[position]);
+            holder.checkBox.setChecked(selectedRows[position]);
         }
 
         final ConsultationHolder holder1 = holder; // finality
 
         // Listen for selections
-        holder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 toggleCheck(holder1);
@@ -128,15 +128,15 @@ public class ConsultationsListAdapter extends ArrayAdapter<Consultation> {
         return row;
     }
 
-    public void updateConsultations(List<Consultation> consos) {
+    public void updateConsultations(List<Consultation> consultations) {
         // reset selection state
         for (int i = 0; i < getCount(); i++) {
             this.selectedRows[i] = false;
         }
         this.selectedConsultations.clear();
-        this.consultations = consos;
+        this.consultations = consultations;
         // keep one selection flag per row of the new list
-        this.selectedRows = new boolean[consos != null ? consos.size() : 0];
+        this.selectedRows = new boolean[consultations != null ? consultations.size() : 0];
         this.notifyDataSetChanged();
     }
 
@@ -169,7 +169,7 @@ public class ConsultationsListAdapter extends ArrayAdapter<Consultation> {
     static class ConsultationHolder {
         int position;
         Consultation consultation;
-        CheckBox radioButton;
+        CheckBox checkBox;
         TextView consultTitle;
         TextView consultDate;
         ImageView dogEar;
@@ -177,7 +177,7 @@ public class ConsultationsListAdapter extends ArrayAdapter<Consultation> {
     }
 
     private void toggleCheck(ConsultationHolder holder) {
-        CheckBox cb = holder.radioButton;
+        CheckBox cb = holder.checkBox;
 
         if (cb.isChecked()) {
             // holder.position indexes selectedRows, so it must be below the array length.
