@@ -115,13 +115,11 @@ public class ConsultationsListAdapter extends ArrayAdapter<Consultation> {
             holder.checkBox.setChecked(selectedRows[position]);
         }
 
-        final ConsultationHolder holder1 = holder; // finality
-
         // Listen for selections
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                toggleCheck(holder1);
+                toggleCheck(holder);
             }
         });
 
