@@ -246,8 +246,8 @@ public class BaseActivity extends AppCompatActivity implements PushIOListener {
   /**
    * Takes effect the next time the options menu is prepared.
    */
-  public void showOverflow(boolean boolis)
+  public void showOverflow(boolean show)
   {
-    displayOverflow=boolis;
+    displayOverflow=show;
   }
 }
