@@ -134,11 +134,11 @@ public class SponsoredPhysiciansActivity extends BaseActivity implements AppEven
     // ##--App event listener:
 
     @Override
-    public void onAppEvent(String s, String s1) {
-        if ("loaded".equalsIgnoreCase(s)) {
+    public void onAppEvent(String name, String info) {
+        if ("loaded".equalsIgnoreCase(name)) {
             return;
         }
-        String url = handleAdUrlForRequiredInfo(s1);
+        String url = handleAdUrlForRequiredInfo(info);
         if (url == null) {
             return;
         }
@@ -159,11 +159,11 @@ public class SponsoredPhysiciansActivity extends BaseActivity implements AppEven
         startActivity(intent);
     }
 
-    private String handleAdUrlForRequiredInfo(String s1) {
+    private String handleAdUrlForRequiredInfo(String adUrl) {
 
-        if (s1 != null && AdditionalInformationActivity.PENDING_AD_URL == null) {
-            AdditionalInformationActivity.PENDING_AD_URL = s1;
-            String url = s1.replace("&amp;", "&");
+        if (adUrl != null && AdditionalInformationActivity.PENDING_AD_URL == null) {
+            AdditionalInformationActivity.PENDING_AD_URL = adUrl;
+            String url = adUrl.replace("&amp;", "&");
             Profile profile = ProfileManager.getInstance().profile;
 
             // Missing profile info flags: 1 postal code, 2 date of birth, 4 gender
