@@ -157,8 +157,8 @@ public class ConsultationTopicSearchResultsActivity extends BaseActivity {
 				android.R.layout.simple_list_item_1, list);
 		_search.setAdapter(adapter);
 
-		View topicearchresultsview = findViewById(R.id.topicSearchResultsLayout);
-		topicearchresultsview.setOnTouchListener(new View.OnTouchListener() {
+		View topicSearchResultsView = findViewById(R.id.topicSearchResultsLayout);
+		topicSearchResultsView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
