@@ -285,11 +285,11 @@ public class MainActivity extends EditActivity
     }
     
     @Override
-    public void onSaveInstanceState(Bundle oldInstanceState)
+    public void onSaveInstanceState(Bundle outState)
     {
         // The ordinal is read back by onCreate when no intent extras are present.
-        oldInstanceState.putInt(STATE_VIEW_INDEX, mMainIndex.ordinal());
-        super.onSaveInstanceState(oldInstanceState);
+        outState.putInt(STATE_VIEW_INDEX, mMainIndex.ordinal());
+        super.onSaveInstanceState(outState);
     }
     
     @Override
