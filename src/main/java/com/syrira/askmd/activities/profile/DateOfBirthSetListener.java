@@ -14,16 +14,16 @@ class DateOfBirthSetListener implements DatePickerDialog.OnDateSetListener {
 	}
 
 	@Override
-	public void onDateSet(DatePicker view, int yearvalue, int monthofyear,
-			int dayofmonth) {
+	public void onDateSet(DatePicker view, int year, int monthOfYear,
+			int dayOfMonth) {
 		// getInstance keeps the current time of day, so the saved date carries that time rather
-		// than midnight. monthofyear goes straight into Calendar.MONTH, so it must be zero-based.
-		Calendar c1 = Calendar.getInstance();
-		c1.set(Calendar.YEAR, yearvalue);
-		c1.set(Calendar.MONTH, monthofyear);
-		c1.set(Calendar.DAY_OF_MONTH, dayofmonth);
+		// than midnight. monthOfYear goes straight into Calendar.MONTH, so it must be zero-based.
+		Calendar dateOfBirth = Calendar.getInstance();
+		dateOfBirth.set(Calendar.YEAR, year);
+		dateOfBirth.set(Calendar.MONTH, monthOfYear);
+		dateOfBirth.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-		activity._profile.dateOfBirth = c1.getTime();
+		activity._profile.dateOfBirth = dateOfBirth.getTime();
 		activity.saveAndUpdateProfile();
 	}
 
