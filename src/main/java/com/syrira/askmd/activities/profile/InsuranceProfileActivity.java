@@ -140,14 +140,14 @@ public class InsuranceProfileActivity extends BaseActivity {
         this.mIdentificationNumberEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(final CharSequence charSequence, final int i,
-                final int i2, final int i3) {
+            public void beforeTextChanged(final CharSequence charSequence, final int start,
+                final int count, final int after) {
 
             }
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, final int i,
-                final int i2, final int i3) {
+            public void onTextChanged(final CharSequence charSequence, final int start,
+                final int before, final int count) {
 
             }
 
@@ -165,14 +165,14 @@ public class InsuranceProfileActivity extends BaseActivity {
         this.mGroupNumberEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(final CharSequence charSequence, final int i,
-                final int i2, final int i3) {
+            public void beforeTextChanged(final CharSequence charSequence, final int start,
+                final int count, final int after) {
 
             }
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, final int i,
-                final int i2, final int i3) {
+            public void onTextChanged(final CharSequence charSequence, final int start,
+                final int before, final int count) {
 
             }
 
