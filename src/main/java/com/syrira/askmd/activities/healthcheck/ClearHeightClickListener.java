@@ -42,9 +42,9 @@ class ClearHeightClickListener implements View.OnClickListener {
     	heightJoinPoint = localFactory.makeSJP("field-set", localFactory.makeFieldSig("1", "heightInMeters", "com.syrira.askmd.models.BaseProfile", "java.lang.Double"), 180);
     }   
     
-    static final void setHeightInMeters(ClearHeightClickListener cc,Profile paramT, Double paramV)
+    static final void setHeightInMeters(ClearHeightClickListener listener,Profile profile, Double value)
     {
-    	paramT.heightInMeters = paramV;
+    	profile.heightInMeters = value;
     }        
 
     static {    	

@@ -26,9 +26,9 @@ class ClearWeightClickListener implements View.OnClickListener {
     	weightJoinPoint = localFactory.makeSJP("field-set", localFactory.makeFieldSig("1", "weightInKg", "com.syrira.askmd.models.BaseProfile", "java.lang.Double"), 188);
     }    
     
-    static final void setWeightInKg(ClearWeightClickListener cc,Profile paramT, Double paramV)
+    static final void setWeightInKg(ClearWeightClickListener listener,Profile profile, Double value)
     {
-    	paramT.weightInKg = paramV;
+    	profile.weightInKg = value;
     }
     
 	ClearWeightClickListener(EditHealthCheckActivity activity) {

@@ -53,9 +53,9 @@ class DateOfBirthSetListener implements DatePickerDialog.OnDateSetListener {
     	dateOfBirthJoinPoint = localFactory.makeSJP("field-set", localFactory.makeFieldSig("1", "dateOfBirth", "com.syrira.askmd.models.BaseProfile", "java.util.Date"), 684);
     }
     
-    static final void setDateOfBirth(DateOfBirthSetListener cc,Profile paramT, Date paramV)
+    static final void setDateOfBirth(DateOfBirthSetListener listener,Profile profile, Date value)
     {
-    	paramT.dateOfBirth = paramV;
+    	profile.dateOfBirth = value;
     }
     
     static {    	

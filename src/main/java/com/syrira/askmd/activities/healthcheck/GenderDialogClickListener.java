@@ -67,13 +67,13 @@ class GenderDialogClickListener implements DialogInterface.OnClickListener {
     	femaleJoinPoint = localFactory.makeSJP("field-set", localFactory.makeFieldSig("1", "gender", "com.syrira.askmd.models.BaseProfile", "java.lang.String"), 639);
     }
     
-    static final void setGenderMale(GenderDialogClickListener cc,Profile paramT, String paramV)
+    static final void setGenderMale(GenderDialogClickListener listener,Profile profile, String value)
     {
-    	paramT.gender = paramV;
+    	profile.gender = value;
     }
-    static final void setGenderFemale(GenderDialogClickListener cc,Profile paramT, String paramV)
+    static final void setGenderFemale(GenderDialogClickListener listener,Profile profile, String value)
     {
-    	paramT.gender = paramV;
+    	profile.gender = value;
     }
     
     static {    	
