@@ -265,10 +265,10 @@ public class ConsultationTopicSearchResultListAdapter extends BaseAdapter {
 			// A recycled preamble may still show the other state, so both branches set all four
 			// toggled views explicitly.
 			if (_hasResults == true) {
-				TextView inputEchoSufffixText = (TextView) view
+				TextView inputEchoSuffixText = (TextView) view
 						.findViewById(R.id.inputEchoSuffix);
-				if (inputEchoSufffixText != null) {
-					inputEchoSufffixText.setVisibility(View.VISIBLE);
+				if (inputEchoSuffixText != null) {
+					inputEchoSuffixText.setVisibility(View.VISIBLE);
 				}
 				TextView noResultsText = (TextView) view
 						.findViewById(R.id.noResults);
@@ -286,10 +286,10 @@ public class ConsultationTopicSearchResultListAdapter extends BaseAdapter {
 					dividerView.setVisibility(View.GONE);
 				}
 			} else {
-				TextView inputEchoSufffixText = (TextView) view
+				TextView inputEchoSuffixText = (TextView) view
 						.findViewById(R.id.inputEchoSuffix);
-				if (inputEchoSufffixText != null) {
-					inputEchoSufffixText.setVisibility(View.GONE);
+				if (inputEchoSuffixText != null) {
+					inputEchoSuffixText.setVisibility(View.GONE);
 				}
 				TextView noResultsText = (TextView) view
 						.findViewById(R.id.noResults);

@@ -37,7 +37,7 @@ public class EmergencyFragment extends BaseFragment
      * True from the start of a hospital request until its callback runs. onResume reads it so that
      * it neither starts a second request nor drops the progress indicator.
      */
-    private boolean             mFetchingHopsital;
+    private boolean             mFetchingHospital;
     private Location            mCurrentLocation;
     private Hospital            mHospital;
     private TextView            mPhoneNumber;
@@ -89,13 +89,13 @@ public class EmergencyFragment extends BaseFragment
 
         // Retry only when no request is in flight. getNearestHospital returns at once if a
         // hospital is already loaded.
-        if (!mFetchingHopsital)
+        if (!mFetchingHospital)
         {
             getNearestHospital();
         }
 
         // Checked again because getNearestHospital may have just set the flag.
-        if (mFetchingHopsital)
+        if (mFetchingHospital)
         {
             showProgress();
         }
@@ -123,7 +123,7 @@ public class EmergencyFragment extends BaseFragment
 
         if (mCurrentLocation != null)
         {
-            mFetchingHopsital = true;
+            mFetchingHospital = true;
             showProgress();
 
             // The client takes longitude first, then latitude.
@@ -133,7 +133,7 @@ public class EmergencyFragment extends BaseFragment
                 public void onCompletion(ServiceResultStatus serviceResultStatus, int responseCode, ResponseResult resultValue)
                 {
                     // Cleared on every outcome, so the next onResume can retry after a failure.
-                    mFetchingHopsital = false;
+                    mFetchingHospital = false;
                     hideProgress();
 
                     if (serviceResultStatus == ServiceResultStatus.SUCCESS)

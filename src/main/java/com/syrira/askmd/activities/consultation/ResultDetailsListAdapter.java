@@ -77,8 +77,8 @@ public class ResultDetailsListAdapter extends BaseExpandableListAdapter
 
 
   @Override
-  public Object getChild(int groupPosition, int childPosititon) {
-    return this._resultDetailSectionMap.get(groupPosition).items.get(childPosititon);
+  public Object getChild(int groupPosition, int childPosition) {
+    return this._resultDetailSectionMap.get(groupPosition).items.get(childPosition);
   }
 
   @Override

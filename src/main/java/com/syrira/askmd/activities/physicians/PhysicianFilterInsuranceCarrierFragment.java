@@ -99,7 +99,7 @@ public class PhysicianFilterInsuranceCarrierFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInsnatceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.search_list_fragment, container, false);
         TrackingHelper.trackCustomAppState("Select Insurance");

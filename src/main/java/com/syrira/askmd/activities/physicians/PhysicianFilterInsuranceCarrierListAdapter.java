@@ -106,14 +106,14 @@ public class PhysicianFilterInsuranceCarrierListAdapter extends BaseAdapter impl
                 // carrier. For example, "ab" matches "ABC Health" but not "Health ABC".
                 String criteria = constraint == null ? "" : constraint.toString();
                 criteria = criteria.toLowerCase();
-                String carrerNameLowerCase;
+                String carrierNameLowerCase;
                 // This runs on the filter's worker thread and reads whatever list
                 // insuranceCarriers holds at that moment.
                 for (InsuranceCarrier carrier : insuranceCarriers) {
                     carrierName = carrier.name;
-                    carrerNameLowerCase = carrierName.toLowerCase();
+                    carrierNameLowerCase = carrierName.toLowerCase();
 
-                    if (carrerNameLowerCase.startsWith(criteria)) {
+                    if (carrierNameLowerCase.startsWith(criteria)) {
                         // result of the filtering
                         filteredCarrierList.add(carrier);
                     } else if (criteria.isEmpty()) {

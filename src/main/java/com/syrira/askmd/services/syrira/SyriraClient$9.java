@@ -51,10 +51,10 @@ public ResponseResult transformResponseData(final JsonElement json) throws Servi
             }
         }
         else if(payload != null && payload.isJsonObject()) {
-            final boolean aggreedToTerms = SyriraClient.getBooleanFromJson(payload.getAsJsonObject(), "hasAcceptedTermsAndConditions", false);
+            final boolean agreedToTerms = SyriraClient.getBooleanFromJson(payload.getAsJsonObject(), "hasAcceptedTermsAndConditions", false);
             // Profile creation is recorded only after the terms were accepted. Otherwise the
             // profile is updated, which is expected to cover acceptance.
-            if(aggreedToTerms) {
+            if(agreedToTerms) {
                 this.syriraClient.getTokenProvider().setAskMDProfileCreated();
                 this.syriraClient.getProfileWithCompletion(this.val$accountId, ProfileManager.getInstance().getToken(), this.val$completion);
             }
