@@ -119,7 +119,7 @@ public class ConsultationDetailsActivity
             this.mViewPager = (ViewPager) findViewById(R.id.consultationResultsViewPager);
 
             this.mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                public void onPageScrolled(int i, float v, int i2) { }
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
                 public void onPageSelected(int i)
                 {

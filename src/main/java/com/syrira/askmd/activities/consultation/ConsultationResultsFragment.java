@@ -279,7 +279,7 @@ public class ConsultationResultsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		// Ignore
 	}
 

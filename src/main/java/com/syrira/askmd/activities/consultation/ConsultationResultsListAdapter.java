@@ -474,7 +474,7 @@ class ConsultationResultsListAdapter extends BaseAdapter {
                                         alertbox.setNeutralButton(R.string.okay, new DialogInterface.OnClickListener() {
 
                                             @Override
-                                            public void onClick(DialogInterface arg0, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                             }
                                         });
                                         alertbox.show();
@@ -498,7 +498,7 @@ class ConsultationResultsListAdapter extends BaseAdapter {
                             alertbox.setNeutralButton(R.string.okay, new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             });
                             alertbox.show();

@@ -233,7 +233,7 @@ public class FindPhysiciansFragment extends BaseFragment implements
     }
 
     @Override
-    public void onConnectionSuspended(int arg0)
+    public void onConnectionSuspended(int cause)
     {
         updateLocationViewsFromProfile();
     }
