@@ -21,9 +21,9 @@ class ProfileManager$5 implements ServiceClientCompletion<ResponseResult> {
     private final ServiceClientCompletion val$completion;
     private final String val$oldEmail;
 
-    ProfileManager$5(ProfileManager profileManager, String str, ServiceClientCompletion serviceClientCompletion) {
+    ProfileManager$5(ProfileManager profileManager, String oldEmail, ServiceClientCompletion serviceClientCompletion) {
         this.this$0 = profileManager;
-        this.val$oldEmail = str;
+        this.val$oldEmail = oldEmail;
         this.val$completion = serviceClientCompletion;
     }
 
@@ -40,11 +40,11 @@ class ProfileManager$5 implements ServiceClientCompletion<ResponseResult> {
     public void onCompletion(ServiceResultStatus status, int responseCode, ResponseResult result) {
         if (status != ServiceResultStatus.SUCCESS) {
             Profile profile = this.this$0.profile;
-            String str = this.val$oldEmail;
-            Object[] objArr = new Object[]{this, profile, str};
+            String oldEmail = this.val$oldEmail;
+            Object[] objArr = new Object[]{this, profile, oldEmail};
             // The restore goes through the aspect's around advice, like the other profile field
             // writes.
-            ObservablePropertiesAspect.aspectOf().ajc$around$com_nascentdigital_util_observing_ObservablePropertiesAspect$1$26e09397(profile, str, new ProfileManager$5$AjcClosure1(objArr), ajc$tjp_0);
+            ObservablePropertiesAspect.aspectOf().ajc$around$com_nascentdigital_util_observing_ObservablePropertiesAspect$1$26e09397(profile, oldEmail, new ProfileManager$5$AjcClosure1(objArr), ajc$tjp_0);
         }
         if (this.val$completion != null) {
             this.val$completion.onCompletion(status, responseCode, result);

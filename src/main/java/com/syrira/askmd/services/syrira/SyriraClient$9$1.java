@@ -13,9 +13,9 @@ class SyriraClient$9$1 implements ServiceClientCompletion<ResponseResult> {
 	private final /* synthetic */ String val$accountId;
 	private final /* synthetic */ ServiceClientCompletion val$completion;
 
-	SyriraClient$9$1(SyriraClient$9 syriraClient$9, String str, ServiceClientCompletion serviceClientCompletion) {
+	SyriraClient$9$1(SyriraClient$9 syriraClient$9, String accountId, ServiceClientCompletion serviceClientCompletion) {
 		this.this$1 = syriraClient$9;
-		this.val$accountId = str;
+		this.val$accountId = accountId;
 		this.val$completion = serviceClientCompletion;
 	}
 

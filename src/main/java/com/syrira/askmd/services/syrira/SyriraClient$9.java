@@ -18,9 +18,9 @@ class SyriraClient$9 implements ServiceResponseTransform<JsonElement, ResponseRe
 	private final /* synthetic */ String val$accountId;
 	private final /* synthetic */ ServiceClientCompletion val$completion;
 
-	SyriraClient$9(SyriraClient syriraClient, String str, ServiceClientCompletion serviceClientCompletion) {
+	SyriraClient$9(SyriraClient syriraClient, String accountId, ServiceClientCompletion serviceClientCompletion) {
 		this.syriraClient = syriraClient;
-		this.val$accountId = str;
+		this.val$accountId = accountId;
 		this.val$completion = serviceClientCompletion;
 	}
 
