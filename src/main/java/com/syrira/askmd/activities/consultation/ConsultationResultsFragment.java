@@ -330,11 +330,11 @@ public class ConsultationResultsFragment extends BaseFragment implements
 		InternalAdListener mAdListener = null;
 		ConsultationResultsFragment mFragment = null;
 
-		InternalAppEventListener(LinearLayout c, InternalAdListener l,
-				ConsultationResultsFragment f) {
-			mFragment = f;
-			mAdContainer = c;
-			mAdListener = l;
+		InternalAppEventListener(LinearLayout adContainer, InternalAdListener adListener,
+				ConsultationResultsFragment fragment) {
+			mFragment = fragment;
+			mAdContainer = adContainer;
+			mAdListener = adListener;
 		}
 
 		@Override
