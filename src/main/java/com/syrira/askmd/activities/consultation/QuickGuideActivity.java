@@ -72,8 +72,8 @@ public class QuickGuideActivity extends BaseActivity {
         setActionBarTitle(getString(R.string.consultation_quickguide));
         setActionBarSubtitle(_infoCard.title);
 
-        View lowerLeftButton = findViewById(R.id.startConsultationButton);
-        lowerLeftButton.setOnClickListener(new View.OnClickListener() {
+        View startConsultationButton = findViewById(R.id.startConsultationButton);
+        startConsultationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 QuickGuideActivity.this.showProgress();
