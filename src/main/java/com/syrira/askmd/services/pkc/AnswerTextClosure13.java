@@ -20,8 +20,6 @@ public class AnswerTextClosure13 extends AroundClosure {
 	 */
 	public Object run(Object[] arguments) {
 
-		Object[] state = (Object[]) this.state;
-
 		XMLParser.setTextBody12((Answer) arguments[0], (String) arguments[1]);
 		return null;
 	}

@@ -20,8 +20,6 @@ public class AnswerTextClosure3 extends AroundClosure {
 	 */
 	public Object run(Object[] arguments) {
 
-		Object[] state = (Object[]) this.state;
-
 		XMLParser.setTextBody2((Answer) arguments[0], (String) arguments[1]);
 		return null;
 	}

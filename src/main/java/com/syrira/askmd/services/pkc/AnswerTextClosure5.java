@@ -20,8 +20,6 @@ public class AnswerTextClosure5 extends AroundClosure {
 	 */
 	public Object run(Object[] arguments) {
 
-		Object[] state = (Object[]) this.state;
-
 		XMLParser.setTextBody4((Answer) arguments[0], (String) arguments[1]);
 		return null;
 	}
