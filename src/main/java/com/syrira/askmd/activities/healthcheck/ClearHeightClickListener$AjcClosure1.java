@@ -11,7 +11,6 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class ClearHeightClickListener$AjcClosure1 extends AroundClosure { 
     public ClearHeightClickListener$AjcClosure1(Object[] args) { super(args); }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;    
         ClearHeightClickListener.setHeightInMeters((ClearHeightClickListener)(state[0]),(Profile) args[0], (Double) args[1]);
         return null; }
 }

@@ -13,7 +13,6 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class DateOfBirthSetListener$AjcClosure1 extends AroundClosure { 
     public DateOfBirthSetListener$AjcClosure1(Object[] args) { super(args); }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;    
         DateOfBirthSetListener.setDateOfBirth((DateOfBirthSetListener)(state[0]),(Profile) args[0], (Date) args[1]);
         return null; }
 }

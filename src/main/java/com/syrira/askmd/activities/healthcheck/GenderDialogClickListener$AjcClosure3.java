@@ -11,7 +11,6 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class GenderDialogClickListener$AjcClosure3 extends AroundClosure { 
     public GenderDialogClickListener$AjcClosure3(Object[] args) { super(args); }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;    
         GenderDialogClickListener.setGenderFemale((GenderDialogClickListener)(state[0]),(Profile) args[0], (String) args[1]);
         return null; }
 }

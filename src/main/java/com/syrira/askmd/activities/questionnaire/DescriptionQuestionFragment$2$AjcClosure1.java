@@ -14,7 +14,6 @@ public class DescriptionQuestionFragment$2$AjcClosure1 extends AroundClosure {
 	public Object run(Object[] args) {
 		// The advice passes the question and text as args. The fragment comes from the captured
 		// state.
-		Object[] state = this.state;
 		DescriptionQuestionFragment fragment = (DescriptionQuestionFragment) state[0];
 		DescriptionQuestionFragment.setQuestionText(fragment,
 				(DescriptionQuestion) args[0],(String) args[1]);

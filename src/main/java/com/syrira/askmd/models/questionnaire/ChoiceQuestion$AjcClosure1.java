@@ -3,7 +3,6 @@ package com.syrira.askmd.models.questionnaire;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 
-@SuppressWarnings("RedundantCast")
 public class ChoiceQuestion$AjcClosure1 extends AroundClosure {
 	public ChoiceQuestion$AjcClosure1(Object[] state) {
 		super(state);
@@ -11,7 +10,6 @@ public class ChoiceQuestion$AjcClosure1 extends AroundClosure {
 
 	@Override
 	public Object run(Object[] args) {
-		Object[] state = (Object[]) this.state;
 		// Performs the actual write for the aspect: args[0] is the target, args[1] the boxed flag.
 		ChoiceQuestion.setIsComplete( (ChoiceQuestion) state[0], (ChoiceQuestion) args[0], Conversions.booleanValue(args[1]));
 		return null;

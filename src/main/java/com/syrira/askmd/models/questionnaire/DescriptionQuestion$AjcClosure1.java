@@ -3,7 +3,6 @@ package com.syrira.askmd.models.questionnaire;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 
-@SuppressWarnings("RedundantCast")
 public class DescriptionQuestion$AjcClosure1 extends AroundClosure {
 	public DescriptionQuestion$AjcClosure1(Object[] state) {
 		super(state);
@@ -11,7 +10,6 @@ public class DescriptionQuestion$AjcClosure1 extends AroundClosure {
 
 	@Override
 	public Object run(Object[] args) {
-		Object[] state = (Object[]) this.state;
 		// Called by the aspect to do the write: args[0] is the target question, args[1] the boxed
 		// completeness flag.
 		DescriptionQuestion.setIsComplete( (DescriptionQuestion) state[0], (DescriptionQuestion) args[0], Conversions.booleanValue(args[1]));

@@ -9,7 +9,6 @@ public class MedicationQuestion$AjcClosure1 extends AroundClosure {
 
 	@Override
 	public Object run(Object[] args) {
-		Object[] state = (Object[]) this.state;
 		// Called by the aspect to store args[1], the joined names, as the text of the answer in
 		// args[0].
 		MedicationQuestion.setAnswerText( (MedicationQuestion) state[0], (Answer) args[0], (java.lang.String) args[1]);
