@@ -372,8 +372,7 @@ public class HoneycombThread extends Thread {
 				int totalValue = 0;
 				if (q.answeredEntNoToAnswer != null) {
 					for (String index : q.answeredEntNoToAnswer.keySet()) {
-						int ind2 = Integer.valueOf(index);
-						totalValue += ind2;
+						totalValue += Integer.valueOf(index);
 					}
 				}
 
