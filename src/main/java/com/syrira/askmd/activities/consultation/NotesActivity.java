@@ -338,9 +338,8 @@ public class NotesActivity extends BaseActivity
                         // 1000 + 999 = 30999 ms. A 30.9 s clip passes and a 31.0 s clip is
                         // rejected. If no MediaStore row matched the path, duration stays 0 and
                         // the clip passes.
-                        int s = 1000;
                         // allow up to a second over the limit
-                        int max_length = MAXIMUM_VIDEO_LENGTH * s + 999;
+                        int max_length = MAXIMUM_VIDEO_LENGTH * 1000 + 999;
                         if (duration <= max_length)
                         {
                             new LoadBitmapTask(new LoadBitmapTask.LoadBitmapCompletion<Bitmap>()
