@@ -364,8 +364,7 @@ public class SecondaryProfileSectionFragment extends SectionFragment {
 
                                 } else {
 
-                                    ResponseResult response = resultValue;
-                                    showDeletionErrorAlert(response != null ? response.errorMessage : null);
+                                    showDeletionErrorAlert(resultValue != null ? resultValue.errorMessage : null);
                                 }
                             }
                         });
