@@ -99,7 +99,7 @@ public class GeoNameService extends ServiceClient {
         // The search is capped at 25 rows, limited to continent NA and biased toward US results.
         String endPoint = GEO_NAMES_SERVICE_URL + GEO_CITIES_NAME_STARTS_STRING + term
                 + GEO_CITIES_SETTINGS + GEO_CITIES_USERNAME + USERNAME;
-        super.beginRequest(endPoint, ServiceMethod.GET, (Map) null, (Map) null, (String) null,
+        super.beginRequest(endPoint, ServiceMethod.GET, null, null, null,
                 ServiceResponseFormat.GSON, getCitiesTransform(), completion);
     }
 
@@ -114,7 +114,7 @@ public class GeoNameService extends ServiceClient {
         } else {
             // lat and lng are appended as given, without URL encoding.
             String endPoint = GEO_NAMES_SERVICE_URL + GEO_ZIP_CODE_START + GEO_ZIP_CODE_LAT + lat + GEO_ZIP_CODE_LNG + lng + GEO_CITIES_USERNAME + USERNAME;
-            super.beginRequest(endPoint, ServiceMethod.GET, (Map) null, (Map) null, (String) null,
+            super.beginRequest(endPoint, ServiceMethod.GET, null, null, null,
                     ServiceResponseFormat.GSON, getZipCodeTransform(), completion);
         }
     }

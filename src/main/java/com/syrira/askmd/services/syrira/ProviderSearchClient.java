@@ -89,7 +89,7 @@ public class ProviderSearchClient
                 + "/specialty";
 
         beginRequest(url, ServiceMethod.GET, requestHeaders(), parameters,
-                (String) null, ServiceResponseFormat.GSON,
+                null, ServiceResponseFormat.GSON,
                 new SpecialtiesTransform(), completion);
     }
 
