@@ -33,7 +33,7 @@ public class SecondaryProfile extends BaseProfile
 
     public SecondaryProfile()
     {
-        this((String)null, 0, 0, null, null);
+        this(null, 0, 0, null, null);
     }
 
 
@@ -43,7 +43,7 @@ public class SecondaryProfile extends BaseProfile
      */
     public SecondaryProfile(final String identifier)
     {
-        this((String)null, 0, 0, null, null);
+        this(null, 0, 0, null, null);
         this.identifier = identifier;
     }
     //endregion
