@@ -92,7 +92,6 @@ public class TopicKeywordFilterAdapter extends ArrayAdapter<String> implements F
                 // The service branch returns empty results at once. The fetched keywords arrive
                 // later through publishResults from the callback.
                 prevQuery = query;
-                final String s = query;
                 client.getTopicSearchKeywordSuggestionsForQuery(query,
                     new ServiceClientCompletion<GetTopicSearchKeywordsResult>() {
                         @Override
@@ -105,10 +104,10 @@ public class TopicKeywordFilterAdapter extends ArrayAdapter<String> implements F
                                 fullList = resultValue.keywords;
                                 newResults.values = resultValue.keywords;
                                 newResults.count = resultValue.keywords.size();
-                            } else if (s.equals(prevQuery)) {
+                            } else if (query.equals(prevQuery)) {
                                 prevQuery = " ";
                             }
-                            publishResults(s, newResults);
+                            publishResults(query, newResults);
                         }
                     });
             }
