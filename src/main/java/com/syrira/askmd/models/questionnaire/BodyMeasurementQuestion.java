@@ -123,13 +123,11 @@ public class BodyMeasurementQuestion extends Question implements Serializable
     {
         super.applyAnswers();
 
-        for(Answer a:answers)
+        for(Answer currentAnswer:answers)
         {
-            Answer currentAnswer = a;
-
             // Every answer's entNo must be an integer string, or this throws
             // NumberFormatException.
-            int entNo = Integer.parseInt(a.entNo);
+            int entNo = Integer.parseInt(currentAnswer.entNo);
 
             switch(entNo)
             {
@@ -137,8 +135,7 @@ public class BodyMeasurementQuestion extends Question implements Serializable
                     // set answer text
                     if(this.height != null)
                     {
-                        String heightText = String.valueOf(this.height);
-                        currentAnswer.text = heightText;
+                        currentAnswer.text = String.valueOf(this.height);
                     }
 
                     // The answer is recorded even when height is null, keeping whatever text it
@@ -150,8 +147,7 @@ public class BodyMeasurementQuestion extends Question implements Serializable
                     // set answer text
                     if(this.weight != null)
                     {
-                        String weightText = String.valueOf(this.weight);
-                        currentAnswer.text = weightText;
+                        currentAnswer.text = String.valueOf(this.weight);
                     }
 
                     // Weight is handled the same way as height: it is recorded even when unset.
