@@ -79,24 +79,22 @@ public View getView( int i, View view, ViewGroup viewGroup )
         view = mInflater.inflate( R.layout.consultation_details_findphysician_list_item, viewGroup, false );
     }
 
-    Physician newPhysician = (Physician) listElement;
-
     // Captured by both click listeners. The listeners are set again on every bind, so a recycled
     // row always acts on the physician it currently shows.
-    final Physician physician = newPhysician;
+    final Physician physician = (Physician) listElement;
 
     // Fields are joined as they are: firstName "A", middleInitial "B", lastName "C", suffix "MD"
     // give "A B C, MD".
-    String physicianTitleString = newPhysician.firstName + " " + newPhysician.middleInitial + " " + newPhysician.lastName + ", " + newPhysician.suffix;
+    String physicianTitleString = physician.firstName + " " + physician.middleInitial + " " + physician.lastName + ", " + physician.suffix;
 
     TextView physicianName = ( TextView ) view.findViewById( R.id.physicianName );
     physicianName.setText( physicianTitleString );
     TextView specialties = (TextView) view.findViewById(R.id.specialties);
     // capitalize uppercases the first letter of each whitespace-separated word: "family medicine"
     // becomes "Family Medicine".
-    specialties.setText(WordUtils.capitalize(newPhysician.specialty));
+    specialties.setText(WordUtils.capitalize(physician.specialty));
     TextView clinic = ( TextView ) view.findViewById( R.id.clinic );
-    clinic.setText( newPhysician.clinic );
+    clinic.setText( physician.clinic );
 
     ImageButton callButton = ( ImageButton ) view.findViewById( R.id.callButton );
     callButton.setOnClickListener( new View.OnClickListener() {
