@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * The launcher's routing (issue 6): signed out to the welcome screen, signed in to the main screen,
- * and with a PIN through the PIN wall (B3 at launch).
+ * The launcher's routing: signed out to the welcome screen, signed in to the main screen, and
+ * with a PIN through the PIN wall.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Jobs J1 (a pressed push opens a screen) and J2 (VIEW links open their screens). */
+/** A pressed push opens a screen, and VIEW links open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndLinkJobsTest
 {

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * ApplicationManager's state machine (issue 3), driven by the woven @ObservableField writes: the
+ * ApplicationManager's state machine, driven by the woven @ObservableField writes: the
  * token and the connectivity decide the state, and each write of the state is heard once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Issue 8: the provider search, GeoNames and Brightcove clients reach the stand-in server. */
+/** The provider search, GeoNames and Brightcove clients reach the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderServicesTest
 {

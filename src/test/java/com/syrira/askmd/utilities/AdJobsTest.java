@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Ads (jobs F1-F3): the app events an ad sends are played to the listener the app set on its ad
+ * Ads: the app events an ad sends are played to the listener the app set on its ad
  * view, as the ad network would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class AdJobsTest
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
-	/** F1: the splash banner opens a tel: link in the dialer and any other link in DisplayAdActivity, whose outside links go to the browser. */
+	/** The splash banner opens a tel: link in the dialer and any other link in DisplayAdActivity, whose outside links go to the browser. */
 	@Test
 	public void adOpensUrl()
 	{
@@ -87,7 +87,7 @@ public class AdJobsTest
 		assertEquals("https://shop.example.com/?urloutsideapp", browser.getDataString());
 	}
 
-	/** F2: an ad URL asking for a date of birth and sex the profile lacks asks for them, saves them, then opens with them. */
+	/** An ad URL asking for a date of birth and sex the profile lacks asks for them, saves them, then opens with them. */
 	@Test
 	public void adNeedsProfileData() throws Exception
 	{
@@ -118,7 +118,7 @@ public class AdJobsTest
 		assertEquals("https://ads.example.com/q?urloutsideapp&zip=94103&dob=1980-01-05&sex=female", browser.getDataString());
 	}
 
-	/** F3: an askmd: link shares the consultation with the call centre, then places the call. */
+	/** An askmd: link shares the consultation with the call centre, then places the call. */
 	@Test
 	public void askmdLinkSharesAndCalls() throws Exception
 	{

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 
 /**
- * Security PIN jobs B1-B3 of issue 13: set, change and remove it from the profile menu, the wall
+ * Security PIN jobs: set, change and remove it from the profile menu, the wall
  * after more than two minutes in the background with logout after five wrong PINs, and the rules
  * of the PIN screen.
  */

@@ -89,7 +89,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** The consultation results jobs (E1-E10), each from a consultation finished through QuestionnaireActivity. */
+/** The consultation results jobs, each from a consultation finished through QuestionnaireActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationJobsTest
 {

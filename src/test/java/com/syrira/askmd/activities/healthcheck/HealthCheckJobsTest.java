@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** The health check jobs (I3-I6) from the app's start: view, edit, add a condition, health tips and their videos. */
+/** The health check jobs from the app's start: view, edit, add a condition, health tips and their videos. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthCheckJobsTest
 {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The medications job (I2) from the app's start: search and add a medication, then delete it; another person's too. */
+/** The medications job from the app's start: search and add a medication, then delete it; another person's too. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobsTest
 {

@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Onboarding jobs A1-A6 of issue 13, from the launcher and the main screen's menu, and the fonts
- * that the layouts ask for (issue 9).
+ * Onboarding jobs from the launcher and the main screen's menu, and the fonts that the layouts
+ * ask for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobsTest

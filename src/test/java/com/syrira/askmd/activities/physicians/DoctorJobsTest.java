@@ -69,7 +69,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Jobs G1-G5 of issue 17, each from the signed-in app's doctors section. */
+/** The doctor jobs, each from the signed-in app's doctors section. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorJobsTest
 {
@@ -299,7 +299,7 @@ public class DoctorJobsTest
 		return person;
 	}
 
-	/** G1: device location, popular and all specialties, carrier and plan; the results as list and map. */
+	/** Device location, popular and all specialties, carrier and plan; the results as list and map. */
 	@Test
 	public void findADoctorWithTheForm()
 	{
@@ -342,7 +342,7 @@ public class DoctorJobsTest
 		assertEquals(2, map.getMarkers().size());
 	}
 
-	/** G1: a typed city and a doctor's name, which searches at once. */
+	/** A typed city and a doctor's name, which searches at once. */
 	@Test
 	public void findADoctorByTypedCityAndName()
 	{
@@ -372,7 +372,7 @@ public class DoctorJobsTest
 		assertEquals(Arrays.asList("Family Medicine", "Brandt"), rows(resultsList(results).getAdapter()));
 	}
 
-	/** G3: a physician's details, directions from the device's place, and a call after confirming. */
+	/** A physician's details, directions from the device's place, and a call after confirming. */
 	@Test
 	public void physicianDetailsDirectionsAndCall()
 	{
@@ -402,7 +402,7 @@ public class DoctorJobsTest
 		}
 	}
 
-	/** G3: a doctor whose office is unknown shows the details without a map. */
+	/** A doctor whose office is unknown shows the details without a map. */
 	@Test
 	public void physicianDetailsWithoutAnOffice()
 	{
@@ -417,7 +417,7 @@ public class DoctorJobsTest
 		assertTrue(info.getFragmentManager().findFragmentById(R.id.map).isHidden());
 	}
 
-	/** G4: saving and unsaving a doctor for the account's own profile (from the map) and for another person. */
+	/** Saving and unsaving a doctor for the account's own profile (from the map) and for another person. */
 	@Test
 	public void saveAndUnsaveADoctor()
 	{
@@ -471,7 +471,7 @@ public class DoctorJobsTest
 		assertEquals(ServiceResultStatus.SUCCESS, done[0]);
 	}
 
-	/** G5: the saved doctors by last name; deleting in edit mode; a person's own list. */
+	/** The saved doctors by last name; deleting in edit mode; a person's own list. */
 	@Test
 	public void savedDoctorsListAndDelete()
 	{
@@ -503,7 +503,7 @@ public class DoctorJobsTest
 		assertEquals(Arrays.asList("Okafor", null), rows(personalList.getAdapter()));
 	}
 
-	/** G2: the filter screen changes the location, the insurance and the consultation's specialties. */
+	/** The filter screen changes the location, the insurance and the consultation's specialties. */
 	@Test
 	public void filterResults()
 	{
@@ -561,7 +561,7 @@ public class DoctorJobsTest
 		}
 	}
 
-	/** G2: turning the device on the insurance plan screen keeps that screen, and the plan picked after it. */
+	/** Turning the device on the insurance plan screen keeps that screen, and the plan picked after it. */
 	@Test
 	public void filterKeepsThePlanScreenOnRotation()
 	{

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the doctor jobs rest on (issue 17). */
+/** The rules the doctor jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PhysicianRulesTest
 {

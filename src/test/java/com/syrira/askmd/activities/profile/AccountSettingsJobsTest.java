@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Account jobs A7 and A8 of issue 13 from the profile menu: log out; change e-mail, postal code and
+ * Account jobs from the profile menu: log out; change e-mail, postal code and
  * password, each seen again after a fresh fetch; and the refusals on the way.
  */
 @RunWith(RobolectricTestRunner.class)

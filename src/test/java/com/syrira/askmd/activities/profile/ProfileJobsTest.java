@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** The profile jobs (H1-H3) and insurance (I1), each from the app's start, checked after a fresh fetch. */
+/** The profile jobs and insurance, each from the app's start, checked after a fresh fetch. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest
 {
