@@ -209,14 +209,14 @@ public class PrimaryProfileSectionFragment extends SectionFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // result of the security pin screen
-        if (requestCode == 1337) {
+        if (requestCode == SecurityPinActivity.SECURITY_PIN_REQUEST_CODE) {
 
-            if (resultCode == 1) {
+            if (resultCode == SecurityPinActivity.RESULT_SUCCESS) {
 
                 final Intent intent = new Intent(getActivity(), ManageSecurityPinActivity.class);
                 startActivity(intent);
 
-            } else if (resultCode == 2) {
+            } else if (resultCode == SecurityPinActivity.RESULT_FAILURE) {
 
                 SecurityPinActivity.logoutUser(getActivity());
             }

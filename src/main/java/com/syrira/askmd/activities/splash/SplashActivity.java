@@ -167,7 +167,7 @@ public class SplashActivity extends Activity implements GoogleApiClient.Connecti
         }
 
         // result of the security pin screen
-        if(requestCode== 1337){
+        if(requestCode== SecurityPinActivity.SECURITY_PIN_REQUEST_CODE){
             // RESULT_FIRST_USER from the pin screen means the pin was accepted; any other result
             // logs out and closes the app.
             if(resultCode== RESULT_FIRST_USER){
