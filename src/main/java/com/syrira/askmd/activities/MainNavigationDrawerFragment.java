@@ -123,7 +123,7 @@ public class MainNavigationDrawerFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A RESULT_OK from the add-profile screen carries the new profileId, which is forwarded to
         // the secondary profile view.
-        if (requestCode == 1) {
+        if (requestCode == MainActivity.ADD_PROFILE_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 String profileId = data.getStringExtra("profileId");
                 Bundle bundle = new Bundle();
@@ -283,7 +283,7 @@ public class MainNavigationDrawerFragment extends Fragment {
                     addProfileIntent.putExtra("isNewProfile", true);
                     // Request code 1 is the one onActivityResult checks to open the newly created
                     // profile.
-                    startActivityForResult(addProfileIntent, 1);
+                    startActivityForResult(addProfileIntent, MainActivity.ADD_PROFILE_REQUEST);
                 }
                 else {
                     // Positions 2 to 7 map in order to profile, consultations, doctors, insurance,
