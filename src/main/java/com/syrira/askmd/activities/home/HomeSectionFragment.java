@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.nascentdigital.util.observing.ObservableField;
 import com.nascentdigital.util.observing.ObservableListener;
 import com.syrira.askmd.R;
+import com.syrira.askmd.activities.MainActivity;
 import com.syrira.askmd.activities.SectionFragment;
 import com.syrira.askmd.activities.common.VoiceActivity;
 import com.syrira.askmd.activities.consultation.ConsultationListActivity;
@@ -346,7 +347,7 @@ public class HomeSectionFragment extends SectionFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 2 matches the one used when starting VoiceActivity.
-        if (requestCode == 2) {
+        if (requestCode == MainActivity.GET_SPEECH_REQUEST) {
             // return result if we got one
             if (resultCode == Activity.RESULT_OK) {
                 String searchTerm = data.getStringExtra("speechResultKey");
@@ -440,7 +441,7 @@ public class HomeSectionFragment extends SectionFragment {
 			PermissionHelper.permissionCallbackId.REQUEST_MICROPHONE,
 			getString(R.string.microphone_permission_rationale))) {
 			Intent intent = new Intent(getActivity(), VoiceActivity.class);
-			getActivity().startActivityForResult(intent, 2);
+			getActivity().startActivityForResult(intent, MainActivity.GET_SPEECH_REQUEST);
 		}
 	}
 
@@ -453,7 +454,7 @@ public class HomeSectionFragment extends SectionFragment {
 		if (requestCode == PermissionHelper.permissionCallbackId.REQUEST_MICROPHONE.ordinal() && PermissionHelper.verifyPermissions(grantResults)) {
 			// permission granted, start voice input
 			Intent intent = new Intent(getActivity(), VoiceActivity.class);
-			getActivity().startActivityForResult(intent, 2);
+			getActivity().startActivityForResult(intent, MainActivity.GET_SPEECH_REQUEST);
 		}
 	}
 }
