@@ -335,7 +335,7 @@ public class FindPhysiciansListFragment extends BaseFragment {
                             // launch physician filter for adjusting
                             Intent intent = new Intent(activity, PhysicianFilterActivity.class);
                             intent.putExtra("PHYSICIAN_FILTER", filter);
-                            getParentFragment().startActivityForResult(intent, 1000);
+                            getParentFragment().startActivityForResult(intent, FindPhysiciansFragment.UPDATE_FILTER_REQUEST);
                         }
                     }
                 }
