@@ -96,12 +96,12 @@ public class QuestionnaireActivity extends BaseActivity implements ViewTreeObser
         public void onObservableChanged(final Object sender, final ObservableField field, final String fieldName, final Object oldValue, final Object newValue) {
             final Questionnaire questionnaire = (Questionnaire)sender;
             switch (field.value()) {
-                case 3:
+                case Questionnaire.FIELD_CANRETURN:
                     QuestionnaireActivity.this._previousButton.setEnabled(questionnaire.canReturn);
                     break;
                 // With canFinish, only the update or finish button is enabled, depending on the
                 // questionnaire state. Otherwise the next button follows canProceed.
-                case 4:
+                case Questionnaire.FIELD_CANPROCEED:
                     if (questionnaire.canFinish) {
                         if (questionnaire.state == QuestionnaireState.UPDATE_QUESTIONNAIRE) {
                             QuestionnaireActivity.this._updateButton.setEnabled(true);
@@ -113,7 +113,7 @@ public class QuestionnaireActivity extends BaseActivity implements ViewTreeObser
                     }
                     break;
                 // Exactly one of next, finish or update is made visible.
-                case 5:
+                case Questionnaire.FIELD_CANFINISH:
                     if (questionnaire.canFinish) {
                         if (questionnaire.state == QuestionnaireState.UPDATE_QUESTIONNAIRE) {
                             QuestionnaireActivity.this._updateButton.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class QuestionnaireActivity extends BaseActivity implements ViewTreeObser
                     }
                     break;
                 // The honeycomb is refreshed only while it is on screen.
-                case 7:
+                case Questionnaire.FIELD_UPDATEHONEYCOMB:
                     if (QuestionnaireActivity.this._honeycombView != null && QuestionnaireActivity.this._honeycombView.getVisibility() == View.VISIBLE) {
                         ((HoneycombThread)QuestionnaireActivity.this._honeycombView.getThread()).updateHoneycombOnInput();
                     }
@@ -508,7 +508,7 @@ public class QuestionnaireActivity extends BaseActivity implements ViewTreeObser
 
     private void onQuestionnaireStarted(Questionnaire questionnaire, boolean showQuestion) {
         // These field ids must match the cases handled in onQuestionnaireFieldChanged.
-        questionnaire.addObservableListener(onQuestionnaireFieldChanged, 3, 4, 5, 7);
+        questionnaire.addObservableListener(onQuestionnaireFieldChanged, Questionnaire.FIELD_CANRETURN, Questionnaire.FIELD_CANPROCEED, Questionnaire.FIELD_CANFINISH, Questionnaire.FIELD_UPDATEHONEYCOMB);
         // A PROFILE question is never shown on start; the flow advances past it right away.
         if (questionnaire.currentQuestion().type == QuestionType.PROFILE) {
             nextQuestion();

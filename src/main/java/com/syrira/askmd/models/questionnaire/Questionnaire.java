@@ -86,7 +86,7 @@ public class Questionnaire extends Observable implements Parcelable, Serializabl
         public void onObservableChanged(Object sender, ObservableField field, String fieldName, Object oldValue,
                 Object newValue) {
             switch (field.value()) {
-                case 100:
+                case Question.FIELD_IS_COMPLETE:
                     Questionnaire.this.updateStateVariables();
                     break;
             }
