@@ -26,7 +26,7 @@ public class ApplicationManager extends Observable   {
         @Override
         public void onObservableChanged(Object sender, ObservableField field, String fieldName, Object oldValue, Object newValue) {
             // network manager's online field
-            if( field.value() == 1)
+            if( field.value() == NetworkManager.FIELD_CONNECTIVITY)
                 applicationState = NetworkManager.instance.isOnline() ? AppStatus.ONLINE : AppStatus.OFFLINE;
         }
     };
@@ -119,7 +119,7 @@ public class ApplicationManager extends Observable   {
 
         // This keeps ONLINE/OFFLINE in step with connectivity. It is removed again in
         // transitionToUnauthenticated.
-        NetworkManager.instance.addObservableListener(_networkManagerListener, 1);
+        NetworkManager.instance.addObservableListener(_networkManagerListener, NetworkManager.FIELD_CONNECTIVITY);
 
         applicationState = NetworkManager.instance.isOnline() ?
                 AppStatus.ONLINE : AppStatus.OFFLINE;
