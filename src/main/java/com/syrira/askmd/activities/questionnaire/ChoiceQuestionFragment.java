@@ -178,7 +178,7 @@ public class ChoiceQuestionFragment extends QuestionListFragment
             if (answer.answerValType == AnswerValueType.STRING)
             {
                 // Only answers holding typed text are observed for changes.
-                answer.addObservableListener(_onQuestionChanged, 0);
+                answer.addObservableListener(_onQuestionChanged, Answer.FIELD_TEXT);
             }
             // Row 0 is not an answer, so answer i sits at list position i + 1.
             int index = _question.answers.indexOf(answer) + 1;

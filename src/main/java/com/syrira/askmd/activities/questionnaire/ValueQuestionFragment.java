@@ -41,7 +41,7 @@ public class ValueQuestionFragment extends QuestionListFragment {
         for(final Answer answer : _question.answers) {
 
             // subscribe to changes in the observable property
-            answer.addObservableListener(_onQuestionChanged, 0);
+            answer.addObservableListener(_onQuestionChanged, Answer.FIELD_TEXT);
         }
 
         // return the view to render the fragment

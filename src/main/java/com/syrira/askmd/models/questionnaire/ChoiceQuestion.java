@@ -47,7 +47,7 @@ public class ChoiceQuestion extends Question implements Parcelable, Serializable
             // Only changes reported under id 1, the id this listener is registered with, recompute
             // completeness.
             switch (property.value()) {
-            case 1:
+            case Answer.FIELD_IS_CHECKED:
                 updateIsComplete();
                 break;
             }
@@ -86,7 +86,7 @@ public class ChoiceQuestion extends Question implements Parcelable, Serializable
 
         for (Answer answer : this.answers) {
             answer.addObservableListener(onAnswerChanged,
-                    1);
+                    Answer.FIELD_IS_CHECKED);
         }
     }
 
@@ -110,7 +110,7 @@ public class ChoiceQuestion extends Question implements Parcelable, Serializable
 
         for (Answer answer : this.answers) {
             answer.addObservableListener(onAnswerChanged,
-                    1);
+                    Answer.FIELD_IS_CHECKED);
         }
     }
 
@@ -118,7 +118,7 @@ public class ChoiceQuestion extends Question implements Parcelable, Serializable
 
         for (Answer answer : answers) {
             answer.removeObservableListener(onAnswerChanged,
-                    1);
+                    Answer.FIELD_IS_CHECKED);
         }
 
         super.finalize();

@@ -38,7 +38,7 @@ public class ValueQuestion extends Question implements Serializable {
         @Override
         public void onObservableChanged(Object sender, ObservableField field, String fieldName, Object oldValue, Object newValue) {
             switch (field.value()) {
-                case 0:
+                case Answer.FIELD_TEXT:
                     ValueQuestion.this.updateIsComplete();
                     break;
             }
@@ -59,7 +59,7 @@ public class ValueQuestion extends Question implements Serializable {
 
         // A listener on field 0 of each answer recomputes completion whenever an answer changes.
         for (Answer answer : this.answers) {
-            answer.addObservableListener(this.onAnswerChanged, 0);
+            answer.addObservableListener(this.onAnswerChanged, Answer.FIELD_TEXT);
         }
     }
 
@@ -69,7 +69,7 @@ public class ValueQuestion extends Question implements Serializable {
 
         // A listener on field 0 of each answer recomputes completion whenever an answer changes.
         for (Answer answer : this.answers) {
-            answer.addObservableListener(this.onAnswerChanged, 0);
+            answer.addObservableListener(this.onAnswerChanged, Answer.FIELD_TEXT);
         }
     }
     //endregion
