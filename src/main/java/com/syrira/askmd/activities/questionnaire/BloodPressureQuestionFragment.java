@@ -44,7 +44,7 @@ public class BloodPressureQuestionFragment
             }
         });
 
-        _question.addObservableListener(_onQuestionChanged, 5, 7);
+        _question.addObservableListener(_onQuestionChanged, BloodPressureQuestion.FIELD_SYSTOLIC, BloodPressureQuestion.FIELD_DIASTOLIC);
         return view;
     }
 

@@ -51,7 +51,7 @@ public class BodyMeasurementQuestionFragment
             }
         });
 
-        _question.addObservableListener(_onQuestionChanged, 7, 5);
+        _question.addObservableListener(_onQuestionChanged, BodyMeasurementQuestion.FIELD_HEIGHT, BodyMeasurementQuestion.FIELD_WEIGHT);
         return view;
     }
 

@@ -62,7 +62,7 @@ public class ProfileQuestionFragment extends QuestionListFragment
 		});
 
 		// listen for question changes
-		_question.addObservableListener(_onQuestionChanged, 4, 5);
+		_question.addObservableListener(_onQuestionChanged, ProfileQuestion.FIELD_GENDER, ProfileQuestion.FIELD_DOB);
 
 		// initialize state
 		_gender = ((ProfileQuestion)_question).gender;
