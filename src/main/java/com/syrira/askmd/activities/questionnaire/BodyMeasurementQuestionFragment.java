@@ -40,11 +40,11 @@ public class BodyMeasurementQuestionFragment
             {
                 // Ids 1 and 2 must match the height and weight row ids of
                 // BodyMeasurementQuestionListAdapter.
-                if (id == 1L)
+                if (id == BodyMeasurementQuestionListAdapter.ITEM_HEIGHT)
                 {
                     showHeightDialog();
                 }
-                else if (id == 2L)
+                else if (id == BodyMeasurementQuestionListAdapter.ITEM_WEIGHT)
                 {
                     showWeightDialog();
                 }
