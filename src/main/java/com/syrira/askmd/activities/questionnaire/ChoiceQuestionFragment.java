@@ -91,7 +91,7 @@ public class ChoiceQuestionFragment extends QuestionListFragment
                                 }
                                 
                                 // A real choice unchecks a trailing "none of the above" row.
-                                if (_listAdapter.getItemViewType(_list.getCount() - 1) == -1)
+                                if (_listAdapter.getItemViewType(_list.getCount() - 1) == ChoiceQuestionListAdapter.ITEM_NONE)
                                 {
                                     _list.setItemChecked(_list.getCount() - 1, false);
                                 }
@@ -111,7 +111,7 @@ public class ChoiceQuestionFragment extends QuestionListFragment
                             break;
                         }
                         // "none of the above" choice clears all the others
-                        case -1:
+                        case ChoiceQuestionListAdapter.ITEM_NONE:
                         {
                             for (Answer a : _question.answers)
                             {
@@ -127,7 +127,7 @@ public class ChoiceQuestionFragment extends QuestionListFragment
                             break;
                         }
                         // plain choice
-                        case 1:
+                        case ChoiceQuestionListAdapter.ITEM_CHOICE:
                         {
                             Answer answer = _question.answers.get((int)id);
                             
@@ -147,7 +147,7 @@ public class ChoiceQuestionFragment extends QuestionListFragment
                                     _checkedItemPositions.remove(firstChecked);
                                 }
                                 
-                                if (_listAdapter.getItemViewType(_list.getCount() - 1) == -1)
+                                if (_listAdapter.getItemViewType(_list.getCount() - 1) == ChoiceQuestionListAdapter.ITEM_NONE)
                                 {
                                     _list.setItemChecked(_list.getCount() - 1, false);
                                 }
