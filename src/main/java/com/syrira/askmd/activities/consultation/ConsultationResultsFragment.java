@@ -29,6 +29,7 @@ import com.syrira.askmd.activities.common.DisplayAdActivity;
 import com.syrira.askmd.entities.TopicType;
 import com.syrira.askmd.managers.ConsultationManager;
 import com.syrira.askmd.managers.ProfileManager;
+import com.syrira.askmd.models.AdUrlRequirements;
 import com.syrira.askmd.models.Profile;
 import com.syrira.askmd.models.consultation.Consultation;
 import com.syrira.askmd.models.consultation.Result;
@@ -212,7 +213,7 @@ public class ConsultationResultsFragment extends BaseFragment implements
 
 			url = url.replace("&amp;", "&");
 
-			long missingReqs = 0;
+			long missingReqs = AdUrlRequirements.NO_REQ;
 			ProfileManager pm = ProfileManager.getInstance();
 			Profile profile = pm.profile;
 
@@ -221,13 +222,13 @@ public class ConsultationResultsFragment extends BaseFragment implements
 					url = url.replace(POSTAL_CODE_REQUEST, profile.postalCode);
 				} else {
 					// profile needs postal code.
-					missingReqs |= 1L;
+					missingReqs |= AdUrlRequirements.POSTAL_CODE_REQ;
 				}
 			}
 			if (url.contains(DATE_OF_BIRTH_REQUEST)) {
 				if (null == profile.dateOfBirth) {
 					// profile needs dob.
-					missingReqs |= 2L;
+					missingReqs |= AdUrlRequirements.DOB_REQ;
 				} else {
 					SimpleDateFormat dateFormater = new SimpleDateFormat(
 							"yyyy-MM-dd", Locale.US);
@@ -238,7 +239,7 @@ public class ConsultationResultsFragment extends BaseFragment implements
 			if (url.contains(GENDER_REQUEST)) {
 				if (null == profile.gender) {
 					// profile needs gender.
-					missingReqs |= 4L;
+					missingReqs |= AdUrlRequirements.GENDER_REQ;
 				} else {
 					url = url.replace(GENDER_REQUEST, profile.gender
 							.toLowerCase(Locale.US));
@@ -251,7 +252,7 @@ public class ConsultationResultsFragment extends BaseFragment implements
 				url = url.replace(USER_DOC_ID_REQUEST, consultation.consultSummary.userDocID);
 			}
 
-			if (missingReqs != 0) {
+			if (missingReqs != AdUrlRequirements.NO_REQ) {
 				Intent i = new Intent(getActivity(),
 						AdditionalInformationActivity.class);
 				Bundle args = new Bundle();

@@ -30,6 +30,7 @@ import com.syrira.askmd.activities.common.DisplayAdActivity;
 import com.syrira.askmd.activities.physicians.PhysicianFilterActivity;
 import com.syrira.askmd.managers.ConsultationManager;
 import com.syrira.askmd.managers.ProfileManager;
+import com.syrira.askmd.models.AdUrlRequirements;
 import com.syrira.askmd.models.City;
 import com.syrira.askmd.models.InsurancePlanAndCarrier;
 import com.syrira.askmd.models.PhysicianFilter;
@@ -451,11 +452,11 @@ public class FindPhysiciansListFragment extends BaseFragment {
             url = url.replace("&amp;", "&");
 
             // now see what we need to examine
-            long requirements = 0;
+            long requirements = AdUrlRequirements.NO_REQ;
             final Profile profile = ProfileManager.getInstance().profile;
             if (url.contains(POSTAL_CODE_REQUEST)) {
                 if ((profile.postalCode == null) || profile.postalCode.isEmpty()) {
-                    requirements |= 0x01;
+                    requirements |= AdUrlRequirements.POSTAL_CODE_REQ;
                 } else {
                     // otherwise replace the postal code in the url
                     url = url.replace(POSTAL_CODE_REQUEST, profile.postalCode);
@@ -463,7 +464,7 @@ public class FindPhysiciansListFragment extends BaseFragment {
             }
             if (url.contains(DATE_OF_BIRTH_REQUEST)) {
                 if (profile.dateOfBirth == null) {
-                    requirements |= 0x02;
+                    requirements |= AdUrlRequirements.DOB_REQ;
                 } else {
                     // otherwise replace the date of birth in the url
                     String format = "yyyy-MM-dd";
@@ -474,7 +475,7 @@ public class FindPhysiciansListFragment extends BaseFragment {
             }
             if (url.contains(GENDER_REQUEST)) {
                 if (profile.gender == null) {
-                    requirements |= 0x04;
+                    requirements |= AdUrlRequirements.GENDER_REQ;
                 } else {
                     // otherwise replace the gender in the url
                     url = url.replace(GENDER_REQUEST, profile.gender.toLowerCase(Locale.US));
@@ -488,7 +489,7 @@ public class FindPhysiciansListFragment extends BaseFragment {
                 url = url.replace(USER_DOC_ID_REQUEST, userID);
             }
 
-            if (requirements != 0) {
+            if (requirements != AdUrlRequirements.NO_REQ) {
                 // some info is missing, ask the user for it
                 final Activity activity = getActivity();
 

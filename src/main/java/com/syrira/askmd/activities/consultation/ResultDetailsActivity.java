@@ -36,6 +36,7 @@ import com.syrira.askmd.managers.ConsultationManager;
 import com.syrira.askmd.managers.NetworkManager;
 import com.syrira.askmd.managers.ProfileManager;
 import com.syrira.askmd.managers.QuestionnaireManager;
+import com.syrira.askmd.models.AdUrlRequirements;
 import com.syrira.askmd.models.Profile;
 import com.syrira.askmd.models.consultation.Consultation;
 import com.syrira.askmd.models.consultation.Result;
@@ -99,11 +100,11 @@ public class ResultDetailsActivity extends BaseActivity implements
 
             // fill in the requested pieces of data, flagging the ones that are missing.
             Profile profile = ProfileManager.getInstance().profile;
-            long length = 0;
+            long length = AdUrlRequirements.NO_REQ;
             if (actual.contains(POSTAL_CODE_REQUEST)) {
                 if ((profile.postalCode == null)
                         || profile.postalCode.isEmpty()) {
-                    length |= 1L;
+                    length |= AdUrlRequirements.POSTAL_CODE_REQ;
                 } else {
                     actual = actual.replace(POSTAL_CODE_REQUEST,
                             profile.postalCode);
@@ -111,7 +112,7 @@ public class ResultDetailsActivity extends BaseActivity implements
             }
             if (actual.contains(DATE_OF_BIRTH_REQUEST)) {
                 if (profile.dateOfBirth == null) {
-                    length |= 2L;
+                    length |= AdUrlRequirements.DOB_REQ;
                 } else {
                     SimpleDateFormat dateFormat = new SimpleDateFormat(
                             "yyyy-MM-dd", Locale.US);
@@ -121,7 +122,7 @@ public class ResultDetailsActivity extends BaseActivity implements
             }
             if (actual.contains(GENDER_REQUEST)) {
                 if (profile.gender == null) {
-                    length |= 4L;
+                    length |= AdUrlRequirements.GENDER_REQ;
                 } else {
                     actual = actual.replace(GENDER_REQUEST,
                             profile.gender.toLowerCase(Locale.US));
@@ -137,7 +138,7 @@ public class ResultDetailsActivity extends BaseActivity implements
             }
 
             // if information is missing, ask the user for it.
-            if (length != 0) {
+            if (length != AdUrlRequirements.NO_REQ) {
                 Intent intent = new Intent(this,
                         AdditionalInformationActivity.class);
                 Bundle bundle = new Bundle();

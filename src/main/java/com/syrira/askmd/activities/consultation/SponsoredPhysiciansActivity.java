@@ -21,6 +21,7 @@ import com.syrira.askmd.R;
 import com.syrira.askmd.activities.BaseActivity;
 import com.syrira.askmd.activities.common.DisplayAdActivity;
 import com.syrira.askmd.managers.ProfileManager;
+import com.syrira.askmd.models.AdUrlRequirements;
 import com.syrira.askmd.models.Profile;
 import com.syrira.askmd.models.Specialty;
 import com.syrira.askmd.models.consultation.Physician;
@@ -167,19 +168,19 @@ public class SponsoredPhysiciansActivity extends BaseActivity implements AppEven
             Profile profile = ProfileManager.getInstance().profile;
 
             // Missing profile info flags: 1 postal code, 2 date of birth, 4 gender
-            long reqs = 0;
+            long reqs = AdUrlRequirements.NO_REQ;
 
             if (url.contains(POSTAL_CODE_REQUEST)) {
                 if (profile.postalCode != null && !profile.postalCode.isEmpty()) {
                     url = url.replace(POSTAL_CODE_REQUEST, profile.postalCode);
                 } else {
-                    reqs = 1;
+                    reqs = AdUrlRequirements.POSTAL_CODE_REQ;
                 }
             }
 
             if (url.contains(DATE_OF_BIRTH_REQUEST)) {
                 if (profile.dateOfBirth == null) {
-                    reqs |= 2;
+                    reqs |= AdUrlRequirements.DOB_REQ;
                 } else {
                     SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     url = url.replace(DATE_OF_BIRTH_REQUEST, dateFormatter.format(profile.dateOfBirth));
@@ -188,7 +189,7 @@ public class SponsoredPhysiciansActivity extends BaseActivity implements AppEven
 
             if (url.contains(GENDER_REQUEST)) {
                 if (profile.gender == null) {
-                    reqs |= 4;
+                    reqs |= AdUrlRequirements.GENDER_REQ;
                 } else {
                     url = url.replace(GENDER_REQUEST, profile.gender.toLowerCase(Locale.US));
                 }
@@ -199,7 +200,7 @@ public class SponsoredPhysiciansActivity extends BaseActivity implements AppEven
             }
 
 
-            if (reqs != 0) {
+            if (reqs != AdUrlRequirements.NO_REQ) {
                 Intent intent = new Intent(this, AdditionalInformationActivity.class);
                 Bundle extras = new Bundle();
                 extras.putLong("reqs", reqs);
