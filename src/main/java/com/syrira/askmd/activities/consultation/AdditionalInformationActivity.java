@@ -18,6 +18,7 @@ import com.syrira.askmd.activities.BaseActivity;
 import com.syrira.askmd.activities.common.DatePickerDialog;
 import com.syrira.askmd.managers.NetworkManager;
 import com.syrira.askmd.managers.ProfileManager;
+import com.syrira.askmd.models.AdUrlRequirements;
 import com.syrira.askmd.models.Profile;
 import com.syrira.askmd.services.syrira.ResponseResult;
 import com.syrira.askmd.utilities.ErrorDialogHelper;
@@ -41,7 +42,7 @@ public class AdditionalInformationActivity extends BaseActivity {
     public static final String REQUIREMENTS = "reqs";
 
     // requirement bit flags: 1 = postal code, 2 = date of birth, 4 = gender
-    private long _reqs = 0;
+    private long _reqs = AdUrlRequirements.NO_REQ;
     private Profile _profile = null;
 
     private TextView _postalCodeField;
@@ -58,7 +59,7 @@ public class AdditionalInformationActivity extends BaseActivity {
      * Bits the user has confirmed through a dialog. The continue step needs this to equal _reqs
      * exactly.
      */
-    private long _completedReqs = 0;
+    private long _completedReqs = AdUrlRequirements.NO_REQ;
 
     private View _addPostalCode;
     private View _addGender;
@@ -111,19 +112,19 @@ public class AdditionalInformationActivity extends BaseActivity {
         }
 
         // postal code
-        if ((_reqs & 1L) == 0) {
+        if ((_reqs & AdUrlRequirements.POSTAL_CODE_REQ) == 0) {
             postalCodeSection.setVisibility(View.GONE);
             divider1.setVisibility(View.GONE);
         }
 
         // date of birth
-        if ((_reqs & 2L) == 0) {
+        if ((_reqs & AdUrlRequirements.DOB_REQ) == 0) {
             dobSection.setVisibility(View.GONE);
             divider2.setVisibility(View.GONE);
         }
 
         // gender
-        if ((_reqs & 4L) == 0) {
+        if ((_reqs & AdUrlRequirements.GENDER_REQ) == 0) {
             genderSection.setVisibility(View.GONE);
             divider2.setVisibility(View.GONE);
         }
@@ -178,7 +179,7 @@ public class AdditionalInformationActivity extends BaseActivity {
                         _postalCodeTitle.setVisibility(View.VISIBLE);
                         _addPostalCode.setVisibility(View.GONE);
                         _postalCodeField.setText(_selectedPostalCode);
-                        activity.setReqCompleted(1L);
+                        activity.setReqCompleted(AdUrlRequirements.POSTAL_CODE_REQ);
                         break;
                     default:
                         break;
@@ -240,7 +241,7 @@ public class AdditionalInformationActivity extends BaseActivity {
                         _selectedGender = pendingGender[0];
                         // Shows the raw "FEMALE" or "MALE" value, not the array label.
                         _genderField.setText(_selectedGender);
-                        activity.setReqCompleted(4L);
+                        activity.setReqCompleted(AdUrlRequirements.GENDER_REQ);
                         break;
                     default:
                         break;
@@ -304,7 +305,7 @@ public class AdditionalInformationActivity extends BaseActivity {
                         "MM / dd / yyyy", Locale.US);
                 _dobField.setText(dateFormatter.format(_selectedDob));
 
-                activity.setReqCompleted(2L);
+                activity.setReqCompleted(AdUrlRequirements.DOB_REQ);
             }
         }, dateOfBirth, maxDate);
 
@@ -374,15 +375,15 @@ public class AdditionalInformationActivity extends BaseActivity {
     private void saveProfileAndFinish() {
         // set the data and try to save it
         final AdditionalInformationActivity activity = this;
-        if ((_reqs & 1L) != 0) {
+        if ((_reqs & AdUrlRequirements.POSTAL_CODE_REQ) != 0) {
             _profile.postalCode = _selectedPostalCode;
         }
 
-        if ((_reqs & 4L) != 0) {
+        if ((_reqs & AdUrlRequirements.GENDER_REQ) != 0) {
             _profile.gender = _selectedGender;
         }
 
-        if ((_reqs & 2L) != 0) {
+        if ((_reqs & AdUrlRequirements.DOB_REQ) != 0) {
             _profile.dateOfBirth = _selectedDob;
         }
 
