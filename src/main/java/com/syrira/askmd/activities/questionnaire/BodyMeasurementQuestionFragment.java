@@ -40,18 +40,18 @@ public class BodyMeasurementQuestionFragment
             {
                 // Ids 1 and 2 must match the height and weight row ids of
                 // BodyMeasurementQuestionListAdapter.
-                if (id == 1L)
+                if (id == BodyMeasurementQuestionListAdapter.ITEM_HEIGHT)
                 {
                     showHeightDialog();
                 }
-                else if (id == 2L)
+                else if (id == BodyMeasurementQuestionListAdapter.ITEM_WEIGHT)
                 {
                     showWeightDialog();
                 }
             }
         });
 
-        _question.addObservableListener(_onQuestionChanged, 7, 5);
+        _question.addObservableListener(_onQuestionChanged, BodyMeasurementQuestion.FIELD_HEIGHT, BodyMeasurementQuestion.FIELD_WEIGHT);
         return view;
     }
 
