@@ -177,6 +177,21 @@ public class DisplayAdActivity extends BaseActivity implements LocationAvailable
                 }
 
                 final String accountId = ProfileManager.getInstance().getAccountId();
+                // A failed save or share offers to try again, or stops
+                final ErrorDialogHelper.ButtonClickListener retryOrStop = new ErrorDialogHelper.ButtonClickListener()
+                {
+                    @Override
+                    public void positiveButtonClicked(DialogInterface dialog, int which)
+                    {
+                        shareConsultationAndMakeCall();
+                    }
+
+                    @Override
+                    public void negativeButtonClicked(DialogInterface dialog, int which)
+                    {
+                        hideProgress();
+                    }
+                };
                 // Save the edits to the server
                 SyriraClient.getSharedInstance().editDocumentForConsult(accountId, ConsultationManager.consultManagerInstance.consultation, ConsultSummary.ConsultSummaryDocumentType.UserDoc, new ServiceClientCompletion<ResponseResult>()
                 {
@@ -204,40 +219,14 @@ public class DisplayAdActivity extends BaseActivity implements LocationAvailable
                                     }
                                     else
                                     {
-                                        ErrorDialogHelper.handleError(getString(R.string.unknown_error_message), DisplayAdActivity.this, new ErrorDialogHelper.ButtonClickListener()
-                                        {
-                                            @Override
-                                            public void positiveButtonClicked(DialogInterface dialog, int which)
-                                            {
-                                                shareConsultationAndMakeCall();
-                                            }
-
-                                            @Override
-                                            public void negativeButtonClicked(DialogInterface dialog, int which)
-                                            {
-                                                hideProgress();
-                                            }
-                                        });
+                                        ErrorDialogHelper.handleError(getString(R.string.unknown_error_message), DisplayAdActivity.this, retryOrStop);
                                     }
                                 }
                             });
                         }
                         else
                         {
-                            ErrorDialogHelper.handleError(getString(R.string.unknown_error_message), DisplayAdActivity.this, new ErrorDialogHelper.ButtonClickListener()
-                            {
-                                @Override
-                                public void positiveButtonClicked(DialogInterface dialog, int which)
-                                {
-                                    shareConsultationAndMakeCall();
-                                }
-
-                                @Override
-                                public void negativeButtonClicked(DialogInterface dialog, int which)
-                                {
-                                    hideProgress();
-                                }
-                            });
+                            ErrorDialogHelper.handleError(getString(R.string.unknown_error_message), DisplayAdActivity.this, retryOrStop);
                         }
                     }
                 });
