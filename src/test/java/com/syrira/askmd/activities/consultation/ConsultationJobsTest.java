@@ -371,9 +371,22 @@ public class ConsultationJobsTest
 	@Test
 	public void noteWithVideoGoesToBrightcove() throws Exception
 	{
+		NotesActivity notes = notesWithPickedVideo("clip");
+		shadowOf(notes).clickMenuItem(R.id.action_save);
+		assertTrue(AppRunner.idleUntil(notes::isFinishing, 20000));
+		Asset asset = ConsultationManager.consultManagerInstance.consultation.asset;
+		assertNotNull(asset.url);
+		assertEquals(Asset.AssetType.Video, assets(savedConsultation()).get(0).type);
+		// the next test starts from a consultation without media
+		_consultation = null;
+	}
+
+	/** Opens the consultation's notes and picks the media store's video, kept in a file whose name starts with the given prefix. */
+	private NotesActivity notesWithPickedVideo(String prefix) throws Exception
+	{
 		Activity details = details(ConsultationDetailsActivity.ConsultDetailsTab.FOR_YOUR_VISIT);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		Media.video = File.createTempFile("clip", ".mp4");
+		Media.video = File.createTempFile(prefix, ".mp4");
 		Files.write(Media.video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
 		Media.still = File.createTempFile("still", ".jpeg");
 		try (FileOutputStream out = new FileOutputStream(Media.still))
@@ -388,13 +401,7 @@ public class ConsultationJobsTest
 		shadowOf(notes).receiveResult(started(notes, Intent.ACTION_PICK), Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "5")));
 		assertTrue(AppRunner.idleUntil(() -> notes.findViewById(R.id.play_button).getVisibility() == View.VISIBLE, 10000));
-		shadowOf(notes).clickMenuItem(R.id.action_save);
-		assertTrue(AppRunner.idleUntil(notes::isFinishing, 20000));
-		Asset asset = ConsultationManager.consultManagerInstance.consultation.asset;
-		assertNotNull(asset.url);
-		assertEquals(Asset.AssetType.Video, assets(savedConsultation()).get(0).type);
-		// the next test starts from a consultation without media
-		_consultation = null;
+		return notes;
 	}
 
 	/** The device's media store: one 12 s video, id 5, and its still. */
@@ -436,22 +443,7 @@ public class ConsultationJobsTest
 	@Test
 	public void pickedVideoWithSpaceInItsPathPlays() throws Exception
 	{
-		Activity details = details(ConsultationDetailsActivity.ConsultDetailsTab.FOR_YOUR_VISIT);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		Media.video = File.createTempFile("my clip", ".mp4");
-		Media.still = File.createTempFile("still", ".jpeg");
-		try (FileOutputStream out = new FileOutputStream(Media.still))
-		{
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		details.findViewById(R.id.notesCard).performClick();
-		NotesActivity notes = (NotesActivity) AppRunner.follow(details);
-		notes.findViewById(R.id.addFromLibraryButton).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		shadowOf(notes).receiveResult(started(notes, Intent.ACTION_PICK), Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "5")));
-		assertTrue(AppRunner.idleUntil(() -> notes.findViewById(R.id.play_button).getVisibility() == View.VISIBLE, 10000));
+		NotesActivity notes = notesWithPickedVideo("my clip");
 		// the play icon plays the clip from its path
 		notes.findViewById(R.id.play_button).performClick();
 		Intent play = AppRunner.nextStarted(notes);

@@ -237,6 +237,19 @@ public class QuestionnaireJobsTest
 		next(activity);
 	}
 
+	/** From the who question to the first symptom question: the account holder, female, 5 ft 10 in, 160 lb, past the preamble. */
+	private static void toTheSymptoms(QuestionnaireActivity activity)
+	{
+		next(activity);
+		answerProfile(activity, true);
+		tap(activity, 1);
+		pick(new int[] { R.id.footPicker, R.id.inchPicker }, 5, 10);
+		tap(activity, 2);
+		pick(new int[] { R.id.value }, 160);
+		next(activity);
+		next(activity);
+	}
+
 	private static List<String> causes(Consultation consultation)
 	{
 		List<String> causes = new ArrayList<>();
@@ -325,15 +338,7 @@ public class QuestionnaireJobsTest
 		AppRunner.signUp();
 		QuestionnaireActivity activity = openHeadache();
 		HoneycombView honeycomb = showSurface(activity);
-		next(activity);
-		answerProfile(activity, true);
-		tap(activity, 1);
-		pick(new int[] { R.id.footPicker, R.id.inchPicker }, 5, 10);
-		tap(activity, 2);
-		pick(new int[] { R.id.value }, 160);
-		next(activity);
-		// past the preamble
-		next(activity);
+		toTheSymptoms(activity);
 		choose(activity, "2001");
 		next(activity);
 		// "Sensitivity to light" has an info button
@@ -352,14 +357,7 @@ public class QuestionnaireJobsTest
 		AppRunner.signUp();
 		QuestionnaireActivity activity = openHeadache();
 		HoneycombView honeycomb = showSurface(activity);
-		next(activity);
-		answerProfile(activity, true);
-		tap(activity, 1);
-		pick(new int[] { R.id.footPicker, R.id.inchPicker }, 5, 10);
-		tap(activity, 2);
-		pick(new int[] { R.id.value }, 160);
-		next(activity);
-		next(activity);
+		toTheSymptoms(activity);
 		// a single choice changed to an earlier row takes that row
 		choose(activity, "2002", "2001");
 		assertTrue(current().answers.get(0).isChecked);
