@@ -12,8 +12,8 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * Handles the doctors fetch result. It sets doctorsState to FETCHED or FAILED, replaces the cached
- * doctors on success, and then calls the caller's completion if one was given.
+ * Handles the doctors fetch result. On success it replaces the cached doctors and then sets
+ * doctorsState to FETCHED, else to FAILED, and then calls the caller's completion if one was given.
  */
 class ProfileManager$23 implements ServiceClientCompletion<ResponseResult> {
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
@@ -44,20 +44,20 @@ class ProfileManager$23 implements ServiceClientCompletion<ResponseResult> {
             ProfileManager profileManager = this.this$0;
             ProfileManager.DoctorsState fetched = ProfileManager.DoctorsState.FETCHED;
             ProfileManager.DoctorsState doctorsState = fetched;
-            Object[] objArr = new Object[]{this, profileManager, doctorsState};
-            // The write goes through the aspect's around advice, which runs the closure to perform
-            // it. A plain field assignment would skip that advice.
-            ObservablePropertiesAspect.aspectOf().ajc$around$com_nascentdigital_util_observing_ObservablePropertiesAspect$1$26e09397(profileManager, doctorsState, new DoctorsFetchedStateClosure(objArr), ajc$tjp_0);
             // The "physician" entry must be an ArrayList or absent. Any other type throws
             // ClassCastException here.
             List doctors = (ArrayList) result.parameters.get("physician");
             // The list is cleared first, so a missing entry leaves doctors empty rather than
-            // stale. doctorsState is already FETCHED here, so anything reacting during that write
-            // sees the old list.
+            // stale.
             this.this$0.doctors.clear();
             if (doctors != null) {
                 this.this$0.doctors.addAll(doctors);
             }
+            Object[] objArr = new Object[]{this, profileManager, doctorsState};
+            // FETCHED is set once the list is replaced, so observers read the new doctors. The write
+            // goes through the aspect's around advice, which runs the closure to perform it. A plain
+            // field assignment would skip that advice.
+            ObservablePropertiesAspect.aspectOf().ajc$around$com_nascentdigital_util_observing_ObservablePropertiesAspect$1$26e09397(profileManager, doctorsState, new DoctorsFetchedStateClosure(objArr), ajc$tjp_0);
         } else {
             ProfileManager profileManager2 = this.this$0;
             ProfileManager.DoctorsState failed = ProfileManager.DoctorsState.FAILED;

@@ -12,9 +12,9 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * Completion for the secondary profiles fetch. It records FETCHED or FAILED on the manager through
- * the observable properties aspect rather than a plain assignment, refreshes the profile's list on
- * success, and then forwards to the wrapped completion.
+ * Completion for the secondary profiles fetch. On success it refreshes the profile's list and then
+ * records FETCHED on the manager, else FAILED, through the observable properties aspect rather than
+ * a plain assignment, and then forwards to the wrapped completion.
  */
 class SecondaryProfilesFetchCompletion
     implements ServiceClientCompletion<ResponseResult>
@@ -68,16 +68,6 @@ class SecondaryProfilesFetchCompletion
         // check if successful
         if ((status == ServiceResultStatus.SUCCESS) && (this.profileManager.profile != null))
         {
-            // update secondary profiles state via the observable properties aspect
-            ProfileManager.SecondaryProfilesState newState = ProfileManager.SecondaryProfilesState.FETCHED;
-            // The state is set to FETCHED before the list is replaced, so anything fired by this
-            // write still sees the previous list.
-            ObservablePropertiesAspect.aspectOf()
-                .ajc$around$com_nascentdigital_util_observing_ObservablePropertiesAspect$1$26e09397(this.profileManager,
-                newState,
-                new SecondaryProfilesFetchedStateClosure(new Object[] { this, this.profileManager, newState }),
-                fetchedStateJoinPoint);
-
             // get secondary profiles
             @SuppressWarnings("unchecked")
             List<SecondaryProfile> secondaryProfiles = (List<SecondaryProfile>)result.parameters.get("profile");
@@ -91,6 +81,15 @@ class SecondaryProfilesFetchCompletion
             {
                 this.profileManager.profile.secondaryProfiles.addAll(secondaryProfiles);
             }
+
+            // update secondary profiles state via the observable properties aspect, once the list
+            // is replaced, so anything fired by this write sees the new list
+            ProfileManager.SecondaryProfilesState newState = ProfileManager.SecondaryProfilesState.FETCHED;
+            ObservablePropertiesAspect.aspectOf()
+                .ajc$around$com_nascentdigital_util_observing_ObservablePropertiesAspect$1$26e09397(this.profileManager,
+                newState,
+                new SecondaryProfilesFetchedStateClosure(new Object[] { this, this.profileManager, newState }),
+                fetchedStateJoinPoint);
         }
         else
         {

@@ -64,4 +64,32 @@ public class SpecialtyTag implements Parcelable {
         dest.writeString(mIdentifier);
         dest.writeString(mType);
     }
+
+
+    /**
+     * Tags with the same identifier and type are equal, so a Specialty read back from a parcel
+     * equals the one written.
+     */
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+
+        final SpecialtyTag tag = (SpecialtyTag) o;
+
+        return !(mIdentifier != null ? !mIdentifier.equals(tag.mIdentifier) : tag.mIdentifier != null)
+                && !(mType != null ? !mType.equals(tag.mType) : tag.mType != null);
+    }
+
+
+    @Override
+    public int hashCode() {
+        int result = mIdentifier != null ? mIdentifier.hashCode() : 0;
+        result = 31 * result + (mType != null ? mType.hashCode() : 0);
+        return result;
+    }
 }

@@ -83,7 +83,9 @@ public class PushAndLinkJobsTest
 		assertEquals(HealthTip.EVERGREENTIP.getId(), evergreen.getStringExtra("healthtip_id"));
 		tips(evergreen);
 		// without an id, the tips are fetched: two are listed above "Load More", not the one tip held before
-		assertEquals(2, ((ListView) tips(press("health_tips", null)).findViewById(R.id.list_health_tips)).getAdapter().getCount());
+		ListView listed = (ListView) tips(press("health_tips", null)).findViewById(R.id.list_health_tips);
+		AppRunner.idleUntil(() -> listed.getAdapter().getCount() == 2, 10000);
+		assertEquals(2, listed.getAdapter().getCount());
 	}
 
 	@Test

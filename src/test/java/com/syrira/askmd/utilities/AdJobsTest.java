@@ -149,7 +149,7 @@ public class AdJobsTest
 		assertEquals("tel:5550100", call.getDataString());
 	}
 
-	/** The URL placeholders: each is filled from the profile (or token, or consultation); missing data asks for exactly that. */
+	/** The URL placeholders: each is filled from the profile (or, for the service's own host, token and consultation); missing data asks for exactly that. */
 	@Test
 	public void urlPlaceholders() throws Exception
 	{
@@ -164,12 +164,16 @@ public class AdJobsTest
 		AppRunner.idle(500);
 		PublisherAdView ad = resultsAd(results);
 
-		ad.getAppEventListener().onAppEvent("url", "https://ads.example.com/p?z=[zip]&amp;d=[dob]&amp;g=[gender]&amp;t=[token]&amp;u=[userdocID]");
+		ad.getAppEventListener().onAppEvent("url", "https://api.syrira-host.example/p?z=[zip]&amp;d=[dob]&amp;g=[gender]&amp;t=[token]&amp;u=[userdocID]");
 		Intent page = AppRunner.nextStarted(results);
 		assertEquals(DisplayAdActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("https://ads.example.com/p?z=94103&d=1975-03-09&g=male&t=" + manager.getToken().accessToken
+		assertEquals("https://api.syrira-host.example/p?z=94103&d=1975-03-09&g=male&t=" + manager.getToken().accessToken
 				+ "&u=" + consultation.consultSummary.userDocID, page.getStringExtra(DisplayAdActivity.URL));
 		assertNull(AdditionalInformationActivity.PENDING_AD_URL);
+		// another host is given neither the token nor the document id
+		ad.getAppEventListener().onAppEvent("url", "https://ads.example.com/p?z=[zip]&amp;t=[token]&amp;u=[userdocID]");
+		assertEquals("https://ads.example.com/p?z=94103&t=[token]&u=[userdocID]",
+				AppRunner.nextStarted(results).getStringExtra(DisplayAdActivity.URL));
 
 		manager.profile.postalCode = "";
 		manager.profile.gender = null;

@@ -28,6 +28,7 @@ import com.syrira.askmd.activities.common.DisplayAdActivity;
 import com.syrira.askmd.entities.TopicType;
 import com.syrira.askmd.managers.ConsultationManager;
 import com.syrira.askmd.managers.ProfileManager;
+import com.syrira.askmd.services.syrira.SyriraClient;
 import com.syrira.askmd.models.AdUrlRequirements;
 import com.syrira.askmd.models.Profile;
 import com.syrira.askmd.models.consultation.Consultation;
@@ -244,10 +245,10 @@ public class ConsultationResultsFragment extends BaseFragment implements
 							.toLowerCase(Locale.US));
 				}
 			}
-			if (url.contains(ACCESS_TOKEN_REQUEST)) {
+			if (url.contains(ACCESS_TOKEN_REQUEST) && SyriraClient.isServiceUrl(url)) {
 				url = url.replace(ACCESS_TOKEN_REQUEST, pm.getToken().accessToken);
 			}
-			if (url.contains(USER_DOC_ID_REQUEST)) {
+			if (url.contains(USER_DOC_ID_REQUEST) && SyriraClient.isServiceUrl(url)) {
 				url = url.replace(USER_DOC_ID_REQUEST, consultation.consultSummary.userDocID);
 			}
 

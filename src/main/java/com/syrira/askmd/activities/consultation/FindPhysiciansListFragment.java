@@ -481,10 +481,10 @@ public class FindPhysiciansListFragment extends BaseFragment {
                     url = url.replace(GENDER_REQUEST, profile.gender.toLowerCase(Locale.US));
                 }
             }
-            if (url.contains(ACCESS_TOKEN_REQUEST)) {
+            if (url.contains(ACCESS_TOKEN_REQUEST) && SyriraClient.isServiceUrl(url)) {
                 url = url.replace(ACCESS_TOKEN_REQUEST, ProfileManager.getInstance().getToken().accessToken);
             }
-            if (url.contains(USER_DOC_ID_REQUEST) && this.mConsultation != null) {
+            if (url.contains(USER_DOC_ID_REQUEST) && this.mConsultation != null && SyriraClient.isServiceUrl(url)) {
                 String userID = this.mConsultation.consultSummary.userDocID;
                 url = url.replace(USER_DOC_ID_REQUEST, userID);
             }

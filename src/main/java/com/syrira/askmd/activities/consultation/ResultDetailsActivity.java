@@ -41,6 +41,7 @@ import com.syrira.askmd.models.consultation.Consultation;
 import com.syrira.askmd.models.consultation.Result;
 import com.syrira.askmd.models.consultation.ResultDetailSection;
 import com.syrira.askmd.services.syrira.ResponseResult;
+import com.syrira.askmd.services.syrira.SyriraClient;
 import com.syrira.askmd.utilities.AdHelper;
 import com.syrira.askmd.utilities.ErrorDialogHelper;
 import com.syrira.askmd.utilities.LocationProvider;
@@ -127,12 +128,12 @@ public class ResultDetailsActivity extends BaseActivity implements
                             profile.gender.toLowerCase(Locale.US));
                 }
             }
-            if (actual.contains(ACCESS_TOKEN_REQUEST)) {
+            if (actual.contains(ACCESS_TOKEN_REQUEST) && SyriraClient.isServiceUrl(actual)) {
                 actual = actual.replace(ACCESS_TOKEN_REQUEST, ProfileManager
                         .getInstance().getToken().accessToken);
             }
 
-            if (actual.contains(USER_DOC_ID_REQUEST)) {
+            if (actual.contains(USER_DOC_ID_REQUEST) && SyriraClient.isServiceUrl(actual)) {
                 actual = actual.replace(USER_DOC_ID_REQUEST, this.mUserDocId);
             }
 

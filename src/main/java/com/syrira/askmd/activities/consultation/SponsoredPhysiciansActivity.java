@@ -195,7 +195,7 @@ public class SponsoredPhysiciansActivity extends BaseActivity implements AppEven
                 }
             }
 
-            if (url.contains(ACCESS_TOKEN_REQUEST)) {
+            if (url.contains(ACCESS_TOKEN_REQUEST) && SyriraClient.isServiceUrl(url)) {
                 url = url.replace(ACCESS_TOKEN_REQUEST, ProfileManager.getInstance().getToken().accessToken);
             }
 

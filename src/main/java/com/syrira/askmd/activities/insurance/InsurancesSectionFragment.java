@@ -229,10 +229,14 @@ public class InsurancesSectionFragment extends SectionFragment
                         // Restore the previous insurance when the update failed
                         profile.insuranceProfile = old;
 
-                        ErrorDialogHelper.handleWarning(R.string
-                                .empty_dialog_title, getString(R.string.unknown_error_message), R.string
-                                .okay,
-                            getActivity());
+                        // A screen left meanwhile has no activity to show the warning on.
+                        if (isAdded())
+                        {
+                            ErrorDialogHelper.handleWarning(R.string
+                                    .empty_dialog_title, getString(R.string.unknown_error_message), R.string
+                                    .okay,
+                                getActivity());
+                        }
                     }
 
                     // Runs on success and failure alike, so the progress indicator always closes
@@ -263,10 +267,13 @@ public class InsurancesSectionFragment extends SectionFragment
                         // Restore the previous insurance when the update failed
                         profile.insuranceProfile = old;
 
-                        ErrorDialogHelper.handleWarning(R.string
-                                .empty_dialog_title, getString(R.string.unknown_error_message), R.string
-                                .okay,
-                            getActivity());
+                        if (isAdded())
+                        {
+                            ErrorDialogHelper.handleWarning(R.string
+                                    .empty_dialog_title, getString(R.string.unknown_error_message), R.string
+                                    .okay,
+                                getActivity());
+                        }
                     }
 
                     hideProgress();

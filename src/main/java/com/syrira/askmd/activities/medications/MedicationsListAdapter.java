@@ -46,6 +46,24 @@ public class MedicationsListAdapter extends ArrayAdapter<Medication>
     }
 
 
+    /**
+     * Rows come from the list last given to resetMedications; the one given to the super
+     * constructor is only the first.
+     */
+    @Override
+    public int getCount()
+    {
+        return _medications.size();
+    }
+
+
+    @Override
+    public Medication getItem(int position)
+    {
+        return _medications.get(position);
+    }
+
+
     @NonNull
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent)

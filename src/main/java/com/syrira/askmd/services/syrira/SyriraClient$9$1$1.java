@@ -34,8 +34,8 @@ class SyriraClient$9$1$1  implements ServiceClientCompletion<ResponseResult> {
  */
 @Override
 public void onCompletion(final ServiceResultStatus resultStatus, final int responseCode, final ResponseResult result) {
-    // With no profile, the medical-info result is passed on unchanged.
-    if(this.val$profile != null) {
+    // With no profile, or when the medical-info request failed, the result is passed on unchanged.
+    if(this.val$profile != null && resultStatus == ServiceResultStatus.SUCCESS) {
         // each field set goes through the observable properties aspect
         final Profile physicianProfile = this.val$profile;
         final ProfilePhysician physician = (ProfilePhysician) result.parameters.get("physician");

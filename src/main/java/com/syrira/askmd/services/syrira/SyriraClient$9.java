@@ -65,11 +65,11 @@ public ResponseResult transformResponseData(final JsonElement json) throws Servi
     }
     else if(payload != null) {
         try {
-            // A payload that can't be read as a string raises a ClassCastException. It is
-            // recorded, and errorMessage is left unchanged.
+            // A payload that can't be read as a string (an object, or an array of other than one
+            // element) raises an exception. It is recorded, and errorMessage is left unchanged.
             result.errorMessage = payload.getAsString();
         }
-        catch (ClassCastException error) {
+        catch (ClassCastException | UnsupportedOperationException | IllegalStateException error) {
             ExceptionHandler.saveException(error, null);
         }
     }

@@ -2,6 +2,7 @@ package com.syrira.askmd.services.syrira;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.google.gson.JsonArray;
@@ -110,6 +111,16 @@ public class SyriraClient
             default:
                 return "https://api.syrira-host.example/syrira";
         }
+    }
+
+    /**
+     * Whether a URL goes to this service's own host over https: the only place that an ad's URL
+     * may carry the user's token and document id to.
+     */
+    public static boolean isServiceUrl(final String url) {
+        final Uri uri = Uri.parse(url);
+        return "https".equalsIgnoreCase(uri.getScheme())
+                && Uri.parse(serviceUrl()).getHost().equalsIgnoreCase(uri.getHost());
     }
 
     public SyriraTokenProvider getTokenProvider() {

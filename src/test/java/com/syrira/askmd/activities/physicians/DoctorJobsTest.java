@@ -432,8 +432,12 @@ public class DoctorJobsTest
 		map.getOnInfoWindowClickListener().onInfoWindowClick(okafor);
 		PhysicianInfoActivity info = (PhysicianInfoActivity) AppRunner.follow(results);
 		AppRunner.idle(300);
+		// whoever watches the doctors' state reads the saved doctors once it is told
+		List<List<String>> told = new ArrayList<>();
+		ProfileManager.getInstance().addObservableListener((sender, field, name, old, now) -> told.add(lastNames(ProfileManager.getInstance().doctors)), 8);
 		info.findViewById(R.id.saveDoctorButton).performClick();
 		assertTrue(AppRunner.idleUntil(() -> info.findViewById(R.id.removeDoctorButton).getVisibility() == View.VISIBLE, 10000));
+		assertEquals(Arrays.asList("Okafor"), told.get(told.size() - 1));
 		assertEquals(Arrays.asList("Okafor"), savedDoctors(null));
 		info.findViewById(R.id.removeDoctorButton).performClick();
 		assertTrue(AppRunner.idleUntil(() -> info.findViewById(R.id.saveDoctorButton).getVisibility() == View.VISIBLE, 10000));

@@ -3,6 +3,7 @@ package com.syrira.askmd.activities.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** The profile jobs and insurance, each from the app's start, checked after a fresh fetch. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +109,15 @@ public class ProfileJobsTest
 		AppRunner.idle(2000);
 		assertTrue(AppRunner.texts(main).toString(), AppRunner.texts(main).contains("Kid"));
 
+		// whoever watches the people's state reads them once it is told they are fetched
+		ProfileManager manager = ProfileManager.getInstance();
+		List<Integer> told = new ArrayList<>();
+		manager.addObservableListener((sender, field, name, old, now) -> {
+			if (now == ProfileManager.SecondaryProfilesState.FETCHED)
+				told.add(manager.profile.secondaryProfiles.size());
+		}, 5);
 		Profile profile = fetch();
+		assertEquals(Integer.valueOf(1), told.get(told.size() - 1));
 		assertEquals(1, profile.secondaryProfiles.size());
 		assertEquals("Kid", profile.secondaryProfiles.get(0).firstName);
 	}
@@ -209,6 +220,21 @@ public class ProfileJobsTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRunner.idle(2000);
 		assertNull(fetch().insuranceProfile);
+
+		// a removal that fails after its screen was left puts the insurance back, with no warning
+		ProfileManager manager = ProfileManager.getInstance();
+		manager.profile.insuranceProfile = insurance;
+		drawer(main, 5);
+		((CheckBox) main.findViewById(R.id.checkbox)).setChecked(true);
+		main.findViewById(R.id.remove).performClick();
+		String token = manager.getToken().accessToken;
+		manager.getToken().accessToken = "expired";
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((ListView) main.findViewById(R.id.navList)).performItemClick(null, 1, 1);
+		main.getSupportFragmentManager().executePendingTransactions();
+		AppRunner.idle(2000);
+		manager.getToken().accessToken = token;
+		assertSame(insurance, manager.profile.insuranceProfile);
 	}
 
 	/** A person's name: both names for the account's own profile, a new first name for another person. */
