@@ -221,7 +221,7 @@ public class ProfileJobsTest
 		AppRunner.idle(2000);
 		assertNull(fetch().insuranceProfile);
 
-		// a removal that fails after its screen was left puts the insurance back, with no warning
+		// a removal that fails after its screen was left still puts the insurance back
 		ProfileManager manager = ProfileManager.getInstance();
 		manager.profile.insuranceProfile = insurance;
 		drawer(main, 5);
